@@ -86,7 +86,7 @@ public class Thread_IP_Change extends Thread {
 	}
 	private static InetAddress getBroadcastAddress() throws IOException { 
 		// This is the limited broadcast address, so the request stays on the local segment.
-		return InetAddress.getByName("255.255.255.255"); 
+		return InetAddress.getByName(System.getProperty("smarthome.broadcast", "255.255.255.255")); 
 	}
 	/**
 	 * Returns the first non-loopback IPv4 address over all interfaces. It returns "" when none is

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for ftp4j's it.sauronsoftware.ftp4j.FTPAbortedException (ftp4j is not served on Maven Central):
+ * a data transfer was aborted.
+ */
+package it.sauronsoftware.ftp4j;
+
+public class FTPAbortedException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public FTPAbortedException() {
+		super();
+	}
+}
