@@ -238,6 +238,12 @@ public class Business {
 		}
 	}
 
+	/** The session host without a port, for rtsp addresses (port 554). */
+	private String rtspHost() {
+		int colon = host.lastIndexOf(':');
+		return colon > 0 && host.indexOf(':') == colon ? host.substring(0, colon) : host;
+	}
+
 	private String streamQuery(Channel c) {
 		return "sn=" + enc(c.device.sn) + "&name=" + enc(c.info.getName()) + "&enc=" + c.device.encrypt;
 	}
@@ -371,7 +377,7 @@ public class Business {
 		answer("AsynGetRealPlayAddress(" + chnlUuid + ", " + streamType + ")", handler, () -> {
 			synchronized (Business.this) {
 				Channel c = myChannel(chnlUuid, true);
-				return "rtsp://" + host + ":554/live/" + c.device.sn + "/" + c.info.getIndex() + "?stream=" + streamType
+				return "rtsp://" + rtspHost() + ":554/live/" + c.device.sn + "/" + c.info.getIndex() + "?stream=" + streamType
 						+ "&" + streamQuery(c);
 			}
 		});
@@ -503,7 +509,7 @@ public class Business {
 	}
 
 	private String playbackUrl(Channel c, long beginMs, long endMs) {
-		return "rtsp://" + host + ":554/playback/" + c.device.sn + "/" + c.info.getIndex() + "?" + streamQuery(c)
+		return "rtsp://" + rtspHost() + ":554/playback/" + c.device.sn + "/" + c.info.getIndex() + "?" + streamQuery(c)
 				+ "&begin=" + beginMs + "&end=" + endMs;
 	}
 

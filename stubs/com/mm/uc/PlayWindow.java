@@ -206,8 +206,10 @@ public class PlayWindow extends FrameLayout {
 		log("play(" + index + ") file " + path + " from " + s.begin + " to " + s.end);
 		final Time b = new Time(s.begin), e = new Time(s.end);
 		main.post(() -> {
-			if (slots.get(s.index) == s)
+			if (slots.get(s.index) == s) {
 				listener.onFileTime(s.index, b, e);
+				listener.onPlayerTime(s.index, new Time(s.pos));
+			}
 		});
 		startSlot(s);
 		return 1;

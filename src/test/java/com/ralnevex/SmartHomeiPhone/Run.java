@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ final class Run {
 	/** Writes what the LAN settings screen writes: config row 1 on this machine, link mode lan. */
 	static void lanConfig(int port) {
 		Context ctx = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		ctx.getSharedPreferences("netmode", Context.MODE_PRIVATE).edit().putString("connectmode", "lan").commit();
 		ContentValues cv = new ContentValues();
 		cv.put("host", "127.0.0.1");
