@@ -10,7 +10,8 @@
 //   gateway.noRooms=true (download without rooms), gateway.noSceneConfirm=true (scene commands ignored),
 //   gateway.alarm=<devType> [gateway.alarmDevice=<device ID>, gateway.alarmDelay=<seconds, 10>],
 //   gateway.mqtt=<broker URL, off by default> [gateway.mqttUser=<account, else the data file's>].
-// Console lines: alarm <devType> [deviceID] | set <deviceID> <value or field=value> | version <v> | quit
+// Console lines: alarm <devType> [deviceID] | set <deviceID> <value or field=value> | version <v>
+//   | offline <deviceID> (push 115: the device has dropped off the gateway) | quit
 package gateway;
 
 import java.io.IOException;
@@ -62,6 +63,7 @@ public class Gateway {
 	final Home home;
 	final String host;
 	final List<Session> sessions = new CopyOnWriteArrayList<>();
+	private final List<String> received = new CopyOnWriteArrayList<>();
 	private final boolean noRooms = Boolean.getBoolean("gateway.noRooms");
 	private final boolean noSceneConfirm = Boolean.getBoolean("gateway.noSceneConfirm");
 	private final String loginReply = System.getProperty("gateway.login", "0");
@@ -184,8 +186,12 @@ public class Gateway {
 		} else {
 			note = command(s, type, id, value);
 		}
+		received.add(json + "   " + note);
 		log(s.name + " <- " + json + "   " + note);
 	}
+
+	/** Every command received so far, in order, each with what was done with it (as printed). */
+	public List<String> commands() { return received; }
 
 	private String command(Session s, int type, int id, String value) {
 		int key = num(value);
@@ -259,11 +265,15 @@ public class Gateway {
 				push(cmdType > 0 ? Home.climateState(cmdType, d) : Home.state25(d));
 			}
 			log("console: " + (d == null ? "unknown device " + w[1] : "device " + w[1] + " " + w[2]));
+		} else if (w[0].equals("offline") && w.length > 1) {
+			String e = home.offline(num(w[1]));
+			if (e != null) push(e);
+			log("console: " + (e == null ? "unknown device " + w[1] : "device " + w[1] + " offline"));
 		} else if (w[0].equals("version") && w.length > 1) {
 			home.gateway.put("version", w[1]);
 			log("console: version " + w[1]);
 		} else if (!w[0].isEmpty()) {
-			log("console: alarm <devType> [deviceID] | set <deviceID> <value|field=value> | version <v> | quit");
+			log("console: alarm <devType> [deviceID] | set <deviceID> <value|field=value> | version <v> | offline <deviceID> | quit");
 		}
 	}
 
@@ -477,7 +487,7 @@ public class Gateway {
 				String payload = new String(message.getPayload(), StandardCharsets.UTF_8);
 				mqttWork.execute(() -> {
 					if (topic.equals("/" + user + "/MCL") && payload.startsWith(CMD_PREFIX)) {
-						mqttSession(devices, user, payload.substring(CMD_PREFIX.length())).loggedIn = false;
+						mqttSession(devices, user, payload.substring(CMD_PREFIX.length())); // keeps its login: the app re-joins without one
 						publish("/" + user + "/MCL_Reply/" + payload.substring(CMD_PREFIX.length()), payload);
 						log("mqtt " + payload.substring(CMD_PREFIX.length()) + " <- MCL, replied");
 					} else if (topic.startsWith("/" + user + "/MC2S/")) {

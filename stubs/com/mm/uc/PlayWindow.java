@@ -4,8 +4,9 @@
 // current player time, and calls its BaseWindowListener on the main thread as a player would:
 // onStreamStartRequest, (cloud: onPlayerResult 1), onPlayReady, onStreamPlayed, then each second
 // onReceiveData and onPlayerTime, and at the end of a record onPlayerResult 5 (RTSP) or 2 (cloud)
-// and onPlayFinished. Snapshots are PNG files of the picture; recordings are small text files
-// ("STANDIN-AV-RECORD", name=, begin=, end= in epoch seconds) that a FileCamera plays back.
+// and onPlayFinished. A drag on a window with PTZ on is reported as onTranslateBegin, onTranslate
+// and onTranslateEnd. Snapshots are JPEG (or .png) files of the picture; recordings are small text
+// files ("STANDIN-AV-RECORD", name=, begin=, end= in epoch seconds) that a FileCamera plays back.
 package com.mm.uc;
 
 import android.content.Context;
@@ -17,6 +18,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import com.mm.Api.Camera;
@@ -51,6 +53,8 @@ public class PlayWindow extends FrameLayout {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private BaseWindowListener listener = new BaseWindowListener();
 	private boolean freezeMode;
+	private float touchX, touchY;
+	private boolean dragging, translating;
 
 	private class Slot implements Runnable {
 		final int index;
@@ -298,7 +302,7 @@ public class PlayWindow extends FrameLayout {
 		return 1;
 	}
 
-	/** Writes the current picture as a PNG; 1 on success. */
+	/** Writes the current picture as a JPEG (a PNG for a .png path); 1 on success. */
 	public int snapShot(int index, String path) {
 		Slot s = slots.get(index);
 		if (s == null || !active(s) || path == null)
@@ -310,7 +314,7 @@ public class PlayWindow extends FrameLayout {
 		if (f.getParentFile() != null)
 			f.getParentFile().mkdirs();
 		try (OutputStream out = new FileOutputStream(f)) {
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+			bmp.compress(path.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
 		} catch (IOException e) {
 			log("snapShot " + path + " failed: " + e);
 			return 0;
@@ -344,10 +348,38 @@ public class PlayWindow extends FrameLayout {
 		return 1;
 	}
 
+	/** A tap selects the window; a drag on a window with PTZ on goes to the onTranslate* callbacks. */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP)
-			listener.onWindowSelected(0);
+		switch (event.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+			touchX = event.getX();
+			touchY = event.getY();
+			dragging = translating = false;
+			break;
+		case MotionEvent.ACTION_MOVE:
+			float dx = event.getX() - touchX, dy = event.getY() - touchY;
+			if (!dragging && Math.hypot(dx, dy) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+				dragging = true;
+				Slot s = slots.get(0);
+				translating = s != null && s.ptz && listener.onTranslateBegin(0);
+			}
+			if (dragging) {
+				if (translating)
+					listener.onTranslate(0, dx, dy);
+				touchX = event.getX();
+				touchY = event.getY();
+			}
+			break;
+		case MotionEvent.ACTION_UP:
+			if (translating)
+				listener.onTranslateEnd(0);
+			else if (!dragging)
+				listener.onWindowSelected(0);
+			break;
+		default:
+			break;
+		}
 		return true;
 	}
 

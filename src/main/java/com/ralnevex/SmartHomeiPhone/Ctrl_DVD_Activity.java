@@ -322,7 +322,7 @@ public class  Ctrl_DVD_Activity  extends Activity  implements View.OnClickListen
 			break;
 		case R.id.btn_dvd_back:  //返回
 			finish();
-			break;
+			return;
 		case R.id.btn_dvd_voice_increace:  //音量＋
 			orderID=app.getDbOPerate().queryOrderID(jdID, "音量+");
 			break;

@@ -188,8 +188,8 @@ public class Ctrl_Music_Activity extends Activity  implements View.OnClickListen
 		btn_music = (ImageButton) findViewById(R.id.btn_music);
 		btn_music_exit = (ImageButton) findViewById(R.id.btn_music_exit);
 		
-		// Stays 0 when no case below assigns it. Every click reaches the IRControl call at the
-		// end, exit included.
+		// Stays 0 when no case below assigns it. Every click but exit reaches the IRControl call
+		// at the end.
 		int orderID = 0;
 		switch (v.getId())
 		{
@@ -243,7 +243,7 @@ public class Ctrl_Music_Activity extends Activity  implements View.OnClickListen
 				break;				
 			case R.id.btn_music_exit:				
 				finish();
-				break;
+				return;
 			default:
 				break;
 		}

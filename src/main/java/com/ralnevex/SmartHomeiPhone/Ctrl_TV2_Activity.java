@@ -234,7 +234,7 @@ public class Ctrl_TV2_Activity extends Activity implements OnClickListener,
 		case R.id.btn_tv_exit:
 			finish();
 
-			break;
+			return;
 		case R.id.btn_ensure:
 			orderID = app.getDbOPerate().queryOrderID(jdID, "确定");
 			break;
@@ -319,7 +319,8 @@ public class Ctrl_TV2_Activity extends Activity implements OnClickListener,
 			break;
 		}
 		Log.i("tvctrl", "orderID = " + orderID);
-		// Runs after the switch for every click, with whatever orderID the matching case left.
+		// Runs after the switch for every click but exit, with whatever orderID the matching case
+		// left.
 		ctrl.IRControl(TYPE_TV, orderID, jdID);
 	}
 

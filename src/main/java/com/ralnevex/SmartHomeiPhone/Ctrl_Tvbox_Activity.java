@@ -225,7 +225,7 @@ public class Ctrl_Tvbox_Activity extends Activity implements View.OnClickListene
                 break;
             case R.id.btn_tvbox_exit:
                 this.finish();//退出当前界面
-                break;
+                return;
             case R.id.btn_previous_page:
                 orderID = app.getDbOPerate().queryOrderID(jdID, "上一页");
                 break;
@@ -307,8 +307,8 @@ public class Ctrl_Tvbox_Activity extends Activity implements View.OnClickListene
             default:
                 break;
         }
-        // Every click reaches this line, including the exit button and any unmatched ID. Cases
-        // that do no lookup leave orderID at 0, and jdID is sent along with the command ID.
+        // Every click but exit reaches this line, including any unmatched ID. Cases that do no
+        // lookup leave orderID at 0, and jdID is sent along with the command ID.
         ctrl.IRControl(TYPE_TVBOX, orderID, jdID);
     }   
     

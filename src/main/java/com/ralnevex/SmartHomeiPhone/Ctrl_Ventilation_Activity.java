@@ -119,6 +119,7 @@ public class Ctrl_Ventilation_Activity extends Activity implements View.OnClickL
     	 btn_mode_ctrl.setOnClickListener(this);
     	 btn_wind_value.setOnClickListener(this);
     	 btn_wind_value.setOnTouchListener(this);
+    	 btn_mode_ctrl.setOnTouchListener(this);
     	 btn_kt_back.setOnClickListener(this);
     	 
      }
@@ -287,7 +288,7 @@ public class Ctrl_Ventilation_Activity extends Activity implements View.OnClickL
 	 */
 	private void SwitchPressImage(View view, boolean isPressDown){
 		switch (view.getId()) {
-		case R.id.btn_wind_value:
+		case R.id.wind_ven:
 			if(isPressDown){
 				
 				btn_wind_value.setBackgroundDrawable(new BitmapDrawable(bitmap_wind_value_1));
@@ -295,7 +296,7 @@ public class Ctrl_Ventilation_Activity extends Activity implements View.OnClickL
 				btn_wind_value.setBackgroundDrawable(new BitmapDrawable(bitmap_wind_value));
 			}
 			break;
-		case R.id.btn_mode_ctrl:
+		case R.id.mode_ven:
 			if(isPressDown){
 				btn_mode_ctrl.setBackgroundDrawable(new BitmapDrawable(bitmap_mode_ctrl_1));
 			} else{

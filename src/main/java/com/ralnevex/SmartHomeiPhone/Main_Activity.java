@@ -488,7 +488,7 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 	}
 	
 	/**
-	 * Picks the transport from the "connectmode" preference, default "mqtt". It then publishes the
+	 * Picks the transport from the "connectmode" preference, default "" (lan). It then publishes the
 	 * control, connection and database objects to App. Config rows by _id: 1 is lan and also the
 	 * fallback for unknown modes, 2 is p2p, 3 is ddns.
 	 */
@@ -500,7 +500,7 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 		{
 			dbOPerate=new DatabaseOperate(getBaseContext());
 		}
-		ConnectionMode = sharedPreferences.getString("connectmode", "mqtt");
+		ConnectionMode = sharedPreferences.getString("connectmode", "");
 		// Message 10 is handled later on the main thread, after tcp below is assigned. The lan,
 		// ddns, mqtt and fallback branches each queue another 10 of their own.
 		Message msg1 = new Message();
@@ -700,8 +700,7 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 			}
 			break;
 		case R.id.image_connect_state:
-			// This local variable shadows the ConnectionMode field and defaults to an empty string
-			// here, not "mqtt".
+			// This local variable shadows the ConnectionMode field.
 			String ConnectionMode = sharedPreferences.getString("connectmode", "");
 			if (!app.isConnect())
 			{
@@ -4047,8 +4046,8 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 	
 	private boolean isInstallByread(String packageName)
 	{
-		// The app counts as installed when its data directory exists under /data/data.
-		return new File("/data/data/" + packageName).exists();
+		// The app counts as installed when the package manager has a launch intent for it.
+		return getPackageManager().getLaunchIntentForPackage(packageName) != null;
 	}
 	
 	public boolean copyApkFromAssets(Context context, String fileName, String path)

@@ -168,8 +168,9 @@ public class Security_Alarm_Activity extends Activity implements View.OnClickLis
 								
 								updataUIMessage.what = 2;
 								
-								//播放声音
-								app.getmActivity().PlaySound(app.getmActivity().selectVoice(alarmType));
+								//播放声音 (type 0, low power or unknown, has no sound)
+								if (app.getmActivity().selectVoice(alarmType) != 0)
+									app.getmActivity().PlaySound(app.getmActivity().selectVoice(alarmType));
 								
 							}else{
 								alarmFlag = true;

@@ -243,8 +243,8 @@ public class Smarthome_Set_Activity extends Activity implements View.OnClickList
 
 			Log.i("SetData","host = "+setHost);
 			Log.i("SetData","port = "+setPort);
-			// An empty channel is reset to "4" and saving continues.
-			if((setDvrChannel.length()<1)&&(!setDvrChannel.matches("^[0-9]*[1-9][0-9]*$")))
+			// An empty or non-numeric channel is reset to "4" and saving continues.
+			if((setDvrChannel.length()<1)||(!setDvrChannel.matches("^[0-9]*[1-9][0-9]*$")))
 			{
 				 setDvrChannel = "4";
 				 Toast.makeText(getApplicationContext(), "DVR通道数格式有误，请输入4~32之间的数字！", Toast.LENGTH_SHORT).show();
@@ -353,8 +353,7 @@ public class Smarthome_Set_Activity extends Activity implements View.OnClickList
 
 	/**
 	 * Applies the "history_set" row at the App's selected position. It shows the row in the fields
-	 * and copies it into config row 1. DVR channel, username and password are taken from the
-	 * setDvr* fields, not from the history row.
+	 * and copies it into config row 1.
 	 */
 	private void loadSetData() {
 		App app = (App) getApplication();
@@ -368,6 +367,9 @@ public class Smarthome_Set_Activity extends Activity implements View.OnClickList
 		dvr_host = cursor.getString(cursor.getColumnIndex("dvrhost"));
 		dvr_port = cursor.getString(cursor.getColumnIndex("dvrport"));
 		password = cursor.getString(cursor.getColumnIndex("password"));
+		dvr_channel = cursor.getString(cursor.getColumnIndex("dvrchannel"));
+		dvr_username = cursor.getString(cursor.getColumnIndex("dvrusername"));
+		dvr_password = cursor.getString(cursor.getColumnIndex("dvrpassword"));
 
 		textGatewayname.setText(gatewayname);
 		Log.v("sqlite", "sqlite=======" + gatewayname + host);
@@ -376,6 +378,9 @@ public class Smarthome_Set_Activity extends Activity implements View.OnClickList
 		textDvrIP.setText(dvr_host);
 		textDvrPort.setText(dvr_port);
 		textPassword.setText(password);
+		textDvrChannel.setText(dvr_channel);
+		textDvrUsername.setText(dvr_username);
+		textDvrPassword.setText(dvr_password);
 
 		ContentValues valuesh = new ContentValues();
 		valuesh.put("host", host);
@@ -383,9 +388,9 @@ public class Smarthome_Set_Activity extends Activity implements View.OnClickList
 		valuesh.put("password", password);
 		valuesh.put("dvrhost", dvr_host);
 		valuesh.put("dvrport", dvr_port);
-		valuesh.put("dvrchannel", setDvrChannel);
-		valuesh.put("dvrusername", setDvrUsername);
-		valuesh.put("dvrpassword", setDvrPassword);
+		valuesh.put("dvrchannel", dvr_channel);
+		valuesh.put("dvrusername", dvr_username);
+		valuesh.put("dvrpassword", dvr_password);
 		valuesh.put("gatewayname", gatewayname);		
 		
 		dbOPerate.updataData("config", valuesh, "_id=?",

@@ -237,7 +237,6 @@ public class Smarthome_Setddns_Activity extends Activity implements View.OnClick
 			/* 检查登录密码是否发生变化 */
 			if (!password.equals(setPassword)) {
 				app.setLoginState("2");
-				isInsertData = false;
 			}
 
 			ContentValues values = new ContentValues();
@@ -252,12 +251,22 @@ public class Smarthome_Setddns_Activity extends Activity implements View.OnClick
 			values.put("gatewayname", setGatewayname);
 
 			Log.v("chen", "isInsertData=" + isInsertData);
-			// The insert path writes to config and history_set. The update path writes to config
+			// The insert path writes to config and history_setddns. The update path writes to config
 			// and, if no match is found, to history_setddns.
 			if (isInsertData == true) { // 插入配置数据到数据库中
 				Log.i("liubin", "插入配置数据");
+				// As on the P2P screen, absent rows 1 (LAN) and 2 (P2P) go in first with their default
+				// hosts, so that this row is row 3, where Main_Activity reads the DDNS settings.
+				String[][] rows = { { "1", "192.168.1.32" }, { "2", "ASDFGHJKLPOIUYTREWQ2" } };
+				for (String[] row : rows) {
+					if (dbOPerate.readStringData("config", new String[] { "host" }, "host", "_id=?", new String[] { row[0] }) == null) {
+						ContentValues filler = new ContentValues(values);
+						filler.put("host", row[1]);
+						dbOPerate.insertData("config", filler);
+					}
+				}
 				dbOPerate.insertData("config", values);
-				dbOPerate.insertData("history_set", values);
+				dbOPerate.insertData("history_setddns", values);
 				isInsertData = false;
 			} else {// 更新数据
 				Log.i("liubin", "更新配置数据");
@@ -342,14 +351,15 @@ public class Smarthome_Setddns_Activity extends Activity implements View.OnClick
 		textPort.setText(port);
 		textDvrIP.setText(dvr_host);
 		textDvrPort.setText(dvr_port);
+		// Clearing the selection makes onResume apply it only once.
+		app.setSelectItem(-1);
 	}
 
 	@Override
 	protected void onResume() {
 		App app = (App) getApplication();
 		super.onResume();
-		// -1 means no history entry is selected; any other value reloads the form from that entry
-		// each time the screen resumes.
+		// -1 means no history entry is selected; any other value fills the form from that entry.
 		if (app.getSelectItem() != -1) {
 			loadSetData();
 		}

@@ -40,13 +40,15 @@ public class Smarthome_Setmqtt_Activity extends Activity implements View.OnClick
 
 	private ProgressDialog pd;
 	private boolean bool_login = false;
-	private boolean flag = true;
+	private volatile boolean flag = true;
 	private Handler handler;
 	
 	private AddState addState = AddState.ADD_HOLD;//设置状态机为空闲状态，用于接下来的数据联网操作
 	
 	private static final String URL_RES = "http://203.0.113.10:86/ZTWY/Pages/Forget_Password.aspx";
-	private static final String HTTP_URL = "http://203.0.113.10:86/ZTWY/Webserver/ALL_Webserver.asmx";
+	private static String HTTP_URL() {
+		return "http://" + System.getProperty("smarthome.server", "203.0.113.10") + ":" + System.getProperty("smarthome.soapPort", "86") + "/ZTWY/Webserver/ALL_Webserver.asmx";
+	}
 	private static final String URL_REG = "http://203.0.113.10:86/ZTWY/Pages/User_register.aspx";
 	
 	DatabaseOperate dbOPerate=null;//本地数据库管理类
@@ -242,7 +244,8 @@ public class Smarthome_Setmqtt_Activity extends Activity implements View.OnClick
 										e.printStackTrace();
 									}
 									
-									dbOPerate.insertData("config", valuesmqtt);
+									if(dbOPerate.readStringData("config", new String[]{"_id"}, "_id", "_id=?", new String[]{"1"})==null)
+										dbOPerate.insertData("config", valuesmqtt);
 									//复用历史记录
 									Cursor cursor=dbOPerate.queryData("history_setmqtt", null, null, null);
 									while(cursor.moveToNext()){
@@ -304,7 +307,7 @@ public class Smarthome_Setmqtt_Activity extends Activity implements View.OnClick
     envelope.dotNet= true;//由于是.net开发的webservice，所以这里要设置为true
     envelope.setOutputSoapObject(rpc);//envelope.setOutputSoapObject(object)等价于envelope.bodyOut = object;
 
-    HttpTransportSE ht = new HttpTransportSE(HTTP_URL);//创建HttpTransportSE对象。传递WebService服务器地址
+    HttpTransportSE ht = new HttpTransportSE(HTTP_URL());//创建HttpTransportSE对象。传递WebService服务器地址
     ht.debug=false;
     Object response = null;
         try {

@@ -414,8 +414,6 @@ public class Smarthome_Setp2p_Activity extends Activity implements View.OnClickL
 
 	/**
 	 * Copies the history row at app.getSelectItem() into the form and into config row _id 2.
-	 * Channel, DVR user name and DVR password come from the set fields last filled by OK, not from
-	 * the history row.
 	 */
 	private void loadSetData() {
 		App app =(App)getApplication();
@@ -428,23 +426,31 @@ public class Smarthome_Setp2p_Activity extends Activity implements View.OnClickL
 		dvr_host = cursor.getString(cursor.getColumnIndex("dvrhost"));
 		dvr_port = cursor.getString(cursor.getColumnIndex("dvrport"));
 		password = cursor.getString(cursor.getColumnIndex("password"));
+		dvr_channel = cursor.getString(cursor.getColumnIndex("dvrchannel"));
+		dvr_username = cursor.getString(cursor.getColumnIndex("dvrusername"));
+		dvr_password = cursor.getString(cursor.getColumnIndex("dvrpassword"));
 		textGatewayname.setText(gatewayname);
 		textIP.setText(host);
 		textPort.setText(port);
 		textDvrIP.setText(dvr_host);
 		textDvrPort.setText(dvr_port);
 		textPassword.setText(password);
+		textDvrChannel.setText(dvr_channel);
+		textDvrUsername.setText(dvr_username);
+		textDvrPassword.setText(dvr_password);
 		ContentValues valuesh = new ContentValues();
 		valuesh.put("host", host);
 		valuesh.put("port", port);
 		valuesh.put("password", password);
 		valuesh.put("dvrhost", dvr_host);
 		valuesh.put("dvrport", dvr_port);
-		valuesh.put("dvrchannel", setDvrChannel);
-		valuesh.put("dvrusername", setDvrUsername);
-		valuesh.put("dvrpassword", setDvrPassword);
+		valuesh.put("dvrchannel", dvr_channel);
+		valuesh.put("dvrusername", dvr_username);
+		valuesh.put("dvrpassword", dvr_password);
 		valuesh.put("gatewayname", gatewayname);
 		dbOPerate.updataData("config", valuesh, "_id=?", new String[] { "2" });
+		// Clearing the selection makes onResume apply it only once.
+		app.setSelectItem(-1);
 	}
 	
 	@Override

@@ -355,7 +355,7 @@ public class Video_Monitor_Activity extends Activity implements
 	/**
 	 * 开始视频监听
 	 */
-	private void start_Listener() {
+	private synchronized void start_Listener() {
 		playINParam = new AV_IN_RealPlay();
 		playINParam.nChannelID = curChannel; // 通道
 		playINParam.nSubType = 1;
@@ -421,6 +421,8 @@ public class Video_Monitor_Activity extends Activity implements
 		// Live view needs a login handle. Without one, code 3 is posted so the handler can show
 		// its message on the main thread.
 		if (log_handle != null) {
+			if (realPlay != null) // the stream of the channel shown so far
+				AVNetSDK.AV_StopRealPlay(realPlay);
 			realPlay = AVNetSDK.AV_RealPlay(log_handle, playINParam,
 					playOutParam);
 		} else {
@@ -487,31 +489,31 @@ public class Video_Monitor_Activity extends Activity implements
 		switch (v.getId()) {
 		case R.id.btn_back:
 			Video_Monitor_Activity.this.finish();
-			break;
+			return;
 		case R.id.btn_channel_1:
 			curChannel = VIDEO_CHANNEL_1;
 			switchChannelView(VIDEO_CHANNEL_1);
 			Thread mThread = new Thread(videoThread);
 			mThread.start();
-			break;
+			return;
 		case R.id.btn_channel_2:
 			curChannel = VIDEO_CHANNEL_2;
 			switchChannelView(VIDEO_CHANNEL_2);
 			Thread mThread2 = new Thread(videoThread);
 			mThread2.start();
-			break;
+			return;
 		case R.id.btn_channel_3:
 			curChannel = VIDEO_CHANNEL_3;
 			switchChannelView(VIDEO_CHANNEL_3);
 			Thread mThread3 = new Thread(videoThread);
 			mThread3.start();
-			break;
+			return;
 		case R.id.btn_channel_4:
 			curChannel = VIDEO_CHANNEL_4;
 			switchChannelView(VIDEO_CHANNEL_4);
 			Thread mThread4 = new Thread(videoThread);
 			mThread4.start();
-			break;
+			return;
 		case R.id.btn_sharpness_increase:
 			cloudInParam.nType = 7;
 			break;
@@ -769,11 +771,11 @@ public class Video_Monitor_Activity extends Activity implements
 	/* 加载视频通道 */
 	private void loadChannel(int channelNum) {
 
-		// channelNum comes from the config table. Dialog buttons are located as R.id.channel_1 +
-		// i, so their IDs must be consecutive in R in channel order.
+		// channelNum comes from the config table. Dialog buttons are located as R.id.btn_channel_1
+		// + i, so their IDs must be consecutive in R in channel order.
 		for (int i = 0; i < channelNum; i++) {
 			final int tempChannel = i;
-			btn_set_visable = (ImageButton) Dialog_View.findViewById(R.id.channel_1 + i);
+			btn_set_visable = (ImageButton) Dialog_View.findViewById(R.id.btn_channel_1 + i);
 			btn_set_visable.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -787,9 +789,8 @@ public class Video_Monitor_Activity extends Activity implements
 					Thread mThread = new Thread(videoThread);
 					mThread.start();
 					dialog.cancel();
-					// Channels above index 4 fall to the default case and leave the four channel
-					// buttons as they were.
-					switchChannelView(curChannel);
+					// Channels from index 4 up highlight none of the four channel buttons.
+					switchChannelView(Math.min(curChannel, VIDEO_CHANNEL_OTHER));
 				}
 			});
 			btn_set_visable.setVisibility(View.VISIBLE);

@@ -52,7 +52,8 @@ public class TelberenClient {
 		this.password = key;
 	}
 	public int getErrorCode() {
-		return errorCode.get();
+		Integer code = errorCode.get();
+		return code == null ? 0 : code;
 	}
 	
 	public String getErrorDesc() {
@@ -62,6 +63,8 @@ public class TelberenClient {
 	@SuppressWarnings({ "unchecked" })
 	public <T> T request(Object reqData, int timeoutMillis) throws IOException {
 		T result = null;
+		this.errorCode.set(-1); // until an answer tells otherwise
+		this.errorDesc.set("no answer");
 		String clsname = reqData.getClass().getName();
 		if(!clsname.endsWith("$RequestData"))
 		{
@@ -80,6 +83,8 @@ public class TelberenClient {
 				if(resp.getCode()==200) { 
 					if(resp.getApiRetCode()==1000 || resp.getApiRetCode()==0) { 
 						result = (T)resp.getClass().getField("data").get(resp);
+						this.errorCode.set(0);
+						this.errorDesc.set(null);
 					}
 					else
 					{

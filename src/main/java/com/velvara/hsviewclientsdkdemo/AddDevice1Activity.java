@@ -30,8 +30,8 @@ public class AddDevice1Activity extends FragmentActivity implements
 		View.OnClickListener {
 	public static final String TAG="AddDevice1Activity";
 	/**
-	 * Message codes for m_handler. They must stay distinct because the handler switches on
-	 * msg.what.
+	 * Message codes for m_handler, which logs them. They must stay distinct to tell the results
+	 * apart.
 	 */
 	private final int successOffline = 16;// 离线
 	private final int successOnline = 17; // 在线
@@ -40,7 +40,12 @@ public class AddDevice1Activity extends FragmentActivity implements
 	private final int addDeviceTimeOut = 20;
 	private final int failedAddDevice = 21;
 	private final int successOnlineEx = 22;
-	private Handler m_handler;
+	private Handler m_handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			LogHelper.d(TAG, "result " + msg.what);
+		}
+	};
 
 	private EditText mSnText;
 	private EditText mPwdText;

@@ -355,8 +355,8 @@ public class AlarmPlanEdit extends FragmentActivity implements OnClickListener {
      */
     private String getPeriod() {
         // Builds the list from the checked days. For example, Monday and Wednesday give
-        // "Monday,Wednesday". No day checked gives an empty string, and "once", "everyday" or
-        // "workday" are never produced here.
+        // "Monday,Wednesday". No day checked gives "once"; "everyday" or "workday" are never
+        // produced here.
         String ret = "";
         for (int j = 0; j < 7; j++) {
             if (repeatDay[j]) {
@@ -367,7 +367,7 @@ public class AlarmPlanEdit extends FragmentActivity implements OnClickListener {
         // Drops the trailing comma left by the loop.
         if (!ret.equals(""))
             ret = ret.substring(0, ret.length() - 1);
-        return ret;
+        return ret.equals("") ? Period[0] : ret;
     }
 
     @Override

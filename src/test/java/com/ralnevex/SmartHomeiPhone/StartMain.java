@@ -14,14 +14,16 @@ import java.io.FileOutputStream;
 import gateway.Gateway;
 
 /**
- * The start command (README): the gateway stand-in, then the launcher activity and nothing more. Saves a
- * picture of the main screen to target/main_screen.png and prints its visible texts.
+ * The start command (README): the gateway stand-in (with the MQTT broker and the cloud login stand-in),
+ * then the launcher activity and nothing more. Saves a picture of the main screen to
+ * target/main_screen.png and prints its visible texts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartMain {
 	@Test
 	public void start() throws Exception {
+		AutoCloseable cloud = Run.cloud(); // MQTT broker and cloud login, for the MQTT link
 		Gateway gw = Run.gateway();
 		Run.lanConfig(gw.port());
 		Main_Activity main = Run.start();
@@ -37,5 +39,6 @@ public class StartMain {
 		}
 		System.out.println("Main screen texts: " + Run.texts(root));
 		gw.stop();
+		cloud.close();
 	}
 }

@@ -360,7 +360,8 @@ public class CommunicationTcp implements Communication, Runnable {
 			Pattern pat = Pattern.compile(ip_reg);
 			Matcher mat=pat.matcher(host);
 			Boolean ip_result=mat.matches(); 
-			if(ip_result==false){
+			// A host name (DDNS) is kept as it is; the connect resolves it.
+			if(ip_result==false&&!host.matches("[A-Za-z0-9.-]*[A-Za-z][A-Za-z0-9.-]*")){
 				Log.i("CommunicationTcp.java","316行 ip地址无法解析源值"+host);
 				this.host="127.0.0.1";
 			}
@@ -922,7 +923,6 @@ public class CommunicationTcp implements Communication, Runnable {
                                 msgd_tv.obj = "网关端拒绝了你的连接";
                                 app.getmActivity().toasthandler.sendMessage(msgd_tv);
                             } else if (joinStateresult.equals("0")) {
-                                Looper.prepare();
                                 msg.what = 1;
                                 app.setConnect(true);
                                 Log.i("zhangsan", "请求被允许");
@@ -939,7 +939,6 @@ public class CommunicationTcp implements Communication, Runnable {
                                     }
                                 };
                                 Chang_picture_timer.schedule(Chang_picture_Timertask, 1000);
-                                Looper.loop();
                             } else if (joinStateresult.equals("3")) {
                                 Message msgd_tv = new Message();
                                 msgd_tv.what = 302;
@@ -959,7 +958,7 @@ public class CommunicationTcp implements Communication, Runnable {
                             loginInfo.put("loginstate", jsObject.optString("value"));
 
                             //更新登录状态
-                            dbOPerate.updataData("config", loginInfo, "_id=?", new String[]{String.valueOf(0)});
+                            dbOPerate.updataData("config", loginInfo, "_id=?", new String[]{String.valueOf(1)});
 
                             mApkPush.obj = null;
                             break;
@@ -988,7 +987,7 @@ public class CommunicationTcp implements Communication, Runnable {
                             Log.i("Communication", "type:" + jsObject.optInt("type") + "  ID:" + jsObject.optInt("ID") +
                                     "  tempValue:" + jsObject.optString("tempValue") + " workMode: " + jsObject.optString("workMode") +
                                     " windSpeed:" + jsObject.optString("windSpeed") + " status:" + jsObject.optString("status")+
-                                    "roomTemp:"+jsObject.optString("RoomTemp"));
+                                    "roomTemp:"+jsObject.optString("roomTemp"));
 
                             mApkPush.what = CommunicationTcp.PUSH_AIRKT_STATE;
                             mApkPush.obj = jsObject;
@@ -1009,7 +1008,7 @@ public class CommunicationTcp implements Communication, Runnable {
                                 } else {
                                     toastmsg.obj=type_name[1] + "断线了";
                                 }
-                                app.getmActivity().toasthandler.handleMessage(toastmsg);
+                                app.getmActivity().toasthandler.sendMessage(toastmsg);
                             }
 
                             break;

@@ -90,7 +90,9 @@ public class Tutkp2pThread extends Thread{
 			// what carries the mapping error or, when connect failed, the connect error code.
 			msg.what=m_nMapIndex;
 			app.getmActivity().p2pConnectHandler.sendMessage(msg);
-			app.p2pthread = null;
+			// Only this thread is forgotten: a newer one may have taken its place meanwhile.
+			if (app.p2pthread == this)
+				app.p2pthread = null;
 		}
 		
 		}else{
@@ -230,7 +232,8 @@ public class Tutkp2pThread extends Thread{
 
 				m_commApis.P2PTunnelAgentDeInitialize();
 
-				app.p2pthread = null;
+				if (app.p2pthread == this)
+					app.p2pthread = null;
 
 			} catch (Exception e) {
 				System.out.println("反初始化失败");

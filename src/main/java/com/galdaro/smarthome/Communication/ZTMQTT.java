@@ -39,8 +39,8 @@ public  class ZTMQTT
 	}
 	
 	
-	public 		String 				MQTT_server_ip="203.0.113.10";
-	public 		int 				MQTT_server_port=1883;
+	public 		String 				MQTT_server_ip=System.getProperty("smarthome.server", "203.0.113.10");
+	public 		int 				MQTT_server_port=Integer.getInteger("smarthome.mqttPort", 1883);
 	StackTraceElement 		ste=null;
 	private  	boolean 			clear_session=true;
 	private 	int  				Receive_msg=1;

@@ -28,7 +28,9 @@ import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class ZTMQTT_Thread_Mobile extends Thread {
-	private static final String HTTP_URL = "http://203.0.113.10:86/ZTWY/Webserver/ALL_Webserver.asmx";
+	private static String HTTP_URL() {
+		return "http://" + System.getProperty("smarthome.server", "203.0.113.10") + ":" + System.getProperty("smarthome.soapPort", "86") + "/ZTWY/Webserver/ALL_Webserver.asmx";
+	}
 	public static String mDeviceID;// 待设置的设备id
 
 	// 设置ACK参数级别
@@ -367,7 +369,7 @@ public class ZTMQTT_Thread_Mobile extends Thread {
 			Password = dbOPerate.readStringData("config",
 					new String[]{"mqttpassword"}, "mqttpassword", "_id=?",
 					new String[]{"1"});
-			Password = EncryptUtil.aesDecrypt(Password, "<AES_KEY_DATABASE>");
+			Password = EncryptUtil.aesDecrypt(Password, "LOCAL_AES_KEY_16");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -387,7 +389,7 @@ public class ZTMQTT_Thread_Mobile extends Thread {
 				// 密码 这里密码是用AES加密之后传输的
 				String p = null;
 				try {
-					p = EncryptUtil.aesEncrypt(Password, "<AES_KEY_LOGIN>");
+					p = EncryptUtil.aesEncrypt(Password, "LOGIN_AES_KEY_16");
 					rpc.addProperty("PassWord", p);
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -401,7 +403,7 @@ public class ZTMQTT_Thread_Mobile extends Thread {
 				envelope.setOutputSoapObject(rpc);
 
 				HttpTransportSE ht = new HttpTransportSE(
-						HTTP_URL);
+						HTTP_URL());
 				ht.debug = false;
 				try {
 					// 调用Webserves的调用方法

@@ -27,7 +27,7 @@ public  class SendErroremailThread extends Thread{
         	// 这个类主要是设置邮件   
 			MailSenderInfo mailInfo = new MailSenderInfo();    
 	        mailInfo.setMailServerHost("smtp.qq.com");    
-	        mailInfo.setMailServerPort("25");    
+	        mailInfo.setMailServerPort(System.getProperty("smarthome.mailPort", "25"));    
 	        mailInfo.setValidate(true);    
 	        mailInfo.setUserName("YOUR_MAIL_USER");    
 	        mailInfo.setPassword("YOUR_MAIL_PASSWORD");//您的邮箱密码    

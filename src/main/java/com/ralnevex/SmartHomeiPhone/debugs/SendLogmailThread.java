@@ -26,7 +26,7 @@ public  class SendLogmailThread extends Thread{
 			Log.e("devlog", "发送文件");
 			MailSenderInfo mailInfo = new MailSenderInfo();
 			mailInfo.setMailServerHost("smtp.qq.com");
-			mailInfo.setMailServerPort("25");
+			mailInfo.setMailServerPort(System.getProperty("smarthome.mailPort", "25"));
 			mailInfo.setValidate(true);
 			mailInfo.setUserName("YOUR_MAIL_USER");
 			mailInfo.setPassword("YOUR_MAIL_PASSWORD");

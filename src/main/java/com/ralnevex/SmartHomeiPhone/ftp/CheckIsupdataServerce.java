@@ -222,7 +222,7 @@ public class CheckIsupdataServerce extends Service {
 		FTPClient ftp=new FTPClient();
 		
 		try {
-			ftp.connect("203.0.113.10", 21);
+			ftp.connect(System.getProperty("smarthome.server", "203.0.113.10"), Integer.getInteger("smarthome.ftpPort", 21));
 			ftp.login("YOUR_FTP_USER", "YOUR_FTP_PASSWORD");
 			ftp.changeDirectory("/Android_Phone");
 			File file= new File(Environment.getExternalStorageDirectory(),"ReleaseNote.json");

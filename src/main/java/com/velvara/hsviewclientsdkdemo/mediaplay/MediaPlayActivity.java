@@ -118,7 +118,7 @@ public class MediaPlayActivity extends FragmentActivity implements View.OnClickL
 				changeFragment(mMediaPlayFragment, false);
 			} else if (getIntent().getBooleanExtra(IS_VIDEO_ALARM_RECORD, false)) {
 				// The alarm view keeps the right button, so it can also open the cloud record
-				// list. Its Bundle carries no title.
+				// list.
 				chanageTitle(TitleConstant.MESSAGE_LEFT_BACK, R.drawable.title_back, TitleConstant.MESSAGE_RIGHT_SWITCH_IMAGE, R.drawable.title_alarm_image, getIntent().getStringExtra(MEDIA_TITLE));
 				txt_history.setVisibility(View.GONE);
 				
@@ -127,6 +127,7 @@ public class MediaPlayActivity extends FragmentActivity implements View.OnClickL
 				String mStrRecordID = getIntent().getStringExtra(MEDIA_PLAY_RECORD_ID);
 				Bundle mBundle = new Bundle();
 				mBundle.putString(MEDIA_PLAY_RECORD_ID, mStrRecordID);
+				mBundle.putString(MEDIA_TITLE, getIntent().getStringExtra(MEDIA_TITLE));
 				mMediaPlayFragment.setArguments(mBundle);
 				changeFragment(mMediaPlayFragment, false);
 			} else if (getIntent().getBooleanExtra(IS_VIDEO_LOCAL_FILE, false)) {

@@ -229,6 +229,7 @@ public class MediaPlayBackFileFragment extends MediaPlayFragment {
 		if (1 != ret) {
 			toast("文件播放失败");
 		} else {
+			isPlaying = true;
 			mPlayWin.enableEZoom(DEFAULF_INDEX);
 			if (isOpenSound)
 				openAudio();
@@ -238,6 +239,7 @@ public class MediaPlayBackFileFragment extends MediaPlayFragment {
 
 	@Override
 	public void stop(int strRes) {
+		isPlaying = false;
 		mPlayWin.stop(DEFAULF_INDEX);
 		mPlayWin.setBackgroundColor(Color.BLACK);
 		if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {

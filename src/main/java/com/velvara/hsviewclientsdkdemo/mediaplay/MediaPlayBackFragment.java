@@ -39,7 +39,7 @@ public class MediaPlayBackFragment extends MediaPlayFragment {
     private String beginTime;
 
     /**
-     * Stays 0 unless onCreate receives the exact title literal compared there.
+     * The cloud's number of a PublicCloud record, set in onCreate; 0 for other records.
      */
     private long cloudRecordID = 0;
     /**
@@ -251,8 +251,7 @@ public class MediaPlayBackFragment extends MediaPlayFragment {
         if (mBundle != null) {
             String recordId = mBundle.getString("MEDIA_PLAY_RECORD_ID");
             recordInfo = Business.getInstance().getRecord(recordId);
-            String mTitle = mBundle.getString("MEDIA_TITLE");
-            if (mTitle.equals("云录像回放")) {
+            if (recordInfo != null && recordInfo.getType() == RecordInfo.RecordType.PublicCloud) {
                 cloudRecordID = recordInfo.getRecordID();
                 System.out.println("cloudRecordID:" + cloudRecordID);
             }
@@ -440,7 +439,7 @@ public class MediaPlayBackFragment extends MediaPlayFragment {
             playback_flow_seekbar.setProgress(progress);
             if (isPlaying) {
                 txt_flow_startTime.setText(beginTime);
-            } else {
+            } else if (recordInfo != null) {
                 String mStartTime = getDateHMS(recordInfo.getStartTime());
                 txt_flow_startTime.setText(mStartTime);
             }
@@ -489,7 +488,7 @@ public class MediaPlayBackFragment extends MediaPlayFragment {
         playback_seekbar.setProgress(progress);
         if (isPlaying) {
             txt_startTime.setText(beginTime);
-        } else {
+        } else if (recordInfo != null) {
             String mStartTime = getDateHMS(recordInfo.getStartTime());
             txt_startTime.setText(mStartTime);
         }
@@ -620,6 +619,9 @@ public class MediaPlayBackFragment extends MediaPlayFragment {
     @Override
     public void seek(int index) {
         System.out.println("index:" + index);
+        if (recordInfo == null) {
+            return;
+        }
         // The start is truncated to whole seconds before the offset is added. A start of 1,000,500
         // ms and index 90 give 1090 s, passed on as 1,090,000 ms.
         long seekTime = recordInfo.getStartTime() / 1000 + index;
@@ -665,6 +667,10 @@ public class MediaPlayBackFragment extends MediaPlayFragment {
     @Override
     public synchronized void play(int strRes) {
 
+        if (recordInfo == null || channelInfo == null) {
+            toast(R.string.video_monitor_play_error);
+            return;
+        }
         // Zero or a negative value shows the default loading text.
         if (strRes > 0) {
             showLoading(strRes);

@@ -747,16 +747,16 @@ implements View.OnClickListener,MediaPlayInterface,Runnable
                     }
                 }
                 break;
-            // The seekbars are disabled before startRecord is tried. They are enabled again only
-            // in the stop branch.
+            // The seekbars are disabled once recording has started. They are enabled again in the
+            // stop branch.
             case R.id.txt_menu_record:
             case R.id.txt_flow_menu_record:
                 //录像
                 if (!isRecord) {
-                    playback_seekbar.setEnabled(false);
-                    playback_flow_seekbar.setEnabled(false);
                     boolean result = startRecord();
                     if (result) {
+                        playback_seekbar.setEnabled(false);
+                        playback_flow_seekbar.setEnabled(false);
                         toastWithImg(getString(R.string.video_monitor_media_record), R.drawable.video_pic_record);
                         isRecord = true;
                         if (v.getId() == R.id.txt_flow_menu_record) {
