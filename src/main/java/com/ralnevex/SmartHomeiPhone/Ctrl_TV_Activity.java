@@ -180,7 +180,7 @@ public class Ctrl_TV_Activity extends Activity implements OnClickListener,
 		switch (v.getId()) {
 		case R.id.btn_tv_back:
 			finish();
-			break;
+			return;
 		case R.id.btn_tv_quiet:
 			text_tv_function.setText("静音");
 			orderID = app.getDbOPerate().queryOrderID(jdID, "静音");
@@ -220,7 +220,7 @@ public class Ctrl_TV_Activity extends Activity implements OnClickListener,
 		default:
 			break;
 		}
-		// Runs after the switch for every click, with the orderID left by the matching case.
+		// Runs after the switch for every click but back, with the orderID left by the matching case.
 		ctrl.IRControl(TYPE_TV, orderID, jdID);
 	}
 
