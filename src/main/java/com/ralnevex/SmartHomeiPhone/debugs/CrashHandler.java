@@ -23,6 +23,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private static CrashHandler INSTANCE = new CrashHandler();
 	private Context mContext;
 	private Thread.UncaughtExceptionHandler mDefaultHandler;
+	private boolean chained;
 
 	private CrashHandler() {
 	}
@@ -34,8 +35,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	public void init(Context context) {
 		mContext = context;
 		Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
-		if (current != this) {
+		// Only the handler found at the first init is kept, so a second init never chains to a handler
+		// that chains back here.
+		if (!chained && current != this) {
 			mDefaultHandler = current;
+			chained = true;
 		}
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
