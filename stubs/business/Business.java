@@ -51,7 +51,6 @@ public class Business {
 	static final int ERR_NO_NETWORK = 1009;
 	static final int ERR_BUSY = 1010;
 	static final int ERR_PARAM = 1011;
-	static final int ERR_NO_ANSWER = -1; // the cloud API gave no answer
 	static final int API_USER_EXISTS = 3001;
 	private static final int API_TIMEOUT_MS = 10000;
 
@@ -534,15 +533,8 @@ public class Business {
 		}
 		if (result != null)
 			return result;
-		int code = ERR_NO_ANSWER;
-		String desc = "no answer from the cloud API";
-		try {
-			code = client.getErrorCode();
-			desc = client.getErrorDesc();
-		} catch (RuntimeException e) {
-			// no code was stored: the request never got an answer
-		}
-		throw new Refused(code, desc);
+		String desc = client.getErrorDesc();
+		throw new Refused(client.getErrorCode(), desc != null ? desc : "no answer from the cloud API");
 	}
 
 	/** obj: List of GetAlarmPlanConfig.ResponseData.ChannelsElement. */
