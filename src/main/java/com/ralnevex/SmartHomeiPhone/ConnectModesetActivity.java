@@ -1,6 +1,7 @@
 package com.ralnevex.SmartHomeiPhone;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.galdaro.data.Sqlite.DatabaseOperate;
 import com.galdaro.qrcode.lib.CaptureActivity;
 import com.galdaro.smarthome.util.NetworkTool;
 
@@ -21,7 +23,8 @@ import com.galdaro.smarthome.util.NetworkTool;
  * Connection-mode screen. It picks the default link to the gateway (netmode/connectmode: lan,
  * p2p, mqtt or ddns), opens the settings screen of each link, picks how the video button opens
  * video (netmode/dvrmode: p2p, km or the DVR of the LAN settings, "lan") with the cloud account
- * for km (dahua/account, dahua/password), and scans the gateway's code (netset/natuid).
+ * for km (dahua/account, dahua/password), and scans the gateway's code (netset/natuid, and config
+ * row 1's anypadID).
  * Nothing is stored until commit, which then has Main_Activity rebuild its link.
  */
 public class ConnectModesetActivity extends Activity implements View.OnClickListener {
@@ -70,7 +73,7 @@ public class ConnectModesetActivity extends Activity implements View.OnClickList
 			findViewById(id).setOnClickListener(this);
 		}
 
-		connectMode = netmode.getString("connectmode", "");
+		connectMode = netmode.getString("connectmode", "mqtt");
 		natuid = netset.getString("natuid", "");
 		result.setText(natuid);
 		et_user_name.setText(dahua.getString("account", ""));
@@ -190,6 +193,17 @@ public class ConnectModesetActivity extends Activity implements View.OnClickList
 					.putString("password", et_password.getText().toString()).commit();
 		}
 		netset.edit().putString("natuid", natuid).commit();
+		// The scanned code is the gateway's id: UDP discovery (Thread_IP_Change) asks for config row 1's anypadID.
+		if (!natuid.equals("")) {
+			ContentValues values = new ContentValues();
+			values.put("anypadID", natuid);
+			DatabaseOperate db = new DatabaseOperate(this);
+			if (db.readStringData("config", new String[] { "_id" }, "_id", "_id=?", new String[] { "1" }) == null) {
+				db.insertData("config", values);
+			} else {
+				db.updataData("config", values, "_id=?", new String[] { "1" });
+			}
+		}
 		// Main_Activity reads the new mode and rebuilds its link (connectHandler 12).
 		App app = (App) getApplication();
 		if (app.getmActivity() != null) {

@@ -83,6 +83,7 @@ import com.galdaro.smarthome.Bean.SceneInfoBean;
 import com.galdaro.smarthome.Communication.CommunicationTcp;
 import com.galdaro.smarthome.Communication.Tutkp2pThread;
 import com.galdaro.smarthome.Communication.UDPServer_IP_Change;
+import com.galdaro.smarthome.Communication.ZTMQTT_Thread_Mobile;
 import com.galdaro.smarthome.Ctrl.SmartCtrl;
 import com.galdaro.smarthome.Ctrl.SmartCtrlNet;
 import com.galdaro.smarthome.Jpush.ExampleUtil;
@@ -488,7 +489,7 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 	}
 	
 	/**
-	 * Picks the transport from the "connectmode" preference, default "" (lan). It then publishes the
+	 * Picks the transport from the "connectmode" preference, default "mqtt". It then publishes the
 	 * control, connection and database objects to App. Config rows by _id: 1 is lan and also the
 	 * fallback for unknown modes, 2 is p2p, 3 is ddns.
 	 */
@@ -500,7 +501,11 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 		{
 			dbOPerate=new DatabaseOperate(getBaseContext());
 		}
-		ConnectionMode = sharedPreferences.getString("connectmode", "");
+		ConnectionMode = sharedPreferences.getString("connectmode", "mqtt");
+		if (!ConnectionMode.equals("mqtt") && ZTMQTT_Thread_Mobile.instance != null)
+		{
+			ZTMQTT_Thread_Mobile.destroy_myself(); // 其他模式：结束MQTT连接
+		}
 		// Message 10 is handled later on the main thread, after tcp below is assigned. The lan,
 		// ddns, mqtt and fallback branches each queue another 10 of their own.
 		Message msg1 = new Message();
@@ -700,7 +705,8 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 			}
 			break;
 		case R.id.image_connect_state:
-			// This local variable shadows the ConnectionMode field.
+			// This local variable shadows the ConnectionMode field and defaults to an empty string
+			// here, not "mqtt".
 			String ConnectionMode = sharedPreferences.getString("connectmode", "");
 			if (!app.isConnect())
 			{
@@ -2883,15 +2889,12 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 					Message msg0 = new Message();
 					msg0 = Message.obtain();
 					msg0.what = 2;
-					PlaySound(R.raw.chefang);
 					if(app.getSecurityActivity()!=null){
 					app.getSecurityActivity().securityHandler.sendMessage(msg0);
-					}else
-					{
-						// A disarm while no security screen is open also ends the local alarm
-						// sound here.
-						StopAlarm();
 					}
+					// The alarm ends first, so the disarm sound is not stopped with it.
+					StopAlarm();
+					PlaySound(R.raw.chefang);
 				}
 				else if(msg.what == RECIEVE_SECURITY_STATE){
 					Message msg0 = new Message();

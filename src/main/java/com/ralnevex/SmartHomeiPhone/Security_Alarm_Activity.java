@@ -525,7 +525,7 @@ public class Security_Alarm_Activity extends Activity implements View.OnClickLis
 								
 								
 							}else{
-								app.getmActivity().displayToast("密码错误！");
+								Toast.makeText(getApplicationContext(), "密码错误！", Toast.LENGTH_SHORT).show();
 							}
 				            
 			            } catch (Exception e) {
@@ -580,17 +580,18 @@ public class Security_Alarm_Activity extends Activity implements View.OnClickLis
 								field.setAccessible( true );
 								field.set(dialog, true );
 								
-								app.getmActivity().PlaySound(R.raw.chefang);
 								app.setSecurityState(SECURITY_IN_DISARMING);
 								
 								
 								ctrl.SecurityAllClose();
 								
 								// Value 2 tells logHandler to stop the blinking and the sound. It
-								// is sent after the disarm command has gone out.
+								// is handled after the disarm command has gone out, and before the
+								// disarm sound starts.
 								Message resetAlarmMessage = Message.obtain();
 								resetAlarmMessage.what = 2;
-								logHandler.sendMessage(resetAlarmMessage);
+								logHandler.handleMessage(resetAlarmMessage);
+								app.getmActivity().PlaySound(R.raw.chefang);
 								
 								
 								dialog.dismiss();
@@ -602,7 +603,7 @@ public class Security_Alarm_Activity extends Activity implements View.OnClickLis
 								
 								
 							}else{
-								app.getmActivity().displayToast("密码错误！");
+								Toast.makeText(getApplicationContext(), "密码错误！", Toast.LENGTH_SHORT).show();
 							}
 				            
 			            } catch (Exception e) {
@@ -663,7 +664,7 @@ public class Security_Alarm_Activity extends Activity implements View.OnClickLis
 								
 								
 							}else{
-								app.getmActivity().displayToast("密码错误！");
+								Toast.makeText(getApplicationContext(), "密码错误！", Toast.LENGTH_SHORT).show();
 							}
 				            
 			            } catch (Exception e) {
@@ -728,7 +729,7 @@ public class Security_Alarm_Activity extends Activity implements View.OnClickLis
 								
 								
 							}else{
-								app.getmActivity().displayToast("密码错误！");
+								Toast.makeText(getApplicationContext(), "密码错误！", Toast.LENGTH_SHORT).show();
 							}
 				            
 			            } catch (Exception e) {

@@ -267,11 +267,9 @@ public class Smarthome_Set_Activity extends Activity implements View.OnClickList
 			if (!gatewayname.equals(setGatewayname)) {
 				isInserthistoryData = true;
 			}
-			// If no host was stored, the row is inserted whatever the field checks left in the
-			// flag.
-			if(host1==null){
-				isInsertData = true;
-			}
+			// Row 1 is inserted when it does not exist yet (a cloud login may have made it without
+			// a host), whatever the field checks left in the flag; otherwise it is updated.
+			isInsertData = dbOPerate.readStringData("config", new String[]{"_id"}, "_id", "_id=?", new String[]{"1"})==null;
 			ContentValues values = new ContentValues();
 			values.put("host", setHost);
 			values.put("port", setPort);

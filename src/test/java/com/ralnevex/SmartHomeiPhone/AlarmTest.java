@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.galdaro.data.Sqlite.DatabaseOperate;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +48,11 @@ public class AlarmTest {
 			assertTrue(log, log.endsWith("厨房烟感 火警"));
 			assertTrue(Run.until(() -> !sounds.isEmpty() && last(sounds).isReallyPlaying(), 3000));
 			assertEquals(R.raw.yangan, last(sounds).getSourceResId());
+			// a disarm push (once: each of the app's links would bring its own copy) ends the alarm, then its sound plays
+			main.pushHandler.obtainMessage(Main_Activity.RECIEVE_SECURITY_CHEFANG, new JSONObject("{\"type\":103,\"ID\":0,\"value\":\"1\"}")).sendToTarget();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(R.raw.chefang, last(sounds).getSourceResId());
+			assertTrue(last(sounds).isReallyPlaying());
 
 			assertEquals("火灾解除", alarm.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 			alarm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -119,6 +126,24 @@ public class AlarmTest {
 		} finally {
 			gw.stop();
 		}
+	}
+
+	/** A disarm on the security screen while the main screen's alarm sounds ends the alarm, then plays its sound. */
+	@Test
+	public void disarmOnTheSecurityScreenKeepsItsSound() throws Exception {
+		Gateway gw = Run.gateway();
+		Run.lanConfig(gw.port());
+		List<ShadowMediaPlayer> sounds = Run.sounds();
+		ActivityController<Main_Activity> mc = Run.startMain();
+		assertTrue(Run.until(((App) mc.get().getApplication())::isConnect, 8000));
+		gw.console("alarm 1 16");
+		assertTrue(Run.until(() -> !sounds.isEmpty() && last(sounds).isReallyPlaying(), 5000));
+		gw.stop(); // no disarm push comes back to replay the sound
+		Security_Alarm_Activity sec = SecurityTest.openSecurity(mc);
+		sec.findViewById(R.id.btn_in_disarming).performClick();
+		SecurityTest.password("123");
+		assertEquals(R.raw.chefang, last(sounds).getSourceResId());
+		assertTrue(last(sounds).isReallyPlaying());
 	}
 
 	static ShadowMediaPlayer last(List<ShadowMediaPlayer> sounds) { return sounds.get(sounds.size() - 1); }

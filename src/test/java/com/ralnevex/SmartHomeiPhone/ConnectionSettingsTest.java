@@ -20,6 +20,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 
 import com.galdaro.data.Sqlite.DatabaseOperate;
 import com.galdaro.qrcode.lib.CaptureActivity;
+import com.galdaro.smarthome.Communication.CommunicationTcp;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -52,7 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -109,15 +110,7 @@ public class ConnectionSettingsTest {
 		type(set, R.id.et_user_name, "owner@example.com");
 		type(set, R.id.et_password, "cam-secret");
 
-		set.findViewById(R.id.net_set_scan).performClick();
-		ShadowActivity.IntentForResult scan = shadowOf(set).getNextStartedActivityForResult();
-		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
-		Intent pick = shadowOf(capture).getNextStartedActivity();
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		shadowOf(capture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(qrPicture("GW000001NATUID123456"))));
-		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
-		shadowOf(set).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
-		assertEquals("GW000001NATUID123456", text(set, R.id.result));
+		scan(set, "GW000001NATUID123456");
 
 		lan.stop(); // from now on only the DDNS gateway answers
 		Object link = app.getComm();
@@ -129,23 +122,35 @@ public class ConnectionSettingsTest {
 		assertEquals("owner@example.com", prefs("dahua").getString("account", null));
 		assertEquals("cam-secret", prefs("dahua").getString("password", null));
 		assertEquals("GW000001NATUID123456", prefs("netset").getString("natuid", null));
+		assertEquals("GW000001NATUID123456", config(1, "anypadID"));
 		assertTrue("linked over DDNS", Run.until(() -> app.getComm() != link && app.isConnect_flag(), 10000));
 	}
 
-	/** No link mode chosen yet (as after installing): the LAN settings alone link the app. */
+	/**
+	 * A fresh phone links over MQTT. A cloud login makes config row 1 without a host; the LAN settings then
+	 * update row 1, and LAN chosen on commit ends the MQTT link: the LAN link holds, with no drop or new login.
+	 */
 	@Test
 	public void lanSettingsSaveGatewayAndDvrAndRelink() throws Exception {
-		System.setProperty("smarthome.server", "127.0.0.1"); // nothing leaves this machine, whatever mode is taken
-		Gateway gw = gateway();
-		lanRow(deadPort());
-		prefs("netmode").edit().remove("connectmode").commit();
+		Gateway gw = gateway(); // before the broker: no MQTT side, so the MQTT link never joins
+		AutoCloseable cloud = Run.cloud();
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		ActivityController<Main_Activity> main = Run.startMain();
 		App app = (App) main.get().getApplication();
+		assertEquals(CommunicationTcp.Work_type_MQTT, CommunicationTcp.Work_type);
 		ConnectModesetActivity set = modeScreen(main);
+		assertTrue(((RadioButton) set.findViewById(R.id.net_set_mqtt_as_default)).isChecked());
+		set.findViewById(R.id.net_set_mqtt_detail).performClick();
+		Activity account = follow(set, Smarthome_Setmqtt_Activity.class).get();
+		type(account, R.id.mqtt_name, "13800000000");
+		type(account, R.id.mqtt_password, "home8888");
+		account.findViewById(R.id.mqtt_login).performClick();
+		assertTrue(Run.until(() -> "登陆成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
+		assertNull(config(1, "host"));
+
 		set.findViewById(R.id.net_set_lan_detail).performClick();
 		Activity lan = follow(set, Smarthome_Set_Activity.class).get();
-		assertEquals("127.0.0.1", text(lan, R.id.gateway_ip));
-
+		type(lan, R.id.gateway_ip, "127.0.0.1");
 		type(lan, R.id.gateway_name, "Home");
 		type(lan, R.id.gateway_port, String.valueOf(gw.port()));
 		type(lan, R.id.login_password, "gw-secret");
@@ -155,14 +160,26 @@ public class ConnectionSettingsTest {
 		type(lan, R.id.dvr_password, "dvr-secret");
 		lan.findViewById(R.id.btn_ok).performClick();
 		assertTrue(lan.isFinishing());
+		assertEquals("127.0.0.1", config(1, "host"));
+		assertEquals("13800000000", config(1, "mqttusername"));
+		assertNull(config(2, "host"));
 		assertEquals(String.valueOf(gw.port()), config(1, "port"));
 		assertEquals("Home", config(1, "gatewayname"));
 		assertEquals("8", config(1, "dvrchannel"));
 		assertEquals("viewer", config(1, "dvrusername"));
 		assertEquals(1, rows("history_set"));
-		set.findViewById(R.id.net_set_cancleandleav).performClick(); // leaves the link mode unset
+		set.findViewById(R.id.net_set_lan_as_default).performClick();
+		set.findViewById(R.id.net_set_commit).performClick();
 		backTo(main);
-		assertTrue("linked over the LAN", Run.until(app::isConnect_flag, 10000));
+		try {
+			assertTrue("linked over the LAN", Run.until(app::isConnect_flag, 10000));
+			Run.until(() -> false, 2000);
+			long logins = gw.commands().stream().filter(c -> c.contains("login")).count();
+			assertFalse("the LAN link drops", Run.until(() -> !app.isConnect_flag(), 20000));
+			assertEquals(logins, gw.commands().stream().filter(c -> c.contains("login")).count());
+		} finally {
+			cloud.close();
+		}
 	}
 
 	@Test
@@ -227,9 +244,6 @@ public class ConnectionSettingsTest {
 	@Test
 	public void ddnsSettingsLinkToTheDdnsHost() throws Exception {
 		Gateway gw = gateway("gateway.host=127.0.0.2"); // home.example-ddns.net in stubs/hosts
-		// The JVM's hosts-file lookup fails in a thread that is interrupted meanwhile (the link restarts do that
-		// to their connect threads) and keeps the failure 10 s; looked up once here, the name stays known.
-		InetAddress.getByName("home.example-ddns.net");
 		lanRow(gw.port()); // 127.0.0.1: nothing there
 		ActivityController<Main_Activity> main = Run.startMain();
 		App app = (App) main.get().getApplication();
@@ -250,7 +264,7 @@ public class ConnectionSettingsTest {
 		set.findViewById(R.id.net_set_ddns_as_default).performClick();
 		set.findViewById(R.id.net_set_commit).performClick();
 		backTo(main);
-		assertTrue("linked to the DDNS host", Run.until(app::isConnect_flag, 10000));
+		assertTrue("linked to the DDNS host", Run.until(app::isConnect_flag, 5000));
 	}
 
 	/** History of the LAN settings: a picked entry fills the screen and the config; delete one, delete all. */
@@ -328,20 +342,24 @@ public class ConnectionSettingsTest {
 		assertEquals("13800000000", text(mqtt.get(), R.id.mqtt_name));
 	}
 
-	/** UDP discovery: the gateway answers the broadcast from its new address, which becomes the LAN host. */
+	/** UDP discovery for the scanned gateway's id: the gateway answers from its new address, which becomes the LAN host. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void udpDiscoveryFindsTheGatewaysNewAddress() throws Exception {
 		Gateway gw = gateway("gateway.udpPort=14392"); // Thread_IP_Change sends to this fixed port
 		lanRow(gw.port());
 		ContentValues old = new ContentValues();
 		old.put("host", "127.0.0.5"); // where the gateway was: nothing there now
-		old.put("anypadID", "GW000001");
 		new DatabaseOperate(RuntimeEnvironment.getApplication()).updataData("config", old, "_id=?", new String[] { "1" });
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		Main_Activity main = Run.start();
-		App app = (App) main.getApplication();
+		ActivityController<Main_Activity> main = Run.startMain();
+		App app = (App) main.get().getApplication();
+		ConnectModesetActivity set = modeScreen(main);
+		scan(set, "GW000001");
+		set.findViewById(R.id.net_set_commit).performClick();
+		backTo(main);
 		assertTrue(Run.until(() -> "127.0.0.1".equals(config(1, "host")), 10000));
 		assertTrue("linked at the new address", Run.until(app::isConnect_flag, 10000));
 	}
@@ -487,6 +505,19 @@ public class ConnectionSettingsTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The scan button, a picture of the code picked in the scanner: the screen shows the code. */
+	private void scan(ConnectModesetActivity set, String code) throws Exception {
+		set.findViewById(R.id.net_set_scan).performClick();
+		ShadowActivity.IntentForResult scan = shadowOf(set).getNextStartedActivityForResult();
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+		Intent pick = shadowOf(capture).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(capture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(qrPicture(code))));
+		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+		shadowOf(set).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+		assertEquals(code, text(set, R.id.result));
 	}
 
 	/** A picture of a QR code holding the text. */

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galdaro.data.Sqlite.DatabaseOperate;
+import com.galdaro.smarthome.Communication.ZTMQTT_Thread_Mobile;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -103,7 +104,7 @@ final class Run {
 
 	/**
 	 * Ends the link threads the main screen leaves running (it is never destroyed: its onDestroy exits the JVM),
-	 * as its onDestroy does, so they do not act on the next test: reconnect, network watch, P2P, TCP link.
+	 * as its onDestroy does, so they do not act on the next test: reconnect, network watch, P2P, TCP and MQTT link.
 	 */
 	static void stopLinks() throws InterruptedException {
 		App app = (App) RuntimeEnvironment.getApplication();
@@ -116,6 +117,7 @@ final class Run {
 			}
 		for (Thread t : ending) t.join(2000);
 		if (app.getComm() != null) app.getComm().Stop();
+		if (ZTMQTT_Thread_Mobile.instance != null) ZTMQTT_Thread_Mobile.destroy_myself();
 	}
 
 	/** Idles the main looper until the condition holds or the time is up. */

@@ -86,9 +86,11 @@ public class SecurityTest {
 		try (GatewayClient phone2 = new GatewayClient(gw.port())) {
 			Security_Alarm_Activity sec = openSecurity(mc);
 			for (int button : new int[] {R.id.btn_in_disarming, R.id.btn_alarm_reset}) {
+				ShadowToast.reset();
 				sec.findViewById(button).performClick();
 				AlertDialog dialog = password("1234");
 				assertTrue(dialog.isShowing());
+				assertEquals("密码错误！", ShadowToast.getTextOfLatestToast());
 				dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 				Run.until(() -> false, 300);
 				assertFalse(dialog.isShowing());

@@ -22,8 +22,8 @@ import org.json.JSONObject;
  * request from this socket; this thread takes the gateways' answers on the same socket.
  * An answer is the gateway's JSON, AES-encrypted with the request's key, carrying the same
  * "AID" as the request. The address it comes from is the gateway's LAN address: it is stored as
- * the host of config row 1 (the LAN settings) when it differs, and in lan mode (or none chosen, which
- * links by row 1 too) Main_Activity rebuilds its link (connectHandler 12).
+ * the host of config row 1 (the LAN settings) when it differs, and in lan mode (or an empty mode,
+ * which links by row 1 too; no mode chosen is mqtt) Main_Activity rebuilds its link (connectHandler 12).
  */
 public class UDPServer_IP_Change extends Thread {
 	private static final String AES_KEY = "YOUR_AES_KEY_16B";
@@ -79,7 +79,7 @@ public class UDPServer_IP_Change extends Thread {
 			ContentValues values = new ContentValues();
 			values.put("host", gatewayIP);
 			dbOPerate.updataData("config", values, "_id=?", new String[] { "1" });
-			String connectMode = app.getSharedPreferences("netmode", Context.MODE_PRIVATE).getString("connectmode", "");
+			String connectMode = app.getSharedPreferences("netmode", Context.MODE_PRIVATE).getString("connectmode", "mqtt");
 			Main_Activity activity = app.getmActivity();
 			if ((connectMode.equals("lan") || connectMode.equals("")) && activity != null) {
 				activity.connectHandler.sendEmptyMessage(12);
