@@ -160,6 +160,7 @@ public class ConnectionSettingsTest {
 		type(lan, R.id.dvr_password, "dvr-secret");
 		lan.findViewById(R.id.btn_ok).performClick();
 		assertTrue(lan.isFinishing());
+		shadowOf(Looper.getMainLooper()).idle(); // the main screen takes the settings at once, as on Android
 		assertEquals("127.0.0.1", config(1, "host"));
 		assertEquals("13800000000", config(1, "mqttusername"));
 		assertNull(config(2, "host"));

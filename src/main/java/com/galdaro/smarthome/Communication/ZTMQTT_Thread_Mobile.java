@@ -190,7 +190,8 @@ public class ZTMQTT_Thread_Mobile extends Thread {
 				if (msg_array_block_queue != null)
 					msg_array_block_queue.clear();
 
-				app.setConnect(false);
+				if (goto_die == false)// 自杀时连接已属于其他模式,不再置为断开
+					app.setConnect(false);
 
 				if (HeartbeatTimertask != null) {
 					HeartbeatTimertask.cancel();
@@ -202,9 +203,11 @@ public class ZTMQTT_Thread_Mobile extends Thread {
 				}
 
 				// 通知站点菜单Activity断网
-				Message msg_temp = new Message();
-				msg_temp.what = 8;
-				app.getmActivity().connectHandler.sendMessage(msg_temp);
+				if (goto_die == false) {
+					Message msg_temp = new Message();
+					msg_temp.what = 8;
+					app.getmActivity().connectHandler.sendMessage(msg_temp);
+				}
 
 				if (aready_to_join_pad_Thread != null) {
 					falg_keep_living_of_join_pad_Thread = false;
