@@ -190,9 +190,6 @@ public class ZTMQTT_Thread_Mobile extends Thread {
 				if (msg_array_block_queue != null)
 					msg_array_block_queue.clear();
 
-				if (goto_die == false)// 自杀时连接已属于其他模式,不再置为断开
-					app.setConnect(false);
-
 				if (HeartbeatTimertask != null) {
 					HeartbeatTimertask.cancel();
 					HeartbeatTimertask = null;
@@ -202,8 +199,9 @@ public class ZTMQTT_Thread_Mobile extends Thread {
 					Heartbeattimer = null;
 				}
 
-				// 通知站点菜单Activity断网
+				// 通知站点菜单Activity断网(自杀时连接已属于其他模式,不再置为断开)
 				if (goto_die == false) {
+					app.setConnect(false);
 					Message msg_temp = new Message();
 					msg_temp.what = 8;
 					app.getmActivity().connectHandler.sendMessage(msg_temp);
