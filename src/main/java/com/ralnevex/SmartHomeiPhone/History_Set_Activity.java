@@ -102,7 +102,7 @@ public class History_Set_Activity extends Activity implements OnClickListener {
 	 * delete-all dialog, any other value gives a delete-one dialog.
 	 */
 	private Dialog showdialog() {
-		int selectItem=app.getSelectItem();
+		final int selectItem=app.getSelectItem();
 		AlertDialog alarmDialog;
 		if (selectItem != -1) {
 		    AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(this);
@@ -121,9 +121,11 @@ public class History_Set_Activity extends Activity implements OnClickListener {
 				public void onClick(DialogInterface dialog, int which) {
 					// the selected list position maps to the row at the same cursor position
 					Cursor c=dbOPerate.queryData(tablename, null, null, null);
-					// The position is read again on confirm, not taken from selectItem above.
-					c.moveToPosition(app.getSelectItem());
+					// The position is the one the dialog was built for (onResume may have reset the
+					// selection since).
+					c.moveToPosition(selectItem);
 					String linesid=c.getString(c.getColumnIndex("_id"));
+					c.close();
 					dbOPerate.deleteData(tablename, "_id=?", new String[]{linesid});
 					// Empties the old adapter; showHistorySet then queries the table again and
 					// binds a new adapter.

@@ -132,6 +132,7 @@ public class Smarthome_Set_Activity extends Activity implements View.OnClickList
 	 			dvr_password = cursor.getString(cursor.getColumnIndex("dvrpassword"));	
 
 	 		}
+	 		cursor.close();
 	 	}
 	 	
 		Log.v("SetConfig" , "host=" + host1 + ",port=" + port
@@ -243,12 +244,13 @@ public class Smarthome_Set_Activity extends Activity implements View.OnClickList
 
 			Log.i("SetData","host = "+setHost);
 			Log.i("SetData","port = "+setPort);
-			// An empty or non-numeric channel is reset to "4" and saving continues.
+			// An empty or non-numeric channel is reset to "4" and saving continues; a number of more
+			// than two digits (leading zeros aside) is out of range.
 			if((setDvrChannel.length()<1)||(!setDvrChannel.matches("^[0-9]*[1-9][0-9]*$")))
 			{
 				 setDvrChannel = "4";
 				 Toast.makeText(getApplicationContext(), "DVR通道数格式有误，请输入4~32之间的数字！", Toast.LENGTH_SHORT).show();
-			}else if((Integer.valueOf(setDvrChannel) >=4)&&(Integer.valueOf(setDvrChannel) <=32)){
+			}else if(setDvrChannel.matches("^0*[1-9][0-9]?$")&&(Integer.valueOf(setDvrChannel) >=4)&&(Integer.valueOf(setDvrChannel) <=32)){
 				setDvrChannel = Integer.valueOf(setDvrChannel).toString();				
 			}else{
 				 Toast.makeText(getApplicationContext(), "DVR通道数格式有误，请输入4~32之间的数字！", Toast.LENGTH_SHORT).show();
@@ -368,6 +370,7 @@ public class Smarthome_Set_Activity extends Activity implements View.OnClickList
 		dvr_channel = cursor.getString(cursor.getColumnIndex("dvrchannel"));
 		dvr_username = cursor.getString(cursor.getColumnIndex("dvrusername"));
 		dvr_password = cursor.getString(cursor.getColumnIndex("dvrpassword"));
+		cursor.close();
 
 		textGatewayname.setText(gatewayname);
 		Log.v("sqlite", "sqlite=======" + gatewayname + host);

@@ -133,7 +133,7 @@ public class Smarthome_Setddns_Activity extends Activity implements View.OnClick
 		}
 
 		// Each of the following checks overwrites isInsertData, so after the sequence it reflects
-		// only whether dvr_password was null.
+		// only whether dvr_password was null; OK decides afresh by whether row 3 exists.
 		if (host == null) {
 			isInsertData = true;
 			host = "192.168.1.17";
@@ -229,7 +229,7 @@ public class Smarthome_Setddns_Activity extends Activity implements View.OnClick
 			if ((setDvrChannel.length() < 1) || (!setDvrChannel.matches("^[0-9]*[1-9][0-9]*$"))) {
 				setDvrChannel = "4";
 				Toast.makeText(getApplicationContext(), "DVR通道数格式有误，请输入4~32之间的数字！", Toast.LENGTH_SHORT).show();
-			} else if ((Integer.valueOf(setDvrChannel) < 4) || (Integer.valueOf(setDvrChannel) > 32)) {
+			} else if (!setDvrChannel.matches("^0*[1-9][0-9]?$") || (Integer.valueOf(setDvrChannel) < 4) || (Integer.valueOf(setDvrChannel) > 32)) {
 				Toast.makeText(getApplicationContext(), "DVR通道数格式有误，请输入4~32之间的数字！", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -250,6 +250,9 @@ public class Smarthome_Setddns_Activity extends Activity implements View.OnClick
 			values.put("dvrpassword", setDvrPassword);
 			values.put("gatewayname", setGatewayname);
 
+			// Row 3 is inserted when it does not exist yet, whatever the field checks left in the
+			// flag; otherwise it is updated.
+			isInsertData = dbOPerate.readStringData("config", new String[] { "_id" }, "_id", "_id=?", new String[] { "3" }) == null;
 			Log.v("chen", "isInsertData=" + isInsertData);
 			// The insert path writes to config and history_setddns. The update path writes to config
 			// and, if no match is found, to history_setddns.
@@ -259,7 +262,7 @@ public class Smarthome_Setddns_Activity extends Activity implements View.OnClick
 				// hosts, so that this row is row 3, where Main_Activity reads the DDNS settings.
 				String[][] rows = { { "1", "192.168.1.32" }, { "2", "ASDFGHJKLPOIUYTREWQ2" } };
 				for (String[] row : rows) {
-					if (dbOPerate.readStringData("config", new String[] { "host" }, "host", "_id=?", new String[] { row[0] }) == null) {
+					if (dbOPerate.readStringData("config", new String[] { "_id" }, "_id", "_id=?", new String[] { row[0] }) == null) {
 						ContentValues filler = new ContentValues(values);
 						filler.put("host", row[1]);
 						dbOPerate.insertData("config", filler);

@@ -147,7 +147,7 @@ public class Smarthome_Setp2p_Activity extends Activity implements View.OnClickL
 			gatewayname = "默认网关";
 		}
 		// The first check assigns isInsertData outright and clears any earlier value; every later
-		// check can only set it to true, so a single missing column forces an insert.
+		// check can only set it to true. OK decides afresh by whether row _id 2 exists.
 		if (host == null) {
 			isInsertData = true;
 			host = "ABCDEFGHIJKLMNOPQRST";
@@ -292,7 +292,7 @@ public class Smarthome_Setp2p_Activity extends Activity implements View.OnClickL
 			Log.i("liubin", "port = " + setPort);  
 			  
 			// An empty or non-positive-integer channel falls back to "4" and the save goes on. A
-			// positive value outside 4 to 32 stops the save.
+			// positive value outside 4 to 32 (more than two digits, leading zeros aside) stops the save.
 			if (setDvrChannel.length() < 1
 					|| !setDvrChannel.matches("^[0-9]*[1-9][0-9]*$")) { // 正则表达式判断是不是正数
 				setDvrChannel = "4";
@@ -300,7 +300,7 @@ public class Smarthome_Setp2p_Activity extends Activity implements View.OnClickL
 						"DVR通道数格式有误，请输入4~32之间的数字！", Toast.LENGTH_SHORT)
 						.show();
 			} else {
-				if (Integer.valueOf(setDvrChannel) < 4
+				if (!setDvrChannel.matches("^0*[1-9][0-9]?$") || Integer.valueOf(setDvrChannel) < 4
 						|| Integer.valueOf(setDvrChannel) > 32) {
 					Toast.makeText(getApplicationContext(),
 							"DVR通道数格式有误，请输入4~32之间的数字！", Toast.LENGTH_SHORT).show();
@@ -332,13 +332,17 @@ public class Smarthome_Setp2p_Activity extends Activity implements View.OnClickL
 			values.put("dvrusername", setDvrUsername);
 			values.put("dvrpassword", setDvrPassword);
 			values.put("gatewayname", setGatewayname);
+			// Row _id 2 is inserted when it does not exist yet, whatever the field checks left in
+			// the flag; otherwise it is updated.
+			isInsertData = dbOPerate.readStringData("config", new String[] { "_id" }, "_id", "_id=?", new String[] { "2" }) == null;
 			Log.v("chen", "isInsertData=" + isInsertData);
-			// This runs on first setup. If row _id 1 has no host, a row with the fixed LAN host
-			// goes in first, then the P2P row with the same values and setHost.
+			// This runs on first setup. If there is no row _id 1 (a cloud login may have made it
+			// without a host), a row with the fixed LAN host goes in first, then the P2P row with
+			// the same values and setHost.
 			if (isInsertData) {
 				Log.i("liubin", "插入配置数据");
-				String lanHOST = dbOPerate.readStringData("config", new String[] { "host" },
-						"host", "_id=?", new String[] { "1" });
+				String lanHOST = dbOPerate.readStringData("config", new String[] { "_id" },
+						"_id", "_id=?", new String[] { "1" });
 				if (lanHOST == null) { 
 					values.put("host", "192.168.1.32");
 					dbOPerate.insertData("config", values);
@@ -429,6 +433,7 @@ public class Smarthome_Setp2p_Activity extends Activity implements View.OnClickL
 		dvr_channel = cursor.getString(cursor.getColumnIndex("dvrchannel"));
 		dvr_username = cursor.getString(cursor.getColumnIndex("dvrusername"));
 		dvr_password = cursor.getString(cursor.getColumnIndex("dvrpassword"));
+		cursor.close();
 		textGatewayname.setText(gatewayname);
 		textIP.setText(host);
 		textPort.setText(port);

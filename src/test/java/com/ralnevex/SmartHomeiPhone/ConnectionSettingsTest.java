@@ -127,8 +127,9 @@ public class ConnectionSettingsTest {
 	}
 
 	/**
-	 * A fresh phone links over MQTT. A cloud login makes config row 1 without a host; the LAN settings then
-	 * update row 1, and LAN chosen on commit ends the MQTT link: the LAN link holds, with no drop or new login.
+	 * A fresh phone links over MQTT. A cloud login makes config row 1 without a host; the P2P settings then
+	 * go to row 2 and the LAN settings update row 1, and LAN chosen on commit ends the MQTT link: the LAN link
+	 * holds, with no drop or new login.
 	 */
 	@Test
 	public void lanSettingsSaveGatewayAndDvrAndRelink() throws Exception {
@@ -147,6 +148,12 @@ public class ConnectionSettingsTest {
 		account.findViewById(R.id.mqtt_login).performClick();
 		assertTrue(Run.until(() -> "登陆成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
 		assertNull(config(1, "host"));
+		set.findViewById(R.id.net_set_p2p_detail).performClick();
+		Activity p2p = follow(set, Smarthome_Setp2p_Activity.class).get();
+		type(p2p, R.id.gateway_p2p_ip, "GW000001P2PTUNNEL001");
+		p2p.findViewById(R.id.btn_p2p_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("GW000001P2PTUNNEL001", config(2, "host"));
 
 		set.findViewById(R.id.net_set_lan_detail).performClick();
 		Activity lan = follow(set, Smarthome_Set_Activity.class).get();
@@ -163,7 +170,7 @@ public class ConnectionSettingsTest {
 		shadowOf(Looper.getMainLooper()).idle(); // the main screen takes the settings at once, as on Android
 		assertEquals("127.0.0.1", config(1, "host"));
 		assertEquals("13800000000", config(1, "mqttusername"));
-		assertNull(config(2, "host"));
+		assertNull(config(3, "host"));
 		assertEquals(String.valueOf(gw.port()), config(1, "port"));
 		assertEquals("Home", config(1, "gatewayname"));
 		assertEquals("8", config(1, "dvrchannel"));
@@ -202,6 +209,9 @@ public class ConnectionSettingsTest {
 		assertEquals("DVR通道数格式有误，请输入4~32之间的数字！", ShadowToast.getTextOfLatestToast());
 		assertFalse(lan.isFinishing());
 		assertEquals("4", config(1, "dvrchannel"));
+		type(lan, R.id.dvr_channel, "12345678901"); // more digits than a number holds: out of range as well
+		lan.findViewById(R.id.btn_ok).performClick();
+		assertFalse(lan.isFinishing());
 
 		type(lan, R.id.dvr_channel, "abc"); // not a number: the default 4, and the save goes on
 		type(lan, R.id.dvr_username, "guard");
@@ -217,11 +227,12 @@ public class ConnectionSettingsTest {
 		Gateway gw = gateway();
 		System.setProperty("tutk.uids", "GW000001P2PTUNNEL001=127.0.0.1");
 		lanRow(deadPort()); // the link can only come through the tunnel
+		config(2, "GW000009OLDTUNNEL009", 13106); // P2P settings saved without the DVR columns
 		prefs("netmode").edit().putString("connectmode", "p2p").commit();
 		ActivityController<Main_Activity> main = Run.startMain();
 		App app = (App) main.get().getApplication();
 		TextView title = main.get().findViewById(R.id.title_msg_show);
-		// no P2P settings yet: the code's default UID, which no device has
+		// a UID which no device has
 		assertTrue(Run.until(() -> "请检查网关网络连接".equals(title.getText().toString()), 5000));
 		assertFalse(app.isConnect_flag());
 
@@ -280,7 +291,7 @@ public class ConnectionSettingsTest {
 
 		ActivityController<Smarthome_Set_Activity> lanScreen = screen(main, R.id.net_set_lan_detail, Smarthome_Set_Activity.class);
 		Activity lan = lanScreen.get();
-		History_Set_Activity history = history(lanScreen, R.id.btn_history_set);
+		History_Set_Activity history = history(lanScreen, R.id.btn_history_set).get();
 		ListView list = history.findViewById(R.id.list_history_set);
 		assertEquals(2, list.getCount());
 		assertEquals("Home::127.0.0.1::" + gw.port() + "::127.0.0.1::37777", list.getItemAtPosition(0));
@@ -295,10 +306,12 @@ public class ConnectionSettingsTest {
 		assertEquals("viewer", config(1, "dvrusername"));
 		assertEquals("dvr-secret", config(1, "dvrpassword"));
 
-		history = history(lanScreen, R.id.btn_history_set);
+		ActivityController<History_Set_Activity> shown = history(lanScreen, R.id.btn_history_set);
+		history = shown.get();
 		list = history.findViewById(R.id.list_history_set);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		history.findViewById(R.id.btn_delete_historymessage).performClick();
+		shown.pause().resume(); // the screen turned off and on while the dialog is open
 		confirm("确定删除所选项历史设置数据？");
 		assertEquals(1, list.getCount());
 		assertEquals(1, rows("history_set"));
@@ -460,15 +473,15 @@ public class ConnectionSettingsTest {
 	}
 
 	/** The history screen of a settings screen (which is paused meanwhile). */
-	private static History_Set_Activity history(ActivityController<? extends Activity> screen, int button) {
+	private static ActivityController<History_Set_Activity> history(ActivityController<? extends Activity> screen, int button) {
 		screen.get().findViewById(button).performClick();
 		screen.pause();
-		return follow(screen.get(), History_Set_Activity.class).get();
+		return follow(screen.get(), History_Set_Activity.class);
 	}
 
 	/** Picks the first history entry, which must read `shown`, and goes back to the screen. */
 	private static void pickFirst(ActivityController<? extends Activity> screen, int button, String shown) {
-		History_Set_Activity history = history(screen, button);
+		History_Set_Activity history = history(screen, button).get();
 		ListView list = history.findViewById(R.id.list_history_set);
 		assertEquals(shown, list.getItemAtPosition(0));
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
