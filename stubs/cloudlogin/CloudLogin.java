@@ -6,7 +6,8 @@
 //
 // Start: java -cp <classes> cloudlogin.CloudLogin [port]
 // System properties: cloudlogin.accounts (stubs/cloudlogin/accounts.txt: "account password" lines),
-//   cloudlogin.key (LOGIN_AES_KEY_16).
+//   cloudlogin.key (LOGIN_AES_KEY_16), cloudlogin.page (when set, read at each call: every call is
+//   answered with this text as an HTML page, as a proxy or a service under upkeep may answer).
 package cloudlogin;
 
 import java.io.IOException;
@@ -64,6 +65,16 @@ public class CloudLogin {
 	public void stop() { server.stop(0); }
 
 	private void serve(HttpExchange ex) throws IOException {
+		String page = System.getProperty("cloudlogin.page");
+		if (page != null) {
+			byte[] html = page.getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			ex.sendResponseHeaders(200, html.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(html);
+			}
+			return;
+		}
 		String action = ex.getRequestHeaders().getFirst("SOAPAction");
 		action = action == null ? "" : action.replace("\"", "");
 		int status = 200;

@@ -316,8 +316,8 @@ public class Smarthome_Setmqtt_Activity extends Activity implements View.OnClick
           e.printStackTrace();
         }
 
-        response=envelope.getResponse();
-        if(response.toString().startsWith("用户存在"))
+        response=envelope.getResponse();//an unparsable or empty answer gives null: the login failed
+        if(String.valueOf(response).startsWith("用户存在"))
         {
         	return true;
         }

@@ -65,7 +65,12 @@ public class MqttCloudAccountTest {
 			Activity again = Robolectric.buildActivity(Smarthome_Setmqtt_Activity.class, next).setup().get();
 			assertEquals("13800000000", ((EditText) again.findViewById(R.id.mqtt_name)).getText().toString());
 			assertEquals("home8888", ((EditText) again.findViewById(R.id.mqtt_password)).getText().toString());
+
+			System.setProperty("cloudlogin.page", "<html><body>Service unavailable</body></html>"); // no SOAP answer
+			account.findViewById(R.id.mqtt_login).performClick();
+			assertTrue(Run.until(() -> "登陆失败,请检查账号密码是否正确".equals(ShadowToast.getTextOfLatestToast()), 8000));
 		} finally {
+			System.clearProperty("cloudlogin.page");
 			gw.stop();
 			cloud.close();
 		}
