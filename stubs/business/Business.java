@@ -553,11 +553,12 @@ public class Business {
 		});
 	}
 
+	/** The plan goes on to the device, so an offline device refuses it (the cloud still answers reads). */
 	public void setAlarmPlanConfig(final String deviceId, final List<SetAlarmPlanConfig.RequestData.ChannelsElement> list,
 			Handler handler) {
 		answer("setAlarmPlanConfig(" + deviceId + ")", handler, () -> {
 			synchronized (Business.this) {
-				myDevice(deviceId, false);
+				myDevice(deviceId, true);
 			}
 			SetAlarmPlanConfig.RequestData req = new SetAlarmPlanConfig.RequestData();
 			req.deviceId = deviceId;

@@ -332,9 +332,9 @@ public class AddDevice1Activity extends FragmentActivity implements
 						case DialogInterface.BUTTON_POSITIVE:
 							// Scanned text must start with "{SN:". Characters 4 to 18 are taken as
 							// the SN, so "{SN:1a2b3c4d5e6f7g8}" gives "1A2B3C4D5E6F7G8". Text
-							// shorter than 19 characters makes substring throw. Text without the
-							// prefix makes confirm do nothing.
-							if (sndata.startsWith("{SN:")) {
+							// without the prefix, or shorter than 19 characters, makes confirm do
+							// nothing.
+							if (sndata.startsWith("{SN:") && sndata.length() >= 19) {
 								Bundle mBundle = new Bundle();
 								mBundle
 										.putString("SSID", mWifiInfo.getSSID().replaceAll("\"", ""));

@@ -130,7 +130,7 @@ public class AlarmPlanConfig extends FragmentActivity implements View.OnClickLis
 	public void updateRequestData(){
 		
 		// Clearing keeps exactly one channel in the request. The rules are field copies, so
-		// toggles and deletions change only requestChannels until the next reload.
+		// toggles change only requestChannels until the next reload.
 		requestChannels.clear();
 		{
 			SetAlarmPlanConfig.RequestData.ChannelsElement requestChannel = 
@@ -180,13 +180,14 @@ public class AlarmPlanConfig extends FragmentActivity implements View.OnClickLis
 				        case 0:
 				            {	
 				            	toast("计划更新成功");
-				            	// Reloading after success brings mAlarmPlans and requestChannels
-				            	// back in step. On other codes nothing is reloaded, so the local
-				            	// edit stays only in requestChannels.
+				            	// Reloading brings mAlarmPlans and requestChannels back to what
+				            	// the device holds, after a success and after a failure alike.
 				            	loadAlarmPlanList();
 				        	}
 				            break;
 				        default:
+				        	toast("计划更新失败");
+				        	loadAlarmPlanList();
 				        	break;
 				        } 
 				    } 
@@ -321,9 +322,11 @@ public class AlarmPlanConfig extends FragmentActivity implements View.OnClickLis
 		        switch (which){
 		        case DialogInterface.BUTTON_POSITIVE:
 		        {
-		        	// Removing by position shifts later indexes down. The reload after a
-		        	// successful commit realigns rows and request.
+		        	// The row goes with the rule at once, so rows and request keep the same
+		        	// positions until the reload answers.
 		        	requestChannels.get(0).rules.remove(position);
+		        	mAlarmPlans.remove(position);
+		        	mAlarmAdapt.notifyDataSetChanged();
 		        	commitEdit();
 		        }
 		            break;

@@ -195,7 +195,7 @@ public class AlarmPlanEdit extends FragmentActivity implements OnClickListener {
      */
     private void loadAlarmPlanList() {
         // The channel index is sent as a string. Only what == 0 is handled, so a failed load
-        // leaves requestChannels empty and button1 then cannot find channel 0.
+        // leaves requestChannels empty and button1 then saves nothing.
         Business.getInstance().getAlarmPlanConfig(deviceID, String.valueOf(index), new Handler() {
 
             @SuppressWarnings("unchecked")
@@ -245,7 +245,15 @@ public class AlarmPlanEdit extends FragmentActivity implements OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.button1:
+                // Until the rules have loaded there is no list to save into.
+                if (requestChannels.isEmpty()) {
+                    toast("计划未加载");
+                    break;
+                }
                 if (dialogType.equals("add")) {
+                    // The request is rebuilt from the loaded rules, so confirming again saves the
+                    // new rule once, with the values shown.
+                    updateRequestData();
                     RequestData.ChannelsElement.RulesElement ele = new RequestData.ChannelsElement.RulesElement();
                     // The label reads "开始时间-HH:mm:00", so stripping the prefix leaves the time.
                     // For example, "开始时间-08:30:00" becomes "08:30:00".
@@ -285,9 +293,10 @@ public class AlarmPlanEdit extends FragmentActivity implements OnClickListener {
         Business.getInstance().setAlarmPlanConfig(deviceID, channels, new Handler() {
             @Override
             public void handleMessage(android.os.Message msg) {
-                // Only success is reported. A failed save shows no message.
                 if (msg.what == 0) {
                     toast("计划更新成功");
+                } else {
+                    toast("计划更新失败");
                 }
             };
         });

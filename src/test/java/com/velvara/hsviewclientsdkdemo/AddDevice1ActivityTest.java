@@ -136,8 +136,13 @@ public class AddDevice1ActivityTest {
 
 		AddDevice1Activity add = openAddDevice();
 		((EditText) add.findViewById(R.id.editText2)).setText("homenet88");
-		add.findViewById(R.id.button5).performClick();
+		add.findViewById(R.id.button5).performClick(); // a code too short for an SN: confirming it does nothing
 		ShadowActivity.IntentForResult scan = shadowOf(add).getNextStartedActivityForResult();
+		shadowOf(add).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "{SN:4c05a7}"));
+		confirm();
+		assertNotNull("still the add screen", add.findViewById(R.id.button5));
+		add.findViewById(R.id.button5).performClick();
+		scan = shadowOf(add).getNextStartedActivityForResult();
 		assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
 		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
 		Intent pick = shadowOf(capture).getNextStartedActivity(); // the user picks the picture

@@ -12,6 +12,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ralnevex.SmartHomeiPhone.R;
+import com.telberen.client.TelberenClient;
+import com.telberen.client.api.civil.device.SetAlarmPlanConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import business.Business;
 import cloudapi.CloudApi;
 
 /** J35: the alarm plan rules of a channel are added, edited, switched off and deleted. */
@@ -105,6 +108,9 @@ public class AlarmPlanConfigTest {
 		((Spinner) edit.findViewById(R.id.spinner2)).setSelection(30);
 		((Spinner) edit.findViewById(R.id.spinner3)).setSelection(18);
 		assertTrue(shows(edit, "开始时间-08:30:00", "结束时间-18:00:00"));
+		int toasts = ShadowToast.shownToastCount();
+		edit.findViewById(R.id.button1).performClick(); // confirmed twice: still one new rule
+		assertTrue(saved(toasts));
 		save(plans, edit, started);
 		assertTrue(CloudCam.until(() -> list.getChildCount() == 1, 5000));
 		assertEquals("08:30:00~18:00:00", text(list.getChildAt(0), R.id.textView1));
@@ -124,7 +130,7 @@ public class AlarmPlanConfigTest {
 		assertEquals("08:30:00~20:00:00", text(list.getChildAt(0), R.id.textView1));
 
 		// switch off
-		int toasts = ShadowToast.shownToastCount();
+		toasts = ShadowToast.shownToastCount();
 		list.getChildAt(0).findViewById(R.id.button1).performClick();
 		assertTrue(saved(toasts));
 		assertEquals("[{\"beginTime\":\"08:30:00\",\"endTime\":\"20:00:00\",\"enable\":false,\"period\":\"Monday,Friday\"}]",
@@ -139,5 +145,79 @@ public class AlarmPlanConfigTest {
 		assertTrue(saved(toasts));
 		assertTrue(CloudCam.until(() -> list.getChildCount() == 0, 5000));
 		assertEquals("[]", api.rules(SN, "1"));
+	}
+
+	/** Stores rules "begin~end" (everyday, on) for a channel straight on the cloud API. */
+	private void seed(String sn, String channel, String... times) throws Exception {
+		SetAlarmPlanConfig.RequestData req = new SetAlarmPlanConfig.RequestData();
+		req.deviceId = sn;
+		req.channels.add(new SetAlarmPlanConfig.RequestData.ChannelsElement());
+		req.channels.get(0).channelId = channel;
+		for (String t : times) {
+			SetAlarmPlanConfig.RequestData.ChannelsElement.RulesElement r = new SetAlarmPlanConfig.RequestData.ChannelsElement.RulesElement();
+			r.beginTime = t.split("~")[0];
+			r.endTime = t.split("~")[1];
+			r.enable = true;
+			r.period = "everyday";
+			req.channels.get(0).rules.add(r);
+		}
+		TelberenClient client = new TelberenClient();
+		client.setHost("127.0.0.1:" + api.port());
+		client.setAuth("13800000000", "cloud123456");
+		client.request(req, 5000);
+		assertEquals(0, client.getErrorCode());
+	}
+
+	/** The row of list that shows the times "begin~end". */
+	private static View row(ListView list, String times) {
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (times.equals(text(list.getChildAt(i), R.id.textView1)))
+				return list.getChildAt(i);
+		throw new AssertionError("no row " + times);
+	}
+
+	private static void delete(ListView list, String times) {
+		row(list, times).findViewById(R.id.button2).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void rowsAndRulesStayInStepWhileAChangeIsUnansweredOrRefused() throws Exception {
+		seed(SN, "1", "08:00:00~09:00:00", "10:00:00~11:00:00");
+		CloudCam.row(main.get(), "Garden-West").findViewById(R.id.button4).performClick();
+		AlarmPlanConfig plans;
+		synchronized (Business.getInstance()) { // the cloud answers nothing meanwhile
+			plans = CloudCam.next(main.get(), AlarmPlanConfig.class).setup().get();
+			// a new rule confirmed before the rules have come: nothing to save into yet
+			plans.findViewById(R.id.button1).performClick();
+			AlarmPlanEdit edit = Robolectric.buildActivity(AlarmPlanEdit.class,
+					shadowOf(plans).getNextStartedActivityForResult().intent).setup().get();
+			edit.findViewById(R.id.button1).performClick();
+			assertEquals("计划未加载", ShadowToast.getTextOfLatestToast());
+		}
+		ListView list = plans.findViewById(R.id.listView1);
+		assertTrue(CloudCam.until(() -> list.getChildCount() == 2, 5000));
+		synchronized (Business.getInstance()) {
+			// the first rule deleted, then the other switched off
+			delete(list, "08:00:00~09:00:00");
+			assertTrue(CloudCam.until(() -> list.getChildCount() == 1, 1000));
+			row(list, "10:00:00~11:00:00").findViewById(R.id.button1).performClick();
+		}
+		assertTrue(CloudCam.until(() -> api.rules(SN, "1").equals(
+				"[{\"beginTime\":\"10:00:00\",\"endTime\":\"11:00:00\",\"enable\":false,\"period\":\"everyday\"}]"), 5000));
+
+		// an offline camera refuses its plan: the user is told, and the rows and rules stay as stored
+		seed("4C05A7DPAZ00003", "0", "07:00:00~08:00:00", "20:00:00~21:00:00");
+		String stored = api.rules("4C05A7DPAZ00003", "0");
+		CloudCam.row(main.get(), "Garage").findViewById(R.id.button4).performClick();
+		ListView garage = CloudCam.next(main.get(), AlarmPlanConfig.class).setup().get().findViewById(R.id.listView1);
+		assertTrue(CloudCam.until(() -> garage.getChildCount() == 2, 5000));
+		int toasts = ShadowToast.shownToastCount();
+		delete(garage, "07:00:00~08:00:00");
+		assertTrue(CloudCam.until(() -> ShadowToast.shownToastCount() > toasts && "计划更新失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(CloudCam.until(() -> garage.getChildCount() == 2, 5000));
+		row(garage, "20:00:00~21:00:00").findViewById(R.id.button1).performClick();
+		assertTrue(CloudCam.until(() -> ShadowToast.shownToastCount() > toasts + 1, 5000));
+		assertEquals(stored, api.rules("4C05A7DPAZ00003", "0"));
 	}
 }
