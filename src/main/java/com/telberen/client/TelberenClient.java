@@ -123,6 +123,9 @@ public class TelberenClient {
 				}
 			}
 		
+			if(resp==null) {  // the retry could not be built or signed
+				return null;
+			}
 			logger.i("Response: " + resp.getCode() + " " + resp.getDesc());
 			
 			// parse resp-body when status-OK

@@ -302,13 +302,11 @@ public class RecordList extends FragmentActivity implements View.OnClickListener
 	public static  long startTime;
 	public static  long endTime;
 	/**
-	 * Always queries the cloud list, whatever the cloud-record extra says, passing 100 as the
-	 * fifth argument.
+	 * Queries the cloud list or, without the cloud-record extra, the device's own list, passing
+	 * 100 as the fifth argument.
 	 */
 	public void resfresh(long starttime,long endtime) {
-		Business.getInstance().queryCloudRecordList(ChannelUUID,
-				starttime,
-				endtime, 0, 100, new Handler() {
+		Handler handler = new Handler() {
 					public void handleMessage(android.os.Message msg) {
 						if (msg.what != 0) {
 							Toast.makeText(RecordList.this,
@@ -329,8 +327,11 @@ public class RecordList extends FragmentActivity implements View.OnClickListener
 							}
 						}
 					};
-				});
-	
+				};
+		if (getIntent().getBooleanExtra("IS_VIDEO_REMOTE_CLOUD_RECORD", false))
+			Business.getInstance().queryCloudRecordList(ChannelUUID, starttime, endtime, 0, 100, handler);
+		else
+			Business.getInstance().queryRecordList(ChannelUUID, starttime, endtime, 0, 100, handler);
 
 }
 }

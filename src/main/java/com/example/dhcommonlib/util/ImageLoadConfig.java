@@ -16,8 +16,10 @@ import java.io.IOException;
 public class ImageLoadConfig {
 	
 	private static DisplayImageOptions mDisplayImageOptions = null;
+	private static DisplayImageOptions mDisplayImageOptionsLC = null;
 	private static DisplayImageOptions mMediaCenterOptions = null;
 	private static DisplayImageOptions mHeadImagImageOptions = null;
+	private static DisplayImageOptions mSelfHeadImagImageOptions = null;
 	private static DisplayImageOptions mCloudTypeImageOptions = null;
 	private static DisplayImageOptions mLocalVideoImageOptions = null;
 	public static synchronized DisplayImageOptions getOptions()
@@ -32,8 +34,8 @@ public class ImageLoadConfig {
 	}
 	public static synchronized DisplayImageOptions getOptionsLC()
 	{
-		if (mDisplayImageOptions == null) {
-			mDisplayImageOptions = new DisplayImageOptions.Builder()
+		if (mDisplayImageOptionsLC == null) {
+			mDisplayImageOptionsLC = new DisplayImageOptions.Builder()
 					.showImageOnLoading(R.drawable.message_img_default)
 					.showImageForEmptyUri(R.drawable.message_img_default)
 					.showImageOnFail(R.drawable.message_img_default)
@@ -41,7 +43,7 @@ public class ImageLoadConfig {
 					.considerExifParams(true)
 					.build();	
 		}
-		return mDisplayImageOptions;
+		return mDisplayImageOptionsLC;
 	}
 	public static synchronized DisplayImageOptions getMediaCenterOptions()
 	{
@@ -72,8 +74,8 @@ public class ImageLoadConfig {
 	}
 	public static synchronized DisplayImageOptions getSelfHeadImgOptions()
 	{
-		if (mHeadImagImageOptions == null) {
-			mHeadImagImageOptions = new DisplayImageOptions.Builder()
+		if (mSelfHeadImagImageOptions == null) {
+			mSelfHeadImagImageOptions = new DisplayImageOptions.Builder()
 					.showImageOnLoading(R.drawable.default_user_head)
 					.showImageForEmptyUri(R.drawable.default_user_head)
 					.showImageOnFail(R.drawable.default_user_head)
@@ -82,7 +84,7 @@ public class ImageLoadConfig {
 					.displayer(new RoundedBitmapDisplayer(2000))
 					.build();
 		}
-		return mHeadImagImageOptions;
+		return mSelfHeadImagImageOptions;
 	}
 	public static synchronized DisplayImageOptions getCloudOptions()
 	{

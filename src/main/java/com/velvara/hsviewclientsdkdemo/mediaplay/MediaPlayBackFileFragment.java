@@ -120,8 +120,7 @@ public class MediaPlayBackFileFragment extends MediaPlayFragment {
 			topGap.setVisibility(View.VISIBLE);
 			layoutTopBanner.setVisibility(View.VISIBLE);
 			txt_flow_rate_green.setVisibility(View.GONE);
-			// Rotating to portrait leaves the landscape seekbar's max unchanged. onFileTime set
-			// only the bar for the orientation that was current then.
+			// onFileTime set the max of both bars, so rotating keeps it.
 			imgVi_record_fling.setVisibility(View.GONE);
 			bottomGap.setVisibility(View.VISIBLE);
 			preview_gallery_layout.setVisibility(View.GONE);
@@ -344,14 +343,16 @@ public class MediaPlayBackFileFragment extends MediaPlayFragment {
 						txt_flow_startTime.setText(begineTime.getFormatString("HH:mm:ss"));
 						txt_flow_endTime.setText(endTime.getFormatString("HH:mm:ss"));
 						// The bar's max is the file length in seconds. For example, 10:00:00 to
-						// 10:05:00 gives 300.
+						// 10:05:00 gives 300. Both bars take it, so a rotation keeps it.
 						int max = (int) (endTime.toSeconds() - begineTime.toSeconds());
 						playback_flow_seekbar.setMax(max);
+						playback_seekbar.setMax(max);
 					} else if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 						txt_startTime.setText(begineTime.getFormatString("HH:mm:ss"));
 						txt_endTime.setText(endTime.getFormatString("HH:mm:ss"));
 						int max = (int) (endTime.toSeconds() - begineTime.toSeconds());
 						playback_seekbar.setMax(max);
+						playback_flow_seekbar.setMax(max);
 					}
 				}
 			});

@@ -198,7 +198,8 @@ public class MediaPlayBackFragment extends MediaPlayFragment {
             Log.e("当前progress：", progress + "");
             if (mHander != null) {
                 // The runnable reads the progress field when it runs, so a later callback or a
-                // user drag may have replaced the value computed above.
+                // user drag may have replaced the value computed above. A release seeks to the
+                // bar's own value, not to this field.
                 mHander.post(new Runnable() {
                     @Override
                     public void run() {
@@ -295,8 +296,9 @@ public class MediaPlayBackFragment extends MediaPlayFragment {
 
         if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // The bar's maximum is the record length in seconds. A start of 0 and an end of
-            // 3,600,000 ms give 3600.
+            // 3,600,000 ms give 3600. Both bars take it, so a rotation keeps it.
             playback_flow_seekbar.setMax((int) ((recordInfo.getEndTime() - recordInfo.getStartTime()) / 1000));
+            playback_seekbar.setMax(playback_flow_seekbar.getMax());
             playback_flow_seekbar.setProgress(0);
 
             String mStartTime = getDateHMS(recordInfo.getStartTime());
@@ -306,6 +308,7 @@ public class MediaPlayBackFragment extends MediaPlayFragment {
             txt_flow_endTime.setText(mEndTime);
         } else if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             playback_seekbar.setMax((int) ((recordInfo.getEndTime() - recordInfo.getStartTime()) / 1000));
+            playback_flow_seekbar.setMax(playback_seekbar.getMax());
             playback_seekbar.setProgress(0);
 
             // 设置开始时间和结束时间
@@ -322,12 +325,12 @@ public class MediaPlayBackFragment extends MediaPlayFragment {
 
         playback_seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
-            // Seeking happens once, on release, using the last dragged value rather than every
-            // intermediate position.
+            // Seeking happens once, on release, to the bar's own value rather than every
+            // intermediate position; the progress field is also written by the player's thread.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
 
-                seek(progress);
+                seek(seekBar.getProgress());
             }
 
             @Override
@@ -352,7 +355,7 @@ public class MediaPlayBackFragment extends MediaPlayFragment {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
 
-                seek(progress);
+                seek(seekBar.getProgress());
             }
 
             @Override
@@ -629,6 +632,8 @@ public class MediaPlayBackFragment extends MediaPlayFragment {
         // device recordings reopen a stream from the absolute time up to the record end.
         if (recordInfo != null && (recordInfo.getType() == RecordInfo.RecordType.PublicCloud)) {
             if (!isPlaying) {
+                // Before the download has begun the seek is kept for onPlayerResult code 1.
+                mSeekQueue.offer((long) index);
                 mPlayWin.playAsync(0);
             }
             mPlayWin.seekAsync(0, new Time(index));
@@ -773,7 +778,9 @@ public class MediaPlayBackFragment extends MediaPlayFragment {
             @Override
             public void handleMessage(Message msg) {
 
-                if (msg.what == 0) {
+                // As in playVideo, an answer that comes after the fragment has left its activity
+                // is dropped.
+                if (msg.what == 0 && getActivity() != null) {
 
                     String rtspAddress = msg.obj.toString();
                     if (!TextUtils.isEmpty(rtspAddress)) {
@@ -798,6 +805,8 @@ public class MediaPlayBackFragment extends MediaPlayFragment {
                             txt_flow_menu_play_pause.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.menu_pause_hor), null, null);
                             txt_flow_menu_play_pause.setText(getResources().getString(R.string.video_menu_pause));
 
+                        } else if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                            txt_menu_play_pause.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.menu_pause), null, null);
                         }
                         if (mHander != null) {
                             mHander.post(MediaPlayBackFragment.this);

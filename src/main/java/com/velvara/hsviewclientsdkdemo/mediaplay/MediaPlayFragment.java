@@ -320,8 +320,8 @@ implements View.OnClickListener,MediaPlayInterface,Runnable
             public void run() {
                 try {
                     // Instrumentation.sendPointerSync may not be called from the main thread, so
-                    // the synthetic touch runs on its own thread. It sends a down, a second down
-                    // 10 ms later and an up 10 ms after that, all timed from one start time.
+                    // the synthetic touch runs on its own thread. It sends a down, a move 10 ms
+                    // later and an up 10 ms after that, all timed from one start time.
                     Instrumentation inst = new Instrumentation();
                     float density = getResources().getDisplayMetrics().density;
                     // 180 dp is converted to pixels and rounded. With density 2.0 this is 360 +
@@ -334,7 +334,7 @@ implements View.OnClickListener,MediaPlayInterface,Runnable
                     down = MotionEvent.obtain(currentTime, currentTime, MotionEvent.ACTION_DOWN, distancePx, distancePx, 0);
                     inst.sendPointerSync(down);
                     currentTime += 10;
-                    move = MotionEvent.obtain(currentTime, currentTime, MotionEvent.ACTION_DOWN, distancePx+10, distancePx+10, 0);
+                    move = MotionEvent.obtain(currentTime, currentTime, MotionEvent.ACTION_MOVE, distancePx+10, distancePx+10, 0);
                     inst.sendPointerSync(move);
                     currentTime += 10;
                     up = MotionEvent.obtain(currentTime, currentTime,
@@ -363,21 +363,24 @@ implements View.OnClickListener,MediaPlayInterface,Runnable
     }
 
     /**
-     * The synthetic events go back to the pool here, but the fields still point at them
-     * afterwards.
+     * The synthetic events go back to the pool here, and the fields let go of them, so a later
+     * destroy of a new view does not recycle them again.
      */
     @Override
     public void onDestroyView() {
         if (down != null) {
             down.recycle();
+            down = null;
         }
 
         if (move != null) {
             move.recycle();
+            move = null;
         }
 
         if (up != null) {
             up.recycle();
+            up = null;
         }
         super.onDestroyView();
     }

@@ -24,10 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+
+import business.Business;
 
 /** J30 live view, J32 record playback, J33 local file playback, on the cloud and player stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -183,11 +186,16 @@ public class MediaPlayTest {
 		MediaPlayActivity a = Robolectric.buildActivity(MediaPlayActivity.class, alarm).setup().get();
 		assertTrue(CloudRun.until(() -> window(a).getPlayerStatus(0) == PlayWindow.STATUS_PLAYING, 5000));
 
-		// a cloud record under a title of its own
+		// a cloud record under a title of its own, sought before its download has begun
 		Intent titled = new Intent(main, MediaPlayActivity.class).putExtra(MediaPlayActivity.IS_VIDEO_REMOTE_CLOUD_RECORD, true)
 				.putExtra(MediaPlayActivity.MEDIA_PLAY_RECORD_ID, "cloud-2001").putExtra(MediaPlayActivity.MEDIA_TITLE, "Garden-East");
-		MediaPlayActivity b = Robolectric.buildActivity(MediaPlayActivity.class, titled).setup().get();
-		assertTrue(CloudRun.until(() -> window(b).getPlayerStatus(0) == PlayWindow.STATUS_PLAYING, 5000));
+		MediaPlayActivity b;
+		synchronized (Business.getInstance()) { // the cloud answers nothing meanwhile
+			b = Robolectric.buildActivity(MediaPlayActivity.class, titled).setup().get();
+			CloudRun.seekTo(b.findViewById(R.id.playback_seekbar), 40);
+		}
+		SeekBar bar = b.findViewById(R.id.playback_seekbar);
+		assertTrue(CloudRun.until(() -> window(b).getPlayerStatus(0) == PlayWindow.STATUS_PLAYING && bar.getProgress() >= 40, 5000));
 
 		// a record the account does not have: the screen opens, nothing plays
 		Intent missing = new Intent(main, MediaPlayActivity.class).putExtra(MediaPlayActivity.IS_VIDEO_REMOTE_CLOUD_RECORD, true)
@@ -198,6 +206,31 @@ public class MediaPlayTest {
 		CloudRun.pass(2000);
 		assertEquals(PlayWindow.STATUS_STOPPED, window(c).getPlayerStatus(0));
 		assertEquals("Playback failed", toast());
+	}
+
+	@Test
+	public void theCenterListPlaysADeviceRecordThatSeeksAndDropsAnAnswerComingAfterTheScreenHasGone() {
+		MainActivity main = CloudRun.login();
+		Intent center = new Intent(main, RecordList.class).putExtra("UUID", "4C05A7DPAZ00001-0");
+		RecordList list = Robolectric.buildActivity(RecordList.class, center).setup().get();
+		ListView rows = list.findViewById(R.id.listView1);
+		assertTrue(CloudRun.until(() -> rows.getChildCount() == 1, 5000)); // the 10 min device record of 5 h ago
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		Intent record = shadowOf(list).getNextStartedActivity();
+		assertTrue(record.getBooleanExtra(MediaPlayActivity.IS_VIDEO_REMOTE_RECORD, false));
+		assertEquals("dev-1", record.getStringExtra(MediaPlayActivity.MEDIA_PLAY_RECORD_ID));
+		ActivityController<MediaPlayActivity> back = Robolectric.buildActivity(MediaPlayActivity.class, record).setup();
+		SeekBar bar = back.get().findViewById(R.id.playback_seekbar);
+		assertEquals(600, bar.getMax());
+		assertTrue(CloudRun.until(() -> window(back.get()).getPlayerStatus(0) == PlayWindow.STATUS_PLAYING, 5000));
+		CloudRun.seekTo(bar, 300);
+		assertTrue(CloudRun.until(() -> bar.getProgress() >= 300, 5000));
+
+		synchronized (Business.getInstance()) { // sought again, and left before the new address comes
+			CloudRun.seekTo(bar, 500);
+			back.pause().stop().destroy();
+		}
+		CloudRun.pass(1000);
 	}
 
 	@Test
