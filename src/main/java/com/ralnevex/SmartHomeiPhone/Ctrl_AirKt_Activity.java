@@ -179,8 +179,10 @@ public class Ctrl_AirKt_Activity extends Activity implements View.OnClickListene
 		           
 		           
 		           tempValue1=Integer.parseInt(roomTemp) ;//设置室内温度
-		           // curCtrlMode and curWindValue are not set from the reply, so the mode and wind
-		           // buttons keep cycling from their own local values.
+		           // The mode and wind buttons cycle on from the reported mode and speed (workMode
+		           // 0 to 3 is MODE_COOL to MODE_WIND less one; auto wind starts the cycle again).
+		           curCtrlMode=workMode+1;
+		           if(windSpeed>14)curWindValue=(windSpeed-14)%4;
 		           initView();
 	    		}
 			}

@@ -324,6 +324,7 @@ public class Ctrl_Ventilation_Activity extends Activity implements View.OnClickL
 		bitmap_wind_value_1.recycle();
 		bitmap_kt_power.recycle();
 		bitmap_kt_power_1.recycle();
+		bitmap_mode_background2.recycle();
 		
 	    System.gc();   
 	}

@@ -9,6 +9,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class Guide_Activity extends Activity{
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,11 +31,14 @@ public class Guide_Activity extends Activity{
 					
 			}
 		}; 	
-		new Timer().schedule(timertask, 1000);	    
+		timer=new Timer();
+		timer.schedule(timertask, 1000);	    
     }
     @Override
 	protected void onDestroy() {
 		super.onDestroy();	    
+		// Leaving the guide within the second keeps the main screen from opening.
+		timer.cancel();
 	}
 
 	

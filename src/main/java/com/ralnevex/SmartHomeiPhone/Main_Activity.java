@@ -507,10 +507,11 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 			ZTMQTT_Thread_Mobile.destroy_myself(); // 其他模式：结束MQTT连接
 		}
 		// Message 10 is handled later on the main thread, after tcp below is assigned. The lan,
-		// ddns, mqtt and fallback branches each queue another 10 of their own.
+		// ddns, mqtt and fallback branches each queue a 10 of their own, so this one is for p2p:
+		// a second 10 would stop the link the first one just started.
 		Message msg1 = new Message();
 		msg1.what = 10;
-		connectHandler.sendMessage(msg1);
+		if (ConnectionMode.equals("p2p")) connectHandler.sendMessage(msg1);
 		if (ConnectionMode.equals("lan")) // 利用局域网
 		{
 			image_p2p_connect_state.setVisibility(View.GONE);
@@ -2341,6 +2342,8 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 
 		@Override
 		public void onStart() {
+			// The receiver of the last start gives way, so onDestroy unregisters the only one.
+			if (NetWorkReceiver != null) unregisterReceiver(NetWorkReceiver);
 			NetWorkReceiver=new NetWorkChangeBroadcastReceiver();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(CONNECTIVITY_CHANGE_ACTION);
@@ -3561,7 +3564,7 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 		}
 	}
 	
-	public void PlaySound(int soundID)
+	public synchronized void PlaySound(int soundID)
 	{
 		// Only one player exists at a time; the previous one is stopped and released first.
 		if (mediaPlayer != null)
@@ -3579,12 +3582,17 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 				public void onCompletion(MediaPlayer mp)
 				{
 					// A non-looping player releases itself on completion and clears the field, so
-					// a later StopSound finds null.
-					if (!mp.isLooping())
+					// a later StopSound finds null. The alarm timer plays and stops on its own
+					// thread, so the field is read under the same lock; a player already replaced
+					// was released by StopSound.
+					synchronized (Main_Activity.this)
+					{
+					if (!mp.isLooping() && mp == mediaPlayer)
 					{
 						mediaPlayer.reset();
 						mediaPlayer.release();
 						mediaPlayer = null;
+					}
 					}
 				}
 			});
@@ -3593,7 +3601,7 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 		mediaPlayer.start();
 	}
 	
-	public void StopSound()
+	public synchronized void StopSound()
 	{
 		if (mediaPlayer != null)
 		{
@@ -3680,7 +3688,7 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 	}
 	}
 	
-	public void ReConnect(){
+	public synchronized void ReConnect(){
 		
 		// Refills the attempt budget before the new thread starts; change_action_flag restarts its
 		// count at 3.
@@ -3796,6 +3804,9 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 									Thread.sleep(1000);
 								
 								}catch (InterruptedException e) {
+									// A thread that ReConnect has already replaced just ends: the
+									// link and the reference belong to its successor.
+									synchronized (Main_Activity.this) { if (threadNetConnect != Thread.currentThread()) break; }
 									// Interrupted: the counters reset, the link is stopped and
 									// marked disconnected, and the thread ends.
 									tryCountNetConnect = 0;

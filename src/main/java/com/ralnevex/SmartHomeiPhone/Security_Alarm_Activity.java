@@ -395,7 +395,7 @@ public class Security_Alarm_Activity extends Activity implements View.OnClickLis
 							}
 				            
 			            } catch (Exception e) {
-			            	
+			            	e.printStackTrace();
 			            }
 						
 					}

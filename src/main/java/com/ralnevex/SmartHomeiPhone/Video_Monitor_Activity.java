@@ -564,6 +564,7 @@ public class Video_Monitor_Activity extends Activity implements
 			sendMonitorOrder(view);
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			SwitchPressImage(view, false);
 			stopMonitorOrder();
 			break;
@@ -708,12 +709,14 @@ public class Video_Monitor_Activity extends Activity implements
 			@Override
 			public void run() {
 				switchOrder(orderType);
-				AVNetSDK.AV_ControlPTZ(log_handle, cloudInParam, cloudOutParam);
-				cloudInParam.bStop = true;
+				// The delayed stop keeps this tick's object: the next tick replaces the field.
+				final AV_IN_PTZ stopIn = cloudInParam;
+				AVNetSDK.AV_ControlPTZ(log_handle, stopIn, cloudOutParam);
+				stopIn.bStop = true;
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						AVNetSDK.AV_ControlPTZ(log_handle, cloudInParam,
+						AVNetSDK.AV_ControlPTZ(log_handle, stopIn,
 								cloudOutParam);
 					}
 				}, 400);

@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +68,22 @@ public class GatewayJobsTest {
 	}
 
 	@Test
+	public void returningToTheMainScreenKeepsTheLinkAndOneReconnectThread() throws Exception {
+		Gateway gw = gateway();
+		Run.lanConfig(gw.port());
+		ActivityController<Main_Activity> mc = Run.startMain();
+		assertTrue("connected", Run.until(((App) mc.get().getApplication())::isConnect_flag, 10000));
+		Run.until(() -> false, 1500);
+		int logins = count(gw, "login, reply 0"), threads = reconnectThreads().size();
+		for (int i = 0; i < 3; i++) { // another screen covers the main screen and is closed
+			mc.pause().stop().restart().resume();
+			Run.until(() -> false, 1500);
+		}
+		assertEquals("link kept", logins, count(gw, "login, reply 0"));
+		assertEquals("the replaced reconnect threads ended", threads, reconnectThreads().size());
+	}
+
+	@Test
 	public void downloadFillsDatabaseAndListsAndSaysSo() throws Exception {
 		Main_Activity main = connected(gateway());
 		App app = (App) main.getApplication();
@@ -77,6 +94,9 @@ public class GatewayJobsTest {
 		assertEquals(6, app.getJdList().size());
 		assertEquals("1.0.3", app.getSoftVersion());
 		assertEquals(3, app.getDbOPerate().getRoomList("room_Info").size());
+		Run.until(() -> false, 1000);
+		for (Thread t : reconnectThreads()) assertEquals("the reconnect thread sleeps between its checks again",
+				Thread.State.TIMED_WAITING, t.getState());
 	}
 
 	@Test
@@ -280,6 +300,13 @@ public class GatewayJobsTest {
 	/** The drawable a view's background was made from. */
 	static int res(View v) {
 		return v.getBackground() == null ? 0 : shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	/** The main screen's reconnect threads (RunNetConnect) now alive. */
+	private static List<Thread> reconnectThreads() {
+		List<Thread> out = new ArrayList<>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("RunNetConnect")) out.add(t);
+		return out;
 	}
 
 	/** How many commands the gateway handled with this result. */

@@ -25,7 +25,7 @@ public class Resendtimerimplsence implements Resendtimer {
 
 
 @Override
-public void creattimmer(App app,int num) {
+public synchronized void creattimmer(App app,int num) {
 	// This replaces all three maps, so any timer created before this call is no longer tracked.
 	this.app=app;
 	TimerTask_map=new HashMap<String, TimerTask>();
@@ -36,7 +36,7 @@ public void creattimmer(App app,int num) {
 
 
 @Override
-public boolean qureytimmer(int  id) {
+public synchronized boolean qureytimmer(int  id) {
 	Log.i(TAG, "resengtscenetimmer qureytimmer");
 	// Keys are the id as a decimal string. The result is true only while a task is stored for this
 	// id.
@@ -45,7 +45,7 @@ public boolean qureytimmer(int  id) {
 }
 
 @Override
-public void destroytimmer(final int sence_id) {
+public synchronized void destroytimmer(final int sence_id) {
 	Log.i(TAG, "resengtscenetimmer destroytimmer");
 	// Unknown ids are only logged, so calling this twice for the same id is harmless.
 	if(TimerTask_map.get(sence_id+"")!=null)
@@ -63,7 +63,7 @@ public void destroytimmer(final int sence_id) {
 }
 
 @Override
-public void inserttimmer(int id, int timing, SmartCtrl smartctrl, String ctrtype,
+public synchronized void inserttimmer(int id, int timing, SmartCtrl smartctrl, String ctrtype,
 		String value) {
 	// A second insert for an active id is ignored, so the attempt count is not restarted.
 	if(!qureytimmer(id)){
@@ -91,6 +91,11 @@ private void dotimer(int sence_id, SmartCtrl smartctrl,String ctrtype,String val
 	TimerTask_map.put(id+"", new TimerTask() {
 		@Override
 		public void run() {
+			// The maps are shared with the caller's threads and the other scenes' timers, so a run
+			// holds the same lock as the methods above; a run whose timer was destroyed or dropped
+			// by creattimmer meanwhile does nothing.
+			synchronized (Resendtimerimplsence.this) {
+			if(TimerTask_map.get(id+"")!=this){cancel();return;}
 			Log.i(TAG, "resengtscenetimmer dotimer times["+id+"]="+times_map.get(id+""));
 			
 			// Counts 0, 1 and 2 each resend the scene, which makes three attempts. The fourth run
@@ -124,6 +129,7 @@ private void dotimer(int sence_id, SmartCtrl smartctrl,String ctrtype,String val
 				TimerTask_map.remove(id+"");
 				times_map.put(id+"", 0);
 				
+			}
 			}
 		
 		}});
