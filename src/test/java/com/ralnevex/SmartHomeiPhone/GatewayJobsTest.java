@@ -121,6 +121,18 @@ public class GatewayJobsTest {
 		user.onStopTrackingTouch(dimmer);
 		assertTrue(Run.until(() -> "70".equals(value(main, 4)), 5000));
 		assertEquals(70, ((SeekBar) row(list, 1).findViewById(R.id.dimming_seekbar)).getProgress());
+
+		// Let go below 20: the light goes off, as the row shows.
+		dimmer = row(list, 1).findViewById(R.id.dimming_seekbar);
+		user = shadowOf(dimmer).getOnSeekBarChangeListener();
+		user.onStartTrackingTouch(dimmer);
+		dimmer.setProgress(10);
+		user.onProgressChanged(dimmer, 10, true);
+		user.onStopTrackingTouch(dimmer);
+		assertTrue(Run.until(() -> count(gw, "device 4 = 0") >= 1, 5000));
+		Run.until(() -> false, 500);
+		assertEquals("0", value(main, 4));
+		assertEquals(R.drawable.btn_light_off, res(row(list, 1).findViewById(R.id.btn_light_ctrl)));
 	}
 
 	@Test

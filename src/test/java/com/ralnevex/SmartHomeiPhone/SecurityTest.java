@@ -58,6 +58,10 @@ public class SecurityTest {
 			list.getChildAt(1).findViewById(R.id.btn_set_close).performClick();
 			assertTrue(Run.until(() -> phone2.saw("{\"type\":104,\"ID\":15,\"value\":\"2\"}"), 5000));
 			assertTrue(Run.until(() -> "区域布防".equals(state.getText().toString()), 5000));
+			// The row is reused for the other zone (as when scrolled): clearing its choice sends nothing.
+			list.getAdapter().getView(0, list.getChildAt(1), list);
+			Run.until(() -> false, 500);
+			assertEquals(1, gw.commands().stream().filter(c -> c.contains("\"type\":104")).count());
 			zones.findViewById(R.id.btn_ok).performClick();
 
 			sec.findViewById(R.id.btn_in_disarming).performClick();

@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.galdaro.smarthome.Jpush.TopNotification;
 import com.galdaro.smarthome.util.Constants;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -192,6 +195,18 @@ public class UpkeepTest {
 		assertTrue("timeout answered", Run.until(() -> logged("Failed with errorCode = 6002 alias = null; tags = [home1]"), 3000));
 		download(main);
 		assertTrue("tag set", Run.until(() -> logged("Set tag and alias success, alias = null; tags = [home1]"), 3000));
+	}
+
+	/** Notifications posted under their own numbers each open their screen with their own extras. */
+	@Test
+	public void eachNotificationOpensWithItsOwnExtras() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		for (int n = 1; n <= 2; n++)
+			TopNotification.addNotification(ctx, R.drawable.ic_launcher, n, "alarm " + n, "alarm " + n,
+					new Intent(ctx, Alarm_message_Activity.class).putExtra("log", "alarm " + n), true, false, false);
+		NotificationManager nm = ctx.getSystemService(NotificationManager.class);
+		for (int n = 1; n <= 2; n++)
+			assertEquals("alarm " + n, shadowOf(shadowOf(nm).getNotification(n).contentIntent).getSavedIntent().getStringExtra("log"));
 	}
 
 	// ---- the user's ways in ----

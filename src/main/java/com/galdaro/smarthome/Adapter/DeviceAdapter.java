@@ -99,10 +99,15 @@ public class DeviceAdapter extends BaseAdapter {
 					int value1 = 0;
 					int value2 = 0;
 
-					// Always sends the exact release position, because steps smaller than 20 are
-					// not sent while dragging.
+					// Sends the exact release position, because steps smaller than 20 are not sent
+					// while dragging; below 20 that is 0 (off), as while dragging. A send still
+					// pending from the drag is dropped, so it cannot follow the release level.
 					public void onStopTrackingTouch(SeekBar seekBar) {  
-						ctrl.SetLightDimming(device, seekBar.getProgress());
+						if(task != null){
+							task.cancel();
+							task = null;
+						}
+						ctrl.SetLightDimming(device, seekBar.getProgress() < 20 ? 0 : seekBar.getProgress());
 
 						// clear the dimming device id one second after the user lets go
 						Thread receiveDelay = new Thread(new Runnable() {
@@ -176,6 +181,8 @@ public class DeviceAdapter extends BaseAdapter {
 				    } 
 				});
 		holder.devName.setText(device.getName());
+		// Shown again here: a recycled row may come from a device type that hid it.
+		holder.btnDevCtrl.setVisibility(View.VISIBLE);
 		if(device.getDevType() == DevTypeEnum.LightDimmable || device.getDevType() == DevTypeEnum.SINGLE_fire_LIGHT_VALUE){
 			if(device.getState()){
 				holder.btnDevCtrl.setBackgroundResource(R.drawable.btn_light_on);

@@ -81,7 +81,9 @@ public class ZoneArmingAdapter extends BaseAdapter{
 		}
 		
 		// All three buttons are cleared on each bind so a recycled row shows no earlier zone's
-		// choice. The stored value is not shown back.
+		// choice, with the earlier zone's listener taken off first so clearing sends nothing. The
+		// stored value is not shown back.
+		holder.zone_arming_group.setOnCheckedChangeListener(null);
 		holder.btn_Set_Arming.setChecked(false);
 		holder.btn_Set_Disarming.setChecked(false);
 		holder.btn_Set_Close.setChecked(false);

@@ -33,9 +33,9 @@ public class TopNotification {
 			notification.defaults |= Notification.DEFAULT_VIBRATE;
 		}
 
-		// Request code 0 with FLAG_UPDATE_CURRENT: intents differing only in extras share one
-		// PendingIntent, the newest extras winning.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+		// The notification's number is the request code, so each number keeps its own intent and
+		// extras; FLAG_UPDATE_CURRENT refreshes them when a number is posted again.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, nodificationNumber,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		notification.setLatestEventInfo(context, tickerText, contentTitle,

@@ -48,5 +48,7 @@ public class DialogUtil {
 		if (netbuilder!=null&&netbuilder.isShowing()) {
 			netbuilder.dismiss();
 		}
+		// Cleared so the next MinDialog call can show again.
+		netbuilder = null;
 	}
 }
