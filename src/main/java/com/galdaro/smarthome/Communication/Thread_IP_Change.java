@@ -37,8 +37,7 @@ public class Thread_IP_Change extends Thread {
 
 	@Override
 	public void run() {
-		// This loops forever. An interrupt during sleep is only logged, so interrupting does not
-		// end the loop.
+		// This loops until the thread is interrupted during its sleep.
 		while(true)
 		{		
 			// Broadcasts go out only while no connection is flagged and Wi-Fi is connected.
@@ -52,6 +51,7 @@ public class Thread_IP_Change extends Thread {
 					sleep((int)(Math.random()*500)+3000);//随机睡眠
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 		}
 	}

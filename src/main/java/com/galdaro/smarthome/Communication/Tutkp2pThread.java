@@ -164,9 +164,10 @@ public class Tutkp2pThread extends Thread{
 					}
 					app.getmActivity().toasthandler.sendMessage(msgd_tv);//UI提示连接状态
 					ischecked = false;					
-					// Connect succeeded but mapping failed, so the session is disconnected. The
-					// agent is not deinitialised on this path.
+					// Connect succeeded but mapping failed, so the session is disconnected and the
+					// agent deinitialised, as after a failed connect.
 					m_commApis.P2PTunnelAgent_Disconnect(nStart);
+					m_commApis.P2PTunnelAgentDeInitialize();
 					app.isp2pbussy = false;				 
 				} else {
 					msgd_tv.arg1 = 0;

@@ -63,6 +63,7 @@ public  class ZTMQTT
 	private static int 		MQTT_QUALITY_OF_min_once=1;
 	private static int 		MQTT_QUALITY_OF_only_once=2;
 	public MqttClient client;
+	private volatile boolean connecting=false;//connect线程进行中,监控器不关闭也不替换客户端
 	public String connStr =null;
 	public String uUIDString = null;
 	public  OnMqtt_Message_Receive_Listener aOnMqtt_Message_Receive_Listener;
@@ -95,7 +96,7 @@ public  class ZTMQTT
 		connStr = "tcp://"+MQTT_server_ip+":"+String.valueOf(MQTT_server_port);
 		uUIDString="A"+mDeviceID;
 		this.context=context;
-		if(uUIDString == null||uUIDString.equals("A"))
+		if(mDeviceID == null||uUIDString.equals("A"))
 		{
 			uUIDString=Get_MQTT_CLIENT_ID(context);
 		}
@@ -128,7 +129,7 @@ public  class ZTMQTT
 		connStr = "tcp://"+MQTT_server_ip+":"+String.valueOf(MQTT_server_port);
 		uUIDString="A"+mDeviceID;
 		this.context=context;
-		if(uUIDString == null||uUIDString.equals("A"))
+		if(mDeviceID == null||uUIDString.equals("A"))
 		{
 			uUIDString=Get_MQTT_CLIENT_ID(context);
 		}
@@ -304,6 +305,7 @@ public  class ZTMQTT
 	public void connect()
 	{  
 		Log.i("ZTMQTT.java 348行", "调用了connect 函数");
+		connecting=true;
         new Thread(new Runnable() 
         {
 			@Override
@@ -333,6 +335,10 @@ public  class ZTMQTT
 					aClientConnectionStatuChangeMessage.setData(bundle); 
 					Receive_msg_handler.sendMessage(aClientConnectionStatuChangeMessage);
 				}
+				finally
+				{
+					connecting=false;
+				}
 			}
         
 		}).start();
@@ -350,8 +356,8 @@ public  class ZTMQTT
 			Bundle bundle=new Bundle();
 			try 
 			{
-				client.disconnect();
 				scheduler.shutdown();
+				client.disconnect();
 				if(!client.isConnected())
 				{
 					bundle.putString("Message","服务器断开成功");
@@ -422,7 +428,7 @@ public  class ZTMQTT
 					public void run()
 					{
 						resubscription_count++;
-						if(client!=null)   
+						if(client!=null&&!connecting)   
 						{
 							Log.i("ZTMQTT.java", " 465行,startReconnect被调用到,连接监控器执行");
 							if (!client.isConnected()) //判断当前客户端的连接状态
@@ -581,9 +587,10 @@ public  class ZTMQTT
 			try 
 			{
 				Thread.currentThread().setName("publish_Thread推送消息线程"+Thread.currentThread().getId()); 
-				if(client!=null&&client.isConnected())
+				MqttClient aClient=client;//监控器重连时会把client置空
+				if(aClient!=null&&aClient.isConnected())
 				{
-					client.publish(topic, message.getBytes(), qos, false);
+					aClient.publish(topic, message.getBytes(), qos, retained);
 					Log.i("ZTMQTT.java","686行,publish_Thread线程的run方法消息发送成功主题:"+topic+ "消息:"+message);
 				}
 				else
@@ -627,11 +634,12 @@ public  class ZTMQTT
 					}
 					try 
 					{
-						if(client!=null&&topicslist!=null&&client.isConnected())
+						MqttClient aClient=client;//监控器重连时会把client置空
+						if(aClient!=null&&topicslist!=null&&aClient.isConnected())
 						{
 							for(ZTTopic item:topicslist)
 							{
-								client.subscribe(item.topicString, item.Quality_of_SerVer);
+								aClient.subscribe(item.topicString, item.Quality_of_SerVer);
 								Log.i("ZTMQTT.java", "643行,resubscription_all_topci函数主题"+item.topicString+"已经重订阅");
 							}
 						}

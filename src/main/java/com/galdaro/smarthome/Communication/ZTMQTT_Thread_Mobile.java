@@ -20,6 +20,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
@@ -755,8 +756,9 @@ public class ZTMQTT_Thread_Mobile extends Thread {
 
 	/** 3*********************************************************************************/
 	public void write(String inforToPub) {
-		if (aZtmqtt != null && aZtmqtt.client != null) {
-			if (aZtmqtt.client.isConnected()) {
+		MqttClient aClient = aZtmqtt != null ? aZtmqtt.client : null;// 重连时client会被置空
+		if (aClient != null) {
+			if (aClient.isConnected()) {
 				aZtmqtt.publish(Get_prefix_of_Mobile_client_MC2S() + "/" + mDeviceID,
 						inforToPub, MQTT_QUALITY_OF_only_once, false, context);
 			} else {

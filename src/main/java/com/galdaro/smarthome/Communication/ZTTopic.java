@@ -21,6 +21,10 @@ public class ZTTopic
 	    return topicString.equals(topic.topicString)  ;
 	}
 	@Override
+	public int hashCode() {
+		return topicString.hashCode();
+	}
+	@Override
 	public String toString() {
 		return topicString;
 	}
