@@ -63,6 +63,7 @@ public class MqttLinkTest {
 
 			main.findViewById(R.id.btn_smarthome_ctrl).performClick();
 			main.findViewById(R.id.btn_light_ctrl).performClick();
+			Run.until(() -> false, 800); // the panel asks for the current states; a user taps once they show
 			ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.devicelist); // the first room's lights
 			shadowOf(list).populateItems();
 			list.getChildAt(0).findViewById(R.id.btn_light_ctrl).performClick();
