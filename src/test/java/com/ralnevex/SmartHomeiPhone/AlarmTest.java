@@ -39,6 +39,7 @@ public class AlarmTest {
 		ActivityController<Main_Activity> mc = Run.startMain();
 		Main_Activity main = mc.get();
 		assertTrue(Run.until(((App) main.getApplication())::isConnect, 8000));
+		assertTrue(Run.until(() -> GatewayJobsTest.count(gw, "login, reply 0") >= 1, 5000)); // the gateway pushes to logged-in phones
 		try (GatewayClient phone2 = new GatewayClient(gw.port())) {
 			gw.console("alarm 1 16");
 			assertTrue(Run.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -136,6 +137,7 @@ public class AlarmTest {
 		List<ShadowMediaPlayer> sounds = Run.sounds();
 		ActivityController<Main_Activity> mc = Run.startMain();
 		assertTrue(Run.until(((App) mc.get().getApplication())::isConnect, 8000));
+		assertTrue(Run.until(() -> GatewayJobsTest.count(gw, "login, reply 0") >= 1, 5000)); // the gateway pushes to logged-in phones
 		gw.console("alarm 1 16");
 		assertTrue(Run.until(() -> !sounds.isEmpty() && last(sounds).isReallyPlaying(), 5000));
 		gw.stop(); // no disarm push comes back to replay the sound
