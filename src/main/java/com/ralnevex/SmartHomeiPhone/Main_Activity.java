@@ -3667,10 +3667,11 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 				break ;
 			}
 			Log.v("chen","NETlisener+"+app.isConnect()+ConnectionMode);
-			// Checks every 3 s. In lan mode a lost link restarts RunNetConnect. In p2p mode it
-			// interrupts RunNetConnect and asks p2pConnectHandler (-1) to rebuild the tunnel.
+			// Checks every 3 s. In lan mode a lost link starts RunNetConnect unless a round is still
+			// running, so its attempts count up to the timeout state. In p2p mode it interrupts
+			// RunNetConnect and asks p2pConnectHandler (-1) to rebuild the tunnel.
 			// Other modes do nothing here.
-			if(app.isConnect()==false&&ConnectionMode.equals("lan"))
+			if(app.isConnect()==false&&ConnectionMode.equals("lan")&&(threadNetConnect==null||!threadNetConnect.isAlive()))
 			{
 				ReConnect();
 			}

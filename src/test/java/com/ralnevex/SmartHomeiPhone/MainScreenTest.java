@@ -69,6 +69,10 @@ public class MainScreenTest {
 		assertTrue(log.getText().toString().contains("连接状态信息"));
 		main.findViewById(R.id.main_showdevlog).performClick();
 		assertEquals(View.GONE, log.getVisibility());
+
+		// The gateway goes away: after four failed attempts the icon shows the timeout state.
+		gw.stop();
+		assertTrue("timeout state", Run.until(() -> res(icon) == R.drawable.image_connect_error, 20000));
 	}
 
 	@Test
