@@ -158,13 +158,6 @@ public class Smarthome_Setp2p_Activity extends Activity implements View.OnClickL
 		if (port == null) {
 			isInsertData = true;
 			port = "13106";
-		} else {
-			if (isInsertData) {
-				;
-			} else {
-				isInsertData = false;
-			}
-
 		}
 
 		if (password == null) {
@@ -172,73 +165,31 @@ public class Smarthome_Setp2p_Activity extends Activity implements View.OnClickL
 			// A random password between "Android_0" and "Android_999999", so each new install gets
 			// its own default.
 			password = "Android_" + String.valueOf(new SecureRandom().nextInt(1000000));
-		} else {
-			if (isInsertData) {
-				;
-			} else {
-				isInsertData = false;
-			}
-
 		}
 
 		if (dvr_host == null) {
 			isInsertData = true;
 			dvr_host = "192.168.1.108";
-		} else {
-			if (isInsertData) {
-				;
-			} else {
-				isInsertData = false;
-			}
-
 		}
 
 		if (dvr_port == null) {
 			isInsertData = true;
 			dvr_port = "37777";
-		} else {
-			if (isInsertData) {
-				;
-			} else {
-				isInsertData = false;
-			}
-
 		}
 
 		if (dvr_channel == null) {
 			isInsertData = true;
 			dvr_channel = "4";
-		} else {
-			if (isInsertData) {
-				;
-			} else {
-				isInsertData = false;
-			}
-
 		}
 
 		if (dvr_username == null) {
 			isInsertData = true;
 			dvr_username = "admin";
-		} else {
-			if (isInsertData) {
-				;
-			} else {
-				isInsertData = false;
-			}
-
 		}
 
 		if (dvr_password == null) {
 			isInsertData = true;
 			dvr_password = "admin";
-		} else {
-			if (isInsertData) {
-				;
-			} else {
-				isInsertData = false;
-			}
-
 		}
 		textIP.setText(host);
 		textPort.setText(port);
@@ -280,8 +231,7 @@ public class Smarthome_Setp2p_Activity extends Activity implements View.OnClickL
 			// saved.
 			if (!setDvrHost.equals("")) {
 				String	ipAddrRegex = "^(((\\d{1,2})|(1\\d{2})|(2[0-4]\\d)|(25[0-5]))\\.){3}((\\d{1,2})|(1\\d{2})|(2[0-4]\\d)|(25[0-5]))$";
-				boolean	isMatch = StringUtils.matchAsIp(ipAddrRegex, setDvrHost);
-				if (!isMatch) {
+				if (!StringUtils.matchAsIp(ipAddrRegex, setDvrHost)) {
 					Toast.makeText(getApplicationContext(), "DVR IP地址输入有误，",
 							Toast.LENGTH_SHORT).show();
 					break;
@@ -341,9 +291,9 @@ public class Smarthome_Setp2p_Activity extends Activity implements View.OnClickL
 			// the same values and setHost.
 			if (isInsertData) {
 				Log.i("liubin", "插入配置数据");
-				String lanHOST = dbOPerate.readStringData("config", new String[] { "_id" },
+				String lanRowId = dbOPerate.readStringData("config", new String[] { "_id" },
 						"_id", "_id=?", new String[] { "1" });
-				if (lanHOST == null) { 
+				if (lanRowId == null) { 
 					values.put("host", "192.168.1.32");
 					dbOPerate.insertData("config", values);
 				}
@@ -394,8 +344,7 @@ public class Smarthome_Setp2p_Activity extends Activity implements View.OnClickL
 	private boolean compareToHistory(String set_data) {
 		
 		Cursor cursor = dbOPerate.queryData("history_setp2p", null, null,null);
-		int n = cursor.getCount();
-		if (n > 0) {
+		if (cursor.getCount() > 0) {
 		cursor.moveToFirst();
 		do{ 
 			Log.i("liubin", cursor.toString());
@@ -443,17 +392,17 @@ public class Smarthome_Setp2p_Activity extends Activity implements View.OnClickL
 		textDvrChannel.setText(dvr_channel);
 		textDvrUsername.setText(dvr_username);
 		textDvrPassword.setText(dvr_password);
-		ContentValues valuesh = new ContentValues();
-		valuesh.put("host", host);
-		valuesh.put("port", port);
-		valuesh.put("password", password);
-		valuesh.put("dvrhost", dvr_host);
-		valuesh.put("dvrport", dvr_port);
-		valuesh.put("dvrchannel", dvr_channel);
-		valuesh.put("dvrusername", dvr_username);
-		valuesh.put("dvrpassword", dvr_password);
-		valuesh.put("gatewayname", gatewayname);
-		dbOPerate.updataData("config", valuesh, "_id=?", new String[] { "2" });
+		ContentValues historyValues = new ContentValues();
+		historyValues.put("host", host);
+		historyValues.put("port", port);
+		historyValues.put("password", password);
+		historyValues.put("dvrhost", dvr_host);
+		historyValues.put("dvrport", dvr_port);
+		historyValues.put("dvrchannel", dvr_channel);
+		historyValues.put("dvrusername", dvr_username);
+		historyValues.put("dvrpassword", dvr_password);
+		historyValues.put("gatewayname", gatewayname);
+		dbOPerate.updataData("config", historyValues, "_id=?", new String[] { "2" });
 		// Clearing the selection makes onResume apply it only once.
 		app.setSelectItem(-1);
 	}
