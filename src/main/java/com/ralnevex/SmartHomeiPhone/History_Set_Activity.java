@@ -86,13 +86,13 @@ public class History_Set_Activity extends Activity implements OnClickListener {
 		historySetList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				
 				// Stores the tapped position for the delete dialog and sets
 				// Smarthome_Setmqtt_Activity.reset.
-				app.setSelectItem((int)arg2); 
+				app.setSelectItem(position); 
 				Smarthome_Setmqtt_Activity.reset=true;   
 			}
 		});   
@@ -103,7 +103,7 @@ public class History_Set_Activity extends Activity implements OnClickListener {
 	 */
 	private Dialog showdialog() {
 		final int selectItem=app.getSelectItem();
-		AlertDialog alarmDialog;
+		AlertDialog deleteDialog;
 		if (selectItem != -1) {
 		    AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(this);
 		    mAlertDialog.setTitle("警告");
@@ -136,7 +136,7 @@ public class History_Set_Activity extends Activity implements OnClickListener {
 										
 				}
 			});
-		    alarmDialog=mAlertDialog.create();
+		    deleteDialog=mAlertDialog.create();
 		} else {
 			AlertDialog.Builder mAlertDialog2 = new AlertDialog.Builder(this);
 			mAlertDialog2.setTitle("警告");
@@ -162,11 +162,11 @@ public class History_Set_Activity extends Activity implements OnClickListener {
 					
 				}
 			});
-			alarmDialog=mAlertDialog2.create();
+			deleteDialog=mAlertDialog2.create();
 		}
 
 
-		return alarmDialog;
+		return deleteDialog;
 	}
 	@Override
 	protected void onResume() {

@@ -39,7 +39,7 @@ public class Smarthome_Set_Activity extends Activity implements View.OnClickList
 	EditText textGatewayname = null;
 	private String gatewayname = null;
 	private String host = null;
-	private String host1 = null;
+	private String storedHost = null;
 	private String port = null;
 	private String password = null;
 	private String dvr_host = null;
@@ -120,7 +120,7 @@ public class Smarthome_Set_Activity extends Activity implements View.OnClickList
 	 		
 	 			gatewayname = cursor.getString(cursor.getColumnIndex("gatewayname"));
 
-	 			host1 = cursor.getString(cursor.getColumnIndex("host"));
+	 			storedHost = cursor.getString(cursor.getColumnIndex("host"));
 	 			port = cursor.getString(cursor.getColumnIndex("port"));
 
 	 			dvr_host = cursor.getString(cursor.getColumnIndex("dvrhost"));
@@ -135,7 +135,7 @@ public class Smarthome_Set_Activity extends Activity implements View.OnClickList
 	 		cursor.close();
 	 	}
 	 	
-		Log.v("SetConfig" , "host=" + host1 + ",port=" + port
+		Log.v("SetConfig" , "host=" + storedHost + ",port=" + port
 				+ ",dvr_host=" + dvr_host + ",dvr_port=" + dvr_port + ",dvr_channel=" + dvr_channel
 				+ ",dvr_username=" + dvr_username);
 		// Each check below overwrites isInsertData, so the last field checked decides its value
@@ -144,11 +144,11 @@ public class Smarthome_Set_Activity extends Activity implements View.OnClickList
 			gatewayname = "默认网关";
 			isInsertData = true;
 		}
-		if (host1 == null) {
+		if (storedHost == null) {
 			isInsertData = true;
 			host = "192.168.1.17";
 		} else {
-			host = host1;
+			host = storedHost;
 			isInsertData = false;
 		}
 		if (port == null) {
@@ -383,18 +383,18 @@ public class Smarthome_Set_Activity extends Activity implements View.OnClickList
 		textDvrUsername.setText(dvr_username);
 		textDvrPassword.setText(dvr_password);
 
-		ContentValues valuesh = new ContentValues();
-		valuesh.put("host", host);
-		valuesh.put("port", port);
-		valuesh.put("password", password);
-		valuesh.put("dvrhost", dvr_host);
-		valuesh.put("dvrport", dvr_port);
-		valuesh.put("dvrchannel", dvr_channel);
-		valuesh.put("dvrusername", dvr_username);
-		valuesh.put("dvrpassword", dvr_password);
-		valuesh.put("gatewayname", gatewayname);		
+		ContentValues historyValues = new ContentValues();
+		historyValues.put("host", host);
+		historyValues.put("port", port);
+		historyValues.put("password", password);
+		historyValues.put("dvrhost", dvr_host);
+		historyValues.put("dvrport", dvr_port);
+		historyValues.put("dvrchannel", dvr_channel);
+		historyValues.put("dvrusername", dvr_username);
+		historyValues.put("dvrpassword", dvr_password);
+		historyValues.put("gatewayname", gatewayname);		
 		
-		dbOPerate.updataData("config", valuesh, "_id=?",
+		dbOPerate.updataData("config", historyValues, "_id=?",
 				new String[] { "1" });
 
 		// Clearing the selection makes onResume apply it only once.

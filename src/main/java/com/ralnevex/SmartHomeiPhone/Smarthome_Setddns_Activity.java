@@ -256,7 +256,7 @@ public class Smarthome_Setddns_Activity extends Activity implements View.OnClick
 			Log.v("chen", "isInsertData=" + isInsertData);
 			// The insert path writes to config and history_setddns. The update path writes to config
 			// and, if no match is found, to history_setddns.
-			if (isInsertData == true) { // 插入配置数据到数据库中
+			if (isInsertData) { // 插入配置数据到数据库中
 				Log.i("liubin", "插入配置数据");
 				// As on the P2P screen, absent rows 1 (LAN) and 2 (P2P) go in first with their default
 				// hosts, so that this row is row 3, where Main_Activity reads the DDNS settings.
@@ -335,8 +335,7 @@ public class Smarthome_Setddns_Activity extends Activity implements View.OnClick
 	// 从选择的条目中读取数据并显示到界面上
 	private void loadSetData() {
 		App app = (App) getApplication();
-		Cursor cursor = null;
-		cursor = dbOPerate.queryData("history_setddns", null, null, null);
+		Cursor cursor = dbOPerate.queryData("history_setddns", null, null, null);
 		// getSelectItem() is used directly as the cursor position, so it must index a row of
 		// history_setddns.
 		cursor.moveToPosition(app.getSelectItem());

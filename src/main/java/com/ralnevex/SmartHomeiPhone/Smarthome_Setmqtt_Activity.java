@@ -290,15 +290,13 @@ public class Smarthome_Setmqtt_Activity extends Activity implements View.OnClick
 	public boolean login_post(String account,String password)
 	{
 	try {
-	String Account=account;
-    String Password=password;
     final String  SERVICE_NS = "http://fileupload.com/";
     final String SERVICE_ACTION = SERVICE_NS+"Login";
     SoapObject rpc = new SoapObject(SERVICE_NS,"Login");
     
-    rpc.addProperty("identity_card", Account);
+    rpc.addProperty("identity_card", account);
     try {
-		rpc.addProperty("PassWord", EncryptUtil.aesEncrypt(Password, "LOGIN_AES_KEY_16"));
+		rpc.addProperty("PassWord", EncryptUtil.aesEncrypt(password, "LOGIN_AES_KEY_16"));
 	} catch (Exception e1) {
 		e1.printStackTrace();
 	}
@@ -375,8 +373,8 @@ public class Smarthome_Setmqtt_Activity extends Activity implements View.OnClick
 		App app=(App)getApplication();
         super.onResume();  
         //加载 
-        if(app.getSelectItem()!=(-1)){
-        	if(reset==true){
+        if(app.getSelectItem()!=-1){
+        	if(reset){
         		loadSetData();
         		reset=false;
         	}  
