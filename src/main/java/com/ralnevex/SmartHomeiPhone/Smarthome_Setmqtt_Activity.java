@@ -40,7 +40,7 @@ public class Smarthome_Setmqtt_Activity extends Activity implements View.OnClick
 
 	private ProgressDialog pd;
 	private boolean bool_login = false;
-	private volatile boolean flag = true;
+	private volatile boolean loginPending = true;
 	private Handler handler;
 	
 	private AddState addState = AddState.ADD_HOLD;//设置状态机为空闲状态，用于接下来的数据联网操作
@@ -55,7 +55,7 @@ public class Smarthome_Setmqtt_Activity extends Activity implements View.OnClick
 	private String gatewayname="";//网关名称
 	private String host = "192.168.1.17";//服务器ip地址
 	private String port = "13106";//服务器端口
-	private String Password=null;
+	private String gatewayPassword=null;
 	private String dvr_host="192.168.1.108"; //dvr_ip地址 192.168.1.108
 	private String dvr_port="37777";//dvr服务器端口
 	private String dvr_channel="4";//通道号
@@ -101,7 +101,7 @@ public class Smarthome_Setmqtt_Activity extends Activity implements View.OnClick
          port=dbOPerate.readStringData("config", new String[]{
             "port"}, "port", "_id=?", new String[]{
             "1"});
-         Password=dbOPerate.readStringData("config", new String[]{
+         gatewayPassword=dbOPerate.readStringData("config", new String[]{
             "password"}, "password", "_id=?", new String[]{
             "1"});
          
@@ -228,7 +228,7 @@ public class Smarthome_Setmqtt_Activity extends Activity implements View.OnClick
 									ContentValues valuesmqtt=new ContentValues();
 									valuesmqtt.put("host", host);
 									valuesmqtt.put("port", port);
-									valuesmqtt.put("password", Password);
+									valuesmqtt.put("password", gatewayPassword);
 									valuesmqtt.put("dvrhost", dvr_host);
 									valuesmqtt.put("dvrport", dvr_port);
 									valuesmqtt.put("dvrchannel", dvr_channel);
@@ -335,12 +335,12 @@ public class Smarthome_Setmqtt_Activity extends Activity implements View.OnClick
 			public void run() {
 				super.run();
 				bool_login=login_post(account,password);
-				flag=false;
+				loginPending=false;
 			}
 			
 		}.start();
-		while(flag);
-		flag=true;
+		while(loginPending);
+		loginPending=true;
 		return bool_login;
 	}
 	
