@@ -96,6 +96,11 @@ final class Run {
 
 	/** As start(), but gives the main screen's controller, to pause and resume it as other screens cover it. */
 	static ActivityController<Main_Activity> startMain() {
+		try {
+			stopLinks(); // an earlier test's main screen may have left its link threads running
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 		Activity guide = Robolectric.buildActivity(Guide_Activity.class).setup().get();
 		until(() -> shadowOf(guide).peekNextStartedActivity() != null, 5000);
 		Intent next = shadowOf(guide).getNextStartedActivity();
