@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.ralnevex.SmartHomeiPhone.App;
 import com.galdaro.data.Sqlite.DatabaseOperate;
+import com.galdaro.smarthome.util.Constants;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -192,11 +193,11 @@ public class ClientHandler extends IoHandlerAdapter {
 		}
 	}
 	/**
-	 * what=303 on the toast handler carries the text in obj.
+	 * what=DEVELOPMESSAGE_MQTT (303) on the toast handler carries the text in obj.
 	 */
 	private void Send_connect_info_UI(String info) {
 		Message msgd_tv = new Message();
-		msgd_tv.what = 303;
+		msgd_tv.what = Constants.DEVELOPMESSAGE_MQTT;
 		msgd_tv.obj = info;
 		app.getmActivity().toasthandler.sendMessage(msgd_tv);
 	}

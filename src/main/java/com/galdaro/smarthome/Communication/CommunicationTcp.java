@@ -15,6 +15,7 @@ import com.galdaro.smarthome.Bean.IROrderBean;
 import com.galdaro.smarthome.Bean.JDInfoBean;
 import com.galdaro.smarthome.Bean.RoomInfoBean;
 import com.galdaro.smarthome.Bean.SceneInfoBean;
+import com.galdaro.smarthome.util.Constants;
 import com.galdaro.smarthome.util.StringUtils;
 
 import java.net.InetSocketAddress;
@@ -316,7 +317,7 @@ public class CommunicationTcp implements Communication, Runnable {
 	 		
 	 		
 			Message msgd_tv = new Message();
-			msgd_tv.what=302;
+			msgd_tv.what=Constants.DEVELOPMESSAGE_REG;
 			msgd_tv.obj="向网关端注册";
 			app.getmActivity().toasthandler.sendMessage(msgd_tv);
 
@@ -919,7 +920,7 @@ public class CommunicationTcp implements Communication, Runnable {
                                 Stop();
 
                                 Message msgd_tv = new Message();
-                                msgd_tv.what = 302;
+                                msgd_tv.what = Constants.DEVELOPMESSAGE_REG;
                                 msgd_tv.obj = "网关端拒绝了你的连接";
                                 app.getmActivity().toasthandler.sendMessage(msgd_tv);
                             } else if (joinStateresult.equals("0")) {
@@ -941,14 +942,14 @@ public class CommunicationTcp implements Communication, Runnable {
                                 Chang_picture_timer.schedule(Chang_picture_Timertask, 1000);
                             } else if (joinStateresult.equals("3")) {
                                 Message msgd_tv = new Message();
-                                msgd_tv.what = 302;
+                                msgd_tv.what = Constants.DEVELOPMESSAGE_REG;
                                 msgd_tv.obj = "等待网关处理";
                                 Log.i("lisi", "等待网关处理" + joinStateresult);
                                 app.getmActivity().toasthandler.sendMessage(msgd_tv);
 
                             } else {
                                 Message msgd_tv = new Message();
-                                msgd_tv.what = 302;
+                                msgd_tv.what = Constants.DEVELOPMESSAGE_REG;
                                 msgd_tv.obj = "网关处理超时";
                                 Log.i("lisi", "网关处理超时" + joinStateresult);
                                 app.getmActivity().toasthandler.sendMessage(msgd_tv);
@@ -996,7 +997,7 @@ public class CommunicationTcp implements Communication, Runnable {
                         case CommunicationTcp.GAGEWAY_DIS_CONNECTION:
 
                             Message toastmsg = new Message();
-                            toastmsg.what=301;
+                            toastmsg.what=Constants.DEVELOPMESSAGE_NET;
                             String thin_data = jsObject.optString("value");
                             String[] data = thin_data.split(",");
 

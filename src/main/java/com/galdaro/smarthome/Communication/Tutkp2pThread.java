@@ -152,7 +152,7 @@ public class Tutkp2pThread extends Thread{
 
 				if (m_nMapIndex < 0) {
 					msgd_tv.arg1 = 0;
-					msgd_tv.what = 300;
+					msgd_tv.what = Constants.DEVELOPMESSAGE_P2P;
 
 					if(m_nMapIndex == -30002)
 					{
@@ -171,7 +171,7 @@ public class Tutkp2pThread extends Thread{
 					app.isp2pbussy = false;				 
 				} else {
 					msgd_tv.arg1 = 0;
-					msgd_tv.what = 300;
+					msgd_tv.what = Constants.DEVELOPMESSAGE_P2P;
 					msgd_tv.obj = "网络连接正常。网络映射成功";
 					app.getmActivity().toasthandler.sendMessage(msgd_tv);//UI提示连接状态
 					ischecked = true;
@@ -195,7 +195,7 @@ public class Tutkp2pThread extends Thread{
 					msgd_tv.arg1 = 0;
 			// 退出前，执行
 				m_commApis.P2PTunnelAgentDeInitialize();
-				msgd_tv.what = 300;
+				msgd_tv.what = Constants.DEVELOPMESSAGE_P2P;
 				msgd_tv.obj = "网络连接失败状态码："+nStart;
 				app.getmActivity().toasthandler.sendMessage(msgd_tv);//UI提示连接状态
 				app.isp2pbussy = false;	

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.ralnevex.SmartHomeiPhone.App;
 import com.galdaro.data.Sqlite.DatabaseOperate;
 import com.galdaro.gateway.Http.EncryptUtil;
+import com.galdaro.smarthome.util.Constants;
 import com.galdaro.smarthome.util.NetworkTool;
 
 import java.io.IOException;
@@ -489,7 +490,7 @@ public class ZTMQTT_Thread_Mobile extends Thread {
 	public static void Send_connect_info_UI(String info) {
 		Log.e("ZTMQTT_Thread.java", "535行网络连接信息:" + info);
 		Message msgd_tv = new Message();
-		msgd_tv.what = 303;
+		msgd_tv.what = Constants.DEVELOPMESSAGE_MQTT;
 		msgd_tv.obj = info;
 		app.getmActivity().toasthandler.sendMessage(msgd_tv);
 	}
