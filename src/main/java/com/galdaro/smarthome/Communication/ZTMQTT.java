@@ -100,7 +100,6 @@ public  class ZTMQTT
 		{
 			uUIDString=Get_MQTT_CLIENT_ID(context);
 		}
-		int ttt=uUIDString.length();
 		
 		Receive_msg_handler=handler;
 		if(topicslist!=null)
@@ -133,7 +132,6 @@ public  class ZTMQTT
 		{
 			uUIDString=Get_MQTT_CLIENT_ID(context);
 		}
-		int ttt=uUIDString.length();
 		
 		Receive_msg_handler=handler;
 		if(topicslist!=null)
@@ -187,8 +185,7 @@ public  class ZTMQTT
     	
     	} catch (Exception e) {
     		e.printStackTrace();
-    		String excep=e.toString();
-    		Log.i("WiFi异常", excep);
+    		Log.i("WiFi异常", e.toString());
     		deviceId.append("id").append(getRandom(context));
     		} // 最后的倔强, 若上面都拿不到则硬取 
     	return deviceId.toString(); 
@@ -204,16 +201,16 @@ public  class ZTMQTT
     	if(uuid==null||"".equals(uuid)) 
     		return false; 
     	switch (id){ 
-    		case 0:if(!uuid.matches("[A-Z0-9:]{17}")||uuid.equals("00:00:00:00:00:00"))
+    		case MAC:if(!uuid.matches("[A-Z0-9:]{17}")||uuid.equals("00:00:00:00:00:00"))
     				return false;
     			break;
-    		case 1:if(!uuid.matches("[0-9]{15}")||uuid.equals("000000000000000"))
+    		case IMEI:if(!uuid.matches("[0-9]{15}")||uuid.equals("000000000000000"))
     				return false;
     			break;
-    		case 2:if(!uuid.matches("[0-9]{13}")||uuid.equals("0000000000000"))
+    		case SN:if(!uuid.matches("[0-9]{13}")||uuid.equals("0000000000000"))
     				return false;
     			break;
-    		case 3:if(!uuid.matches("[0-9A-F-]{36}"))
+    		case RANDOM:if(!uuid.matches("[0-9A-F-]{36}"))
     				return false;
     			break;
     		default:
