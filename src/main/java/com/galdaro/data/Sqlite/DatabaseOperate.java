@@ -378,11 +378,11 @@ public class DatabaseOperate {
 			int type = readIntData("device_Info", new String[] { "type" }, "type", "ID=?", new String[]{String.valueOf(id)});
 			// Types 1, 2, 7, 65 and 66 map to 2, and types 64 and 11 map to 1. All other types map
 			// to 3, including 0, which readIntData returns for an unknown ID.
-			int carponroller = 1,damper = 2,airconder = 7,lightDeng = 65,lightDeng1 = 66,sensor = 64,sensor1 = 11;
+			int light = 1,curtain = 2,onOffSwitch = 7,singleFireLight = 65,singleFireBlind = 66,singleFireDimmableLight = 64,dimmableLight = 11;
 			
-			if(type == carponroller || type == damper|| type == airconder|| type == lightDeng|| type == lightDeng1)
+			if(type == light || type == curtain|| type == onOffSwitch|| type == singleFireLight|| type == singleFireBlind)
 				typeresult = 2;
-			else if(type == sensor || type == sensor1)
+			else if(type == singleFireDimmableLight || type == dimmableLight)
 				typeresult = 1;
 			else
 				typeresult = 3;
