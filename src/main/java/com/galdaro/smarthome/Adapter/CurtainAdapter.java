@@ -13,7 +13,6 @@ import com.ralnevex.SmartHomeiPhone.App;
 import com.ralnevex.SmartHomeiPhone.R;
 import com.galdaro.data.Sqlite.DatabaseOperate;
 import com.galdaro.smarthome.Bean.DevInfoBean;
-import com.galdaro.smarthome.Communication.CommunicationTcp;
 import com.galdaro.smarthome.Ctrl.SmartCtrl;
 
 import java.util.List;
@@ -58,7 +57,6 @@ public class CurtainAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final int tag = position;
 		Holder holder = null;
-		CommunicationTcp comm = (CommunicationTcp)app.getComm();
 		final DevInfoBean device = mList.get(position);
 
 		if (convertView == null) {

@@ -14,7 +14,6 @@ import com.ralnevex.SmartHomeiPhone.App;
 import com.ralnevex.SmartHomeiPhone.R;
 import com.galdaro.smarthome.Bean.DevInfoBean;
 import com.galdaro.smarthome.Bean.DevTypeEnum;
-import com.galdaro.smarthome.Communication.CommunicationTcp;
 import com.galdaro.smarthome.Ctrl.SmartCtrl;
 
 import java.util.List;
@@ -68,7 +67,6 @@ public class DeviceAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final int tag = position;
-		CommunicationTcp comm = (CommunicationTcp) app.getComm();
 		final DevInfoBean device = mList.get(position);
 		Holder holder = null;
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.ralnevex.SmartHomeiPhone.App;
 import com.ralnevex.SmartHomeiPhone.R;
 import com.galdaro.smarthome.Bean.SceneInfoBean;
-import com.galdaro.smarthome.Communication.CommunicationTcp;
 import com.galdaro.smarthome.Ctrl.SmartCtrl;
 
 import java.util.List;
@@ -54,7 +53,6 @@ public class SceneAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final CommunicationTcp comm = (CommunicationTcp) app.getComm();
 		Holder holder = null;
 		final SceneInfoBean data = mList.get(position);
 		

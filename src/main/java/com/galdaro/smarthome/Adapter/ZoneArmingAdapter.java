@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.ralnevex.SmartHomeiPhone.App;
 import com.ralnevex.SmartHomeiPhone.R;
 import com.galdaro.smarthome.Bean.DevInfoBean;
-import com.galdaro.smarthome.Communication.CommunicationTcp;
 import com.galdaro.smarthome.Ctrl.SmartCtrl;
 
 import java.util.List;
@@ -60,7 +59,6 @@ public class ZoneArmingAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final CommunicationTcp comm = (CommunicationTcp) app.getComm();
 		final DevInfoBean device = mList.get(position);
 				
 		if(convertView == null){  
