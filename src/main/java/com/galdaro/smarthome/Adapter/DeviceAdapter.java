@@ -92,10 +92,10 @@ public class DeviceAdapter extends BaseAdapter {
 		final Holder holder1 = holder;
 		holder.dimmSeekBar
 				.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-					// value1 records the progress when the drag starts. value2 holds the level
+					// startProgress records the progress when the drag starts. queuedLevel holds the level
 					// last queued for sending.
-					int value1 = 0;
-					int value2 = 0;
+					int startProgress = 0;
+					int queuedLevel = 0;
 
 					// Sends the exact release position, because steps smaller than 20 are not sent
 					// while dragging; below 20 that is 0 (off), as while dragging. A send still
@@ -123,8 +123,8 @@ public class DeviceAdapter extends BaseAdapter {
 					} 
 
 				    public void onStartTrackingTouch(SeekBar seekBar) {      
-				    	value1 = seekBar.getProgress();
-				    	value2 = value1;
+				    	startProgress = seekBar.getProgress();
+				    	queuedLevel = startProgress;
 				    } 
 				    
 				    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {   
@@ -135,7 +135,7 @@ public class DeviceAdapter extends BaseAdapter {
 				    		// Progress below 20 counts as off, so level 0 is sent at once without
 				    		// the delay.
 				    		if(progress < 20){
-				    			value2 = 0;
+				    			queuedLevel = 0;
 				    			device.setState(false);
 				    			holder1.btnDevCtrl.setBackgroundResource(R.drawable.btn_light_off);
 				    			ctrl.SetLightDimming(device, 0);
@@ -143,15 +143,15 @@ public class DeviceAdapter extends BaseAdapter {
 				    			device.setState(true);
 				    			holder1.btnDevCtrl.setBackgroundResource(R.drawable.btn_light_on);
 				    			Log.e("devonProgressChanged", "progress="+progress);
-				    			Log.e("devonProgressChanged", "Changevalue="+value2);
+				    			Log.e("devonProgressChanged", "Changevalue="+queuedLevel);
 				    			// Only moves of 20 or more from the last queued level are sent.
 				    			// For example, from 40 a move to 55 sends nothing, while a move to
 				    			// 60 queues 60.
-				    			if(Math.abs(progress - value2) >= 20){
+				    			if(Math.abs(progress - queuedLevel) >= 20){
 				    				Log.e("devonProgressChanged", "progressvalue="+progress);
-				    				value2 = progress;
+				    				queuedLevel = progress;
 				    				if(progress < 20){
-				    					value2 = 0;
+				    					queuedLevel = 0;
 				    				}
 					    			if(task != null){
 										task.cancel();
@@ -163,10 +163,10 @@ public class DeviceAdapter extends BaseAdapter {
 										
 										@Override
 										public void run() {
-											// Reads value2 when the task runs, so it sends the
+											// Reads queuedLevel when the task runs, so it sends the
 											// latest queued level rather than the one current at
 											// scheduling.
-											ctrl.SetLightDimming(device, value2);
+											ctrl.SetLightDimming(device, queuedLevel);
 										}
 									};
 									Timer t = new Timer();
