@@ -51,11 +51,11 @@ public interface SmartCtrl {
 	/**
 	 * 开关的控制
 	 * 
-	 * @param _curtain
+	 * @param _switch
 	 */
-	public void SwitchOpen(DevInfoBean _curtain);
+	public void SwitchOpen(DevInfoBean _switch);
 
-	public void SwitchClose(DevInfoBean _curtain);
+	public void SwitchClose(DevInfoBean _switch);
 
 	/**
 	 * 解除报警

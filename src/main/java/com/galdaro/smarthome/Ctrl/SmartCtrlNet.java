@@ -84,14 +84,14 @@ public class SmartCtrlNet implements SmartCtrl {
 	}
 
 	@Override
-	public void SwitchOpen(DevInfoBean _curtain) {
-		DeviceCtrl(_curtain.getId(), String.valueOf(_curtain.getDevType_Int()),
+	public void SwitchOpen(DevInfoBean _switch) {
+		DeviceCtrl(_switch.getId(), String.valueOf(_switch.getDevType_Int()),
 				String.valueOf(1));
 	}
 
 	@Override
-	public void SwitchClose(DevInfoBean _curtain) {
-		DeviceCtrl(_curtain.getId(), String.valueOf(_curtain.getDevType_Int()),
+	public void SwitchClose(DevInfoBean _switch) {
+		DeviceCtrl(_switch.getId(), String.valueOf(_switch.getDevType_Int()),
 				String.valueOf(0));
 	}
 
