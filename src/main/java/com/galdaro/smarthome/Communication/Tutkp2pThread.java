@@ -39,7 +39,7 @@ public class Tutkp2pThread extends Thread{
 		// A null or empty port falls back to 13106. Any other non-numeric value throws
 		// NumberFormatException here.
 		if(prot == null || prot.equals(""))
-			this.remotePort = Integer.parseInt("13106");
+			this.remotePort = 13106;
 		else
 			this.remotePort = Integer.parseInt(prot);
 
@@ -55,8 +55,6 @@ public class Tutkp2pThread extends Thread{
 	@Override
 	public void run() {
 		Message msg = new Message();
-		Message p2p_msg;
-		p2p_msg = new Message();
 		Log.v("chen", "p2p映射开始");
 		// The UID must be exactly 20 ASCII letters or digits. Otherwise -30011 goes to
 		// p2pConnectHandler and no tunnel is tried.
@@ -142,7 +140,7 @@ public class Tutkp2pThread extends Thread{
 			Log.v("chen", "nStart=" + nStart);
 			if (nStart >= 0) {
 				int nLocalPort = 8080;// 本地端口
-				int  size = Integer.parseInt("512000");
+				int  size = 512000;
 				m_commApis.P2PTunnel_SetBufSize(nStart, size);
 
 				m_nMapIndex = m_commApis.P2PTunnelAgent_PortMapping(nStart,

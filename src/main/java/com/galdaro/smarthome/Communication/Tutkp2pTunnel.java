@@ -66,7 +66,7 @@ DatabaseOperate dbOPerate = null;
 			Boolean isok ;
 			if (nStart >= 0) {
 				int nLocalPort = 8080;// 本地端口
-				int  size = Integer.parseInt("512000");//默认512k
+				int  size = 512000;//默认512k
 				m_commApis.P2PTunnel_SetBufSize(nStart, size);				
 				m_nMapIndex = m_commApis.P2PTunnelAgent_PortMapping(nStart,
 						nLocalPort, remotePort);	
