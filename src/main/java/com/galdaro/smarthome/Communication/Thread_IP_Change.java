@@ -66,14 +66,13 @@ public class Thread_IP_Change extends Thread {
 			if(myAnypadID!=null&&!myAnypadID.equals(""))
 			{
 					String myAnypadIP = getLocalIpAddressV4(); 
-				JSONObject json_data = new JSONObject();
 				JSONObject jsonObject_account = new JSONObject();
 			    jsonObject_account.put("AID", myAnypadID);
 			    jsonObject_account.put("PIP", myAnypadIP);
 			    // AR is a random value from 0 to 126 for each request.
 			    jsonObject_account.put("AR", (byte)(Math.random()*127));//随机数	
-			    String txData1 = EncryptUtil.aesEncrypt(jsonObject_account.toString(), "YOUR_AES_KEY_16B");//AES加密	
-				byte[] txData = txData1.getBytes("UTF-8");
+			    String encrypted = EncryptUtil.aesEncrypt(jsonObject_account.toString(), "YOUR_AES_KEY_16B");//AES加密	
+				byte[] txData = encrypted.getBytes("UTF-8");
 				if(txData.length != 0)
 				{
 				DatagramPacket broadcastPacket = new DatagramPacket(txData, txData.length, getBroadcastAddress(), send_port);		
@@ -102,7 +101,7 @@ public class Thread_IP_Change extends Thread {
                  while (enumIpAddr.hasMoreElements()) {  
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress() && InetAddressUtils.isIPv4Address(inetAddress.getHostAddress())) {
-                        return ip=inetAddress.getHostAddress().toString(); 
+                        return inetAddress.getHostAddress(); 
                     }
                 }
             }
