@@ -132,12 +132,12 @@ public class ZTMQTT_Thread_Mobile extends Thread {
 	DatabaseOperate dbOPerate = null;// 数据库操作
 
 	public ZTMQTT_Thread_Mobile(String strDeviceID, App app,
-								Handler noticehandler, Handler Start_Communication_handlerz) {
+								Handler noticehandler, Handler startCommunicationHandler) {
 		ZTMQTT_Thread_Mobile.app = app;
 		mDeviceID = strDeviceID;
 		ZTMQTT_Thread_Mobile.context = app.getApplicationContext();
 		ZTMQTT_Thread_Mobile.Mqtt_msg_handler = noticehandler;
-		ZTMQTT_Thread_Mobile.Start_Communication_handler = Start_Communication_handlerz;
+		ZTMQTT_Thread_Mobile.Start_Communication_handler = startCommunicationHandler;
 		ZTMQTT_Thread_Mobile.instance = this;
 		ZTMQTT_Thread_Mobile.goto_die = false;
 		ZTMQTT_Thread_Mobile.isStart = true;
@@ -257,8 +257,8 @@ public class ZTMQTT_Thread_Mobile extends Thread {
 						else
 							bit_field_of_Thread_Start_Thread = 0;// 任何一项读取失败 清空之前所有
 
-						String b = login(user_name, PassWord);
-						if (b.equals("true")) {
+						String loginResult = login(user_name, PassWord);
+						if (loginResult.equals("true")) {
 							Log.i("ZTMQTT_Thread.java 123行", "登陆成功_账户密码正确");
 							Send_connect_info_UI("1.账户密码校验正确");
 							bit_field_of_Thread_Start_Thread = bit_field_of_Thread_Start_Thread | 1 << 3;
@@ -268,7 +268,7 @@ public class ZTMQTT_Thread_Mobile extends Thread {
 							else
 								bit_field_of_Thread_Start_Thread = 0;
 						} else {
-							if (b.equals("false")) {
+							if (loginResult.equals("false")) {
 								bit_field_of_Thread_Start_Thread = 0;
 								Log.i("ZTMQTT_Thread.java run函数148行",
 										"登录失败,1s后系统尝试启动");
@@ -277,7 +277,7 @@ public class ZTMQTT_Thread_Mobile extends Thread {
 								else
 									Send_connect_info_UI("请登录...");// 用户名密码为空
 							} else {
-								if (b.equals("timeout")) {
+								if (loginResult.equals("timeout")) {
 									Send_connect_info_UI("登陆超时");
 								}
 							}
@@ -358,11 +358,9 @@ public class ZTMQTT_Thread_Mobile extends Thread {
 
 	public String get_username() {
 		// 读取登陆名
-		String username = null;
-		username = dbOPerate.readStringData("config",
+		return dbOPerate.readStringData("config",
 				new String[]{"mqttusername"}, "mqttusername", "_id=?",
 				new String[]{"1"});
-		return username;
 	}
 
 	public String get_PassWord() {
@@ -385,15 +383,13 @@ public class ZTMQTT_Thread_Mobile extends Thread {
 		try {
 			if (Account != null && !Account.equals("") && Password != null && !Password.equals("")) {
 				// 创建请求对象
-				SoapObject rpc = null;
-				rpc = new SoapObject("http://fileupload.com/", "Login");
+				SoapObject rpc = new SoapObject("http://fileupload.com/", "Login");
 				// 登录名
 				rpc.addProperty("identity_card", Account);
 				// 密码 这里密码是用AES加密之后传输的
-				String p = null;
 				try {
-					p = EncryptUtil.aesEncrypt(Password, "LOGIN_AES_KEY_16");
-					rpc.addProperty("PassWord", p);
+					String encryptedPassword = EncryptUtil.aesEncrypt(Password, "LOGIN_AES_KEY_16");
+					rpc.addProperty("PassWord", encryptedPassword);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -428,11 +424,9 @@ public class ZTMQTT_Thread_Mobile extends Thread {
 	}
 
 	public String Get_Phone_number() {
-		String Phone = null;
-		Phone = dbOPerate.readStringData("config",
+		return dbOPerate.readStringData("config",
 				new String[]{"mqttusername"}, "mqttusername", "_id=?",
 				new String[]{"1"});
-		return Phone;
 	}
 
 	/*********************************************************************************/
