@@ -104,7 +104,7 @@ public class CommunicationTcp implements Communication, Runnable {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             try {
-                messageString = new String(msg.obj.toString());
+                messageString = msg.obj.toString();
                 JSONArray Array = new JSONArray(messageString);
 
 
@@ -118,11 +118,9 @@ public class CommunicationTcp implements Communication, Runnable {
                 } else if (JsonObject.optInt("type") == 29) {
                     Log.i("zhangsan", "type29-->读取到结束数据");
                     downloadState = STATE_RECIEVE_OVER;
-                    String returnedData = new String();
-
-                    returnedData = StringUtils.replaceBlank(recieveMessage.toString());   //去除空格回车换行
+                    String returnedData = StringUtils.replaceBlank(recieveMessage.toString());   //去除空格回车换行
                     returnedData = returnedData.replace("][", ",");                             //替换字符串
-                    Log.i("zhangsan_download", returnedData.toString());
+                    Log.i("zhangsan_download", returnedData);
 
                     DownloadProcess mDownloadProcess = new DownloadProcess(returnedData);      //进行下载数据处理
                     Thread mDownload = new Thread(mDownloadProcess);
@@ -1033,8 +1031,6 @@ public class CommunicationTcp implements Communication, Runnable {
 
     }
 
-    ;
-
     //加载数据时间延迟
     private class downThread implements Runnable {
         Message msg = null;
@@ -1063,6 +1059,4 @@ public class CommunicationTcp implements Communication, Runnable {
         }
 
     }
-
-    ;
 }
