@@ -24,26 +24,26 @@ public static void Kill_a_type_of_Thread(String Thread_name_prefix)
 
 		// Capacity is doubled because activeCount is only an estimate, and enumerate drops threads
 		// that do not fit.
-		Thread[] lstThreads_1 = new Thread[noThreads*2];
+		Thread[] enumerated = new Thread[noThreads*2];
 
-		noThreads = currentGroup.enumerate(lstThreads_1);
+		noThreads = currentGroup.enumerate(enumerated);
 
 		Thread[] lstThreads = new Thread[noThreads];
 
-		System.arraycopy(lstThreads_1, 0, lstThreads, 0,noThreads);
+		System.arraycopy(enumerated, 0, lstThreads, 0,noThreads);
 
 		
 		Log.i("Thread_killer.java","29行当前线程总个数 = "+lstThreads.length);
 		//根据线程名字 判断是不是要杀的线程
-		for (Thread i:lstThreads)
+		for (Thread thread:lstThreads)
 		{
-			if (i.getName().startsWith(Thread_name_prefix))
+			if (thread.getName().startsWith(Thread_name_prefix))
 			{
-				long ti = i.getId();
+				long threadId = thread.getId();
 				Log.i("Thread_killer.java",
-						"36行线程id= "+ti+"线程名:"+	i.getName()+",将被杀掉");
-				i.interrupt();
-				Log.i("Thread_killer.java","线程被杀掉一个,线程id="+ti );
+						"36行线程id= "+threadId+"线程名:"+	thread.getName()+",将被杀掉");
+				thread.interrupt();
+				Log.i("Thread_killer.java","线程被杀掉一个,线程id="+threadId );
 				
 				                                           
 			}
