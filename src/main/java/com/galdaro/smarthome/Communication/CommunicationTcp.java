@@ -15,6 +15,7 @@ import com.galdaro.smarthome.Bean.IROrderBean;
 import com.galdaro.smarthome.Bean.JDInfoBean;
 import com.galdaro.smarthome.Bean.RoomInfoBean;
 import com.galdaro.smarthome.Bean.SceneInfoBean;
+import com.galdaro.smarthome.util.Constants;
 import com.galdaro.smarthome.util.StringUtils;
 
 import java.net.InetSocketAddress;
@@ -103,7 +104,7 @@ public class CommunicationTcp implements Communication, Runnable {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             try {
-                messageString = new String(msg.obj.toString());
+                messageString = msg.obj.toString();
                 JSONArray Array = new JSONArray(messageString);
 
 
@@ -117,11 +118,9 @@ public class CommunicationTcp implements Communication, Runnable {
                 } else if (JsonObject.optInt("type") == 29) {
                     Log.i("zhangsan", "type29-->读取到结束数据");
                     downloadState = STATE_RECIEVE_OVER;
-                    String returnedData = new String();
-
-                    returnedData = StringUtils.replaceBlank(recieveMessage.toString());   //去除空格回车换行
+                    String returnedData = StringUtils.replaceBlank(recieveMessage.toString());   //去除空格回车换行
                     returnedData = returnedData.replace("][", ",");                             //替换字符串
-                    Log.i("zhangsan_download", returnedData.toString());
+                    Log.i("zhangsan_download", returnedData);
 
                     DownloadProcess mDownloadProcess = new DownloadProcess(returnedData);      //进行下载数据处理
                     Thread mDownload = new Thread(mDownloadProcess);
@@ -316,7 +315,7 @@ public class CommunicationTcp implements Communication, Runnable {
 	 		
 	 		
 			Message msgd_tv = new Message();
-			msgd_tv.what=302;
+			msgd_tv.what=Constants.DEVELOPMESSAGE_REG;
 			msgd_tv.obj="向网关端注册";
 			app.getmActivity().toasthandler.sendMessage(msgd_tv);
 
@@ -919,7 +918,7 @@ public class CommunicationTcp implements Communication, Runnable {
                                 Stop();
 
                                 Message msgd_tv = new Message();
-                                msgd_tv.what = 302;
+                                msgd_tv.what = Constants.DEVELOPMESSAGE_REG;
                                 msgd_tv.obj = "网关端拒绝了你的连接";
                                 app.getmActivity().toasthandler.sendMessage(msgd_tv);
                             } else if (joinStateresult.equals("0")) {
@@ -941,14 +940,14 @@ public class CommunicationTcp implements Communication, Runnable {
                                 Chang_picture_timer.schedule(Chang_picture_Timertask, 1000);
                             } else if (joinStateresult.equals("3")) {
                                 Message msgd_tv = new Message();
-                                msgd_tv.what = 302;
+                                msgd_tv.what = Constants.DEVELOPMESSAGE_REG;
                                 msgd_tv.obj = "等待网关处理";
                                 Log.i("lisi", "等待网关处理" + joinStateresult);
                                 app.getmActivity().toasthandler.sendMessage(msgd_tv);
 
                             } else {
                                 Message msgd_tv = new Message();
-                                msgd_tv.what = 302;
+                                msgd_tv.what = Constants.DEVELOPMESSAGE_REG;
                                 msgd_tv.obj = "网关处理超时";
                                 Log.i("lisi", "网关处理超时" + joinStateresult);
                                 app.getmActivity().toasthandler.sendMessage(msgd_tv);
@@ -996,7 +995,7 @@ public class CommunicationTcp implements Communication, Runnable {
                         case CommunicationTcp.GAGEWAY_DIS_CONNECTION:
 
                             Message toastmsg = new Message();
-                            toastmsg.what=301;
+                            toastmsg.what=Constants.DEVELOPMESSAGE_NET;
                             String thin_data = jsObject.optString("value");
                             String[] data = thin_data.split(",");
 
@@ -1032,8 +1031,6 @@ public class CommunicationTcp implements Communication, Runnable {
 
     }
 
-    ;
-
     //加载数据时间延迟
     private class downThread implements Runnable {
         Message msg = null;
@@ -1062,6 +1059,4 @@ public class CommunicationTcp implements Communication, Runnable {
         }
 
     }
-
-    ;
 }
