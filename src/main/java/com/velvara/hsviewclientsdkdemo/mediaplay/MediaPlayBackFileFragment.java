@@ -14,6 +14,7 @@ import com.ralnevex.SmartHomeiPhone.R;
 import com.mm.Api.FileCamera;
 import com.mm.Api.Time;
 import com.mm.uc.BaseWindowListener;
+import com.mm.uc.PlayWindow;
 
 /**
  * Plays one local file in player window 0. Seekbar progress is in seconds from the file's begin
@@ -61,10 +62,9 @@ public class MediaPlayBackFileFragment extends MediaPlayFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		setSeekBarListener();
-		// The camera is added at index 0, the same index that DEFAULF_INDEX uses in later calls.
 		FileCamera mFileCamera = new FileCamera();
 		mFileCamera.setFilePath(filePath);
-		mPlayWin.addCamera(0, mFileCamera);
+		mPlayWin.addCamera(DEFAULF_INDEX, mFileCamera);
 		// The listener is set before play so that the file-time and progress callbacks from this
 		// run are received.
 		mBaseWindowListener = new MyWindowListener();
@@ -256,9 +256,8 @@ public class MediaPlayBackFileFragment extends MediaPlayFragment {
 	public void resume() {
 		super.resume();
 		isPause = false;
-		// When the player status is 2, playback resumes in place. Any other status restarts the
-		// file through play.
-		if (mPlayWin.getPlayerStatus(DEFAULF_INDEX) == 2) {
+		// A paused player resumes in place. Any other status restarts the file through play.
+		if (mPlayWin.getPlayerStatus(DEFAULF_INDEX) == PlayWindow.STATUS_PAUSED) {
 			mPlayWin.resume(DEFAULF_INDEX);
 		} else {
 			play(-1);
@@ -273,9 +272,9 @@ public class MediaPlayBackFileFragment extends MediaPlayFragment {
 	public void pause() {
 		super.pause();
 		isPause = true;
-		// The player is paused only when its status is 0. The flag and the button still change in
+		// The player is paused only while it plays. The flag and the button still change in
 		// every case.
-		if (mPlayWin.getPlayerStatus(DEFAULF_INDEX) == 0) {
+		if (mPlayWin.getPlayerStatus(DEFAULF_INDEX) == PlayWindow.STATUS_PLAYING) {
 			mPlayWin.pause(DEFAULF_INDEX);
 		}
 

@@ -56,15 +56,15 @@ public class MediaPlayBackFragment extends MediaPlayFragment {
         @Override
         public void onPlayerResult(int winIndex, int code, int type) {
             System.out.println("winIndex:" + winIndex + "code:" + code + "type:" + type);
-            // Public cloud playback reports its own codes: 0 and 4 stop with a play error, and 1
-            // marks the start of the download, when a pending seek can be applied. Every other
-            // code is ignored.
+            // Public cloud playback reports its own codes: a failed download or seek stops with a
+            // play error, and the start of the download is when a pending seek can be applied.
+            // Every other code is ignored.
             if (recordInfo != null && recordInfo.getType() == RecordInfo.RecordType.PublicCloud) {
                 switch (code) {
-                    case 0:
+                    case CloudStorageCode.HLS_DOWNLOAD_FAILD:
                         stop(R.string.video_monitor_play_error);
                         break;
-                    case 1:
+                    case CloudStorageCode.HLS_DOWNLOAD_BEGIN:
                         System.out.println("MediaPlayBackFragment" + "*****+" + "play pulic cloud video from CloudStorageCode.HLS_DOWNLOAD_BEGIN");
                         // Only the oldest queued seek target is used once the download begins; any
                         // later targets are dropped, so several drags before the stream is ready
@@ -77,18 +77,19 @@ public class MediaPlayBackFragment extends MediaPlayFragment {
                             mPlayWin.seekAsync(0, new Time(time));
                         }
                         break;
-                    case 4:
+                    case CloudStorageCode.HLS_SEEK_FAILD:
                         stop(R.string.video_monitor_play_error);
                         break;
                     default:
                         break;
                 }
             } else {
-                // For other recordings, 0 and 3 stop with a play error, 1 ends playback, and 5
-                // stops with the restart message.
+                // For other recordings, a frame or authorisation error stops with a play error, a
+                // teardown error ends playback, and the end of the file stops with the restart
+                // message.
                 switch (code) {
-                    case 0:
-                    case 3:
+                    case PlayerResultCode.STATE_PACKET_FRAME_ERROR:
+                    case PlayerResultCode.STATE_RTSP_AUTHORIZATION_FAIL:
                         // The stop is posted to the handler and checked with isAdded, so no view
                         // or resource is touched after the fragment has been detached.
                         if (mHander != null) {
@@ -102,10 +103,10 @@ public class MediaPlayBackFragment extends MediaPlayFragment {
                             });
                         }
                         break;
-                    case 1:
+                    case PlayerResultCode.STATE_RTSP_TEARDOWN_ERROR:
                         finish();
                         break;
-                    case 5:
+                    case PlayerResultCode.STATE_RTSP_FILE_PLAY_OVER:
                         if (mHander != null) {
                             mHander.post(new Runnable() {
                                 @Override
@@ -632,7 +633,7 @@ public class MediaPlayBackFragment extends MediaPlayFragment {
         // device recordings reopen a stream from the absolute time up to the record end.
         if (recordInfo != null && (recordInfo.getType() == RecordInfo.RecordType.PublicCloud)) {
             if (!isPlaying) {
-                // Before the download has begun the seek is kept for onPlayerResult code 1.
+                // Before the download has begun the seek is kept for HLS_DOWNLOAD_BEGIN.
                 mSeekQueue.offer((long) index);
                 mPlayWin.playAsync(0);
             }

@@ -35,9 +35,12 @@ public class MediaPlayOnlineFragment extends MediaPlayFragment {
 
         @Override
         public void onPlayerResult(int winIndex, int code, int type) {
-            // 0 and 3 are stream errors; 1 (teardown) and 5 (stream over) end the live stream.
-            final int res = (code == 0 || code == 3) ? R.string.video_monitor_play_error : R.string.video_monitor_online_restart;
-            if (code == 0 || code == 1 || code == 3 || code == 5) {
+            // Frame and authorisation errors are stream errors; a teardown or the end of the stream
+            // ends the live stream.
+            final int res = (code == PlayerResultCode.STATE_PACKET_FRAME_ERROR || code == PlayerResultCode.STATE_RTSP_AUTHORIZATION_FAIL)
+                    ? R.string.video_monitor_play_error : R.string.video_monitor_online_restart;
+            if (code == PlayerResultCode.STATE_PACKET_FRAME_ERROR || code == PlayerResultCode.STATE_RTSP_TEARDOWN_ERROR
+                    || code == PlayerResultCode.STATE_RTSP_AUTHORIZATION_FAIL || code == PlayerResultCode.STATE_RTSP_FILE_PLAY_OVER) {
                 postStop(res);
             }
         }
