@@ -51,8 +51,8 @@ public class SoundWaveGuideFragment extends Fragment implements View.OnClickList
     private Handler mHandler;
 
     /**
-     * These codes share mHandler with the proxy messages, so they must stay distinct from 22345
-     * and 12346.
+     * These codes share mHandler with the proxy messages, so they must stay distinct from
+     * LinkIPCProxy.MSG_RECEIVED and AudioPairProxy.MSG_FAILED.
      */
     private final int successOnline = 5;
     private final int successAdd = 7;
@@ -79,7 +79,7 @@ public class SoundWaveGuideFragment extends Fragment implements View.OnClickList
                     return;
                 }
                 switch (msg.what) {
-                    case 22345:
+                    case LinkIPCProxy.MSG_RECEIVED:
                         // 设备已收到配置, obj 为返回的参数
                         String[] dataArrs = (String[]) msg.obj;
                         toast("smartConfig success");
@@ -95,7 +95,7 @@ public class SoundWaveGuideFragment extends Fragment implements View.OnClickList
                     case successAdd:
                         toast("successadd");
                         break;
-                    case 12346:
+                    case AudioPairProxy.MSG_FAILED:
                         // 声波配对失败
                         toast("audiopair failed");
                         mAudioPairProxy.stopAudioData();
@@ -139,7 +139,7 @@ public class SoundWaveGuideFragment extends Fragment implements View.OnClickList
         System.out.println("mLinkIPCProxy.start");
         mLinkIPCProxy.start(ssid, ssid_pwd, mCapabilities, code);
         System.out.println("mLinkIPCProxy.hasReceiveSign");
-        // The device's reply is delivered to mHandler as what 22345.
+        // The device's reply is delivered to mHandler as what LinkIPCProxy.MSG_RECEIVED.
         mLinkIPCProxy.hasReceiveSign(code, mHandler);
 
     }

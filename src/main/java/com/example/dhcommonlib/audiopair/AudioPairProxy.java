@@ -13,12 +13,12 @@ import java.nio.charset.Charset;
  * Plays the Wi-Fi data for a camera as tones, repeated until stopAudioData(). The text
  * "SN:sn\nSSID:ssid\nPWD:pwd\nCAP:capabilities" (UTF-8) is sent high nibble first, one 40 ms tone
  * per nibble at 1000 + 250 * nibble Hz, between two 6000 Hz start tones and one 5500 Hz end tone.
- * If the audio output cannot be used, what 12346 goes to the handler.
+ * If the audio output cannot be used, what MSG_FAILED goes to the handler.
  */
 public class AudioPairProxy {
 
 	private static final String TAG = "AudioPairProxy";
-	private static final int MSG_FAILED = 12346;
+	public static final int MSG_FAILED = 12346;
 	private static final int SAMPLE_RATE = 44100;
 	private static final int TONE_SAMPLES = SAMPLE_RATE * 40 / 1000;
 	private static final long ROUND_GAP_MS = 1000;

@@ -15,13 +15,13 @@ import java.util.Arrays;
  * "SMARTCONFIG\nSN:sn\nSSID:ssid\nPWD:pwd\nCAP:capabilities" to port PORT of the address in the
  * System property "smartconfig.address" (default the broadcast address 255.255.255.255). The
  * camera answers to the sender with "SMARTCONFIG-ACK\nSN:sn\n..." lines; hasReceiveSign hands the
- * lines after the first to its handler as what 22345, obj String[].
+ * lines after the first to its handler as what MSG_RECEIVED, obj String[].
  */
 public class LinkIPCProxy {
 
 	private static final String TAG = "LinkIPCProxy";
 	public static final int PORT = 5002;
-	private static final int MSG_RECEIVED = 22345;
+	public static final int MSG_RECEIVED = 22345;
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 
 	private final int socketTimeoutMs;
