@@ -136,7 +136,6 @@ public class TelberenClient {
 		return (T)resp;
 	}
 
-	@SuppressWarnings("unchecked")
 	private TelberenResponse requestOnce(TelberenRequest req, int timeoutMillis, String dateStr) throws IOException {
 		if(!req.build()) {
 			logger.e("request build fail.");
@@ -172,7 +171,7 @@ public class TelberenClient {
 			httpParam = new BasicHttpParams();    
 			HttpConnectionParams.setSoTimeout(httpParam, timeoutMillis);//设置连接超时和 Socket 超时
 			HttpConnectionParams.setConnectionTimeout(httpParam, timeoutMillis);
-			httpRequest.setParams(httpParam);;
+			httpRequest.setParams(httpParam);
 		}
 		
 		// add http-Date && http-Authorization header

@@ -120,7 +120,6 @@ public class AddChildUserActivity extends FragmentActivity implements
 	    }
 	
 	protected void toast(String content){
-		Toast toast = Toast.makeText(getApplicationContext(), content, Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(getApplicationContext(), content, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -263,9 +263,8 @@ public class AddDevice1Activity extends FragmentActivity implements
 	}
 
 	protected void toast(String content) {
-		Toast toast = Toast.makeText(getApplicationContext(), content,
-				Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(getApplicationContext(), content,
+				Toast.LENGTH_SHORT).show();
 	}
 
 	private void bindDevice() {

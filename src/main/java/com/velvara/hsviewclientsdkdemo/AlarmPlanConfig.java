@@ -196,8 +196,7 @@ public class AlarmPlanConfig extends FragmentActivity implements View.OnClickLis
 	}
 	
 	protected void toast(String content){
-		Toast toast = Toast.makeText(getApplicationContext(), content, Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(getApplicationContext(), content, Toast.LENGTH_SHORT).show();
 	}
 	
 	private class AlarmPlanAdapter extends BaseAdapter {
@@ -221,7 +220,7 @@ public class AlarmPlanConfig extends FragmentActivity implements View.OnClickLis
 	    
 	    @Override
 	    public long getItemId(int position) {
-	        return (long)position;
+	        return position;
 	    }
 
 	    @Override

@@ -44,7 +44,7 @@ public class AlarmPlanEdit extends FragmentActivity implements OnClickListener {
     public String[] Period = { "once", "everyday", "workday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday",
             "Saturday", "Sunday" };
 
-    TextView endTime;;
+    TextView endTime;
     TextView startTime;
 
     private String deviceID;

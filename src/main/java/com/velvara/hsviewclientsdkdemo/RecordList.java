@@ -181,9 +181,7 @@ public class RecordList extends FragmentActivity implements View.OnClickListener
 	 */
 	public String getDateHMS(long time) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date curDate = new Date(time);
-		String date = formatter.format(curDate);
-		return date;
+		return formatter.format(new Date(time));
 	}
 
 	/**

@@ -295,12 +295,12 @@ public class MediaPlayBackFileFragment extends MediaPlayFragment {
 
 	@Override
 	public boolean openAudio() {
-		return (mPlayWin.playAudio(DEFAULF_INDEX) == 1) ? true : false;
+		return mPlayWin.playAudio(DEFAULF_INDEX) == 1;
 	}
 
 	@Override
 	public boolean closeAudio() {
-		return (mPlayWin.stopAudio(DEFAULF_INDEX) == 1) ? true : false;
+		return mPlayWin.stopAudio(DEFAULF_INDEX) == 1;
 	}
 	
 	private class MyWindowListener extends BaseWindowListener {

@@ -791,11 +791,10 @@ public class MediaPlayBackFragment extends MediaPlayFragment {
                         System.out.println("***********playback fragment seek rstp address:" + rtspAddress + " is encrypt:" + channelInfo.getEncrypt());
                         camera.setPlayBack(true);
                         camera.setPsk(channelInfo.getDeviceCode());
-                        Camera mCamera = camera;
 
 
                         mPlayWin.removeCamera(0);
-                        mPlayWin.addCamera(0, mCamera);
+                        mPlayWin.addCamera(0, camera);
                         mPlayWin.enablePTZ(0);
                         mPlayWin.playAsync(0);
 

@@ -119,10 +119,9 @@ implements View.OnClickListener,MediaPlayInterface,Runnable
      * zone.
      */
     public String getDateHMS(long time){
-        SimpleDateFormat format1 = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
         Date date = new Date(time);  // 给定的毫秒数
-        String date1 = format1.format(date);
-        return date1;
+        return format.format(date);
     }
 
     /**
@@ -500,8 +499,7 @@ implements View.OnClickListener,MediaPlayInterface,Runnable
             MediaPlayHelper.setFullScreen(getActivity());
         } else if (mConfiguration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             if(getActivity() instanceof MediaPlayActivity){
-                MediaPlayActivity mediaPlayActivity = (MediaPlayActivity)getActivity();
-                mediaPlayActivity.toggleTitle(true);
+                ((MediaPlayActivity)getActivity()).toggleTitle(true);
             }
             MediaPlayHelper.quitFullScreen(getActivity());
         }
