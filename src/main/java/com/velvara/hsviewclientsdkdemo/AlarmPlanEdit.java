@@ -54,14 +54,14 @@ public class AlarmPlanEdit extends FragmentActivity implements OnClickListener {
 
     // Response Data
     private List<ResponseData.ChannelsElement.RulesElement> mAlarmPlans = null;
-    private ResponseData.ChannelsElement.RulesElement getResponseRule = null;
+    private ResponseData.ChannelsElement.RulesElement responseRule = null;
     // Request Data
     private List<RequestData.ChannelsElement> requestChannels = new ArrayList<RequestData.ChannelsElement>();
 
-    private Spinner mySpinner1;
-    private Spinner mySpinner2;
-    private Spinner mySpinner3;
-    private Spinner mySpinner4;
+    private Spinner beginHourSpinner;
+    private Spinner beginMinuteSpinner;
+    private Spinner endHourSpinner;
+    private Spinner endMinuteSpinner;
 
     private CheckBox[] myCb = new CheckBox[7];
     /**
@@ -121,67 +121,67 @@ public class AlarmPlanEdit extends FragmentActivity implements OnClickListener {
         }
 
         // spinner初始化设置
-        mySpinner1 = (Spinner) findViewById(R.id.spinner1);
-        // This reads mySpinner2, which is assigned further down. Selection callbacks arrive after
-        // onCreate returns, so it is set by then.
-        mySpinner1.setOnItemSelectedListener(new OnItemSelectedListener() {
+        beginHourSpinner = (Spinner) findViewById(R.id.spinner1);
+        // This reads beginMinuteSpinner, which is assigned further down. Selection callbacks
+        // arrive after onCreate returns, so it is set by then.
+        beginHourSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String str = parent.getItemAtPosition(position).toString();
-                startTime.setText("开始时间-" + str + ":" + mySpinner2.getSelectedItem().toString() + ":" + "00");
+                startTime.setText("开始时间-" + str + ":" + beginMinuteSpinner.getSelectedItem().toString() + ":" + "00");
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        mySpinner2 = (Spinner) findViewById(R.id.spinner2);// 添加分钟
+        beginMinuteSpinner = (Spinner) findViewById(R.id.spinner2);// 添加分钟
         begMinuterDataAdapt = ArrayAdapter.createFromResource(this, R.array.minuterdata,
                 android.R.layout.simple_spinner_item);
-        mySpinner2.setAdapter(begMinuterDataAdapt);
-        mySpinner2.setPrompt("开始时间-分：");
+        beginMinuteSpinner.setAdapter(begMinuterDataAdapt);
+        beginMinuteSpinner.setPrompt("开始时间-分：");
         begMinuterDataAdapt.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mySpinner2.setOnItemSelectedListener(new OnItemSelectedListener() {
+        beginMinuteSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String str = parent.getItemAtPosition(position).toString();
-                startTime.setText("开始时间-" + mySpinner1.getSelectedItem().toString() + ":" + str + ":00");
+                startTime.setText("开始时间-" + beginHourSpinner.getSelectedItem().toString() + ":" + str + ":00");
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        mySpinner3 = (Spinner) findViewById(R.id.spinner3);// 添加小时
-        mySpinner3.setPrompt("结束时间-小时:");
+        endHourSpinner = (Spinner) findViewById(R.id.spinner3);// 添加小时
+        endHourSpinner.setPrompt("结束时间-小时:");
         // Position equals the hour: "00" at 0 through "23" at 23. setViewData relies on this and
         // selects the parsed hour directly.
         listEndHour = Arrays.<CharSequence>asList("00" , "01" , "02" , "03" , "04" , "05" , "06" , "07" , "08" , "09" , "10" , "11" , "12" , "13" , "14" , "15" , "16" , "17" , "18" , "19" , "20" , "21" , "22" , "23");
         endHourDataAdapt = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_spinner_item, listEndHour);
         endHourDataAdapt.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mySpinner3.setAdapter(endHourDataAdapt);
-        mySpinner3.setOnItemSelectedListener(new OnItemSelectedListener() {
+        endHourSpinner.setAdapter(endHourDataAdapt);
+        endHourSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String str = parent.getItemAtPosition(position).toString();
-                endTime.setText("结束时间-" + str + ":" + mySpinner4.getSelectedItem().toString() + ":00");
+                endTime.setText("结束时间-" + str + ":" + endMinuteSpinner.getSelectedItem().toString() + ":00");
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        mySpinner4 = (Spinner) findViewById(R.id.spinner4);// 添加分钟
+        endMinuteSpinner = (Spinner) findViewById(R.id.spinner4);// 添加分钟
         endMinuterDataAdapt = ArrayAdapter.createFromResource(this, R.array.minuterdata,
                 android.R.layout.simple_spinner_item);
-        mySpinner4.setAdapter(endMinuterDataAdapt);
-        mySpinner4.setPrompt("结束时间-分：");
+        endMinuteSpinner.setAdapter(endMinuterDataAdapt);
+        endMinuteSpinner.setPrompt("结束时间-分：");
         endMinuterDataAdapt.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mySpinner4.setOnItemSelectedListener(new OnItemSelectedListener() {
+        endMinuteSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String str = parent.getItemAtPosition(position).toString();
-                endTime.setText("结束时间-" + mySpinner3.getSelectedItem().toString() + ":" + str + ":00");
+                endTime.setText("结束时间-" + endHourSpinner.getSelectedItem().toString() + ":" + str + ":00");
             }
 
             @Override
@@ -307,15 +307,15 @@ public class AlarmPlanEdit extends FragmentActivity implements OnClickListener {
      * "07:45:00" selects hour position 7 and minute position 45 in R.array.minuterdata.
      */
     public void setViewData() {
-        getResponseRule = mAlarmPlans.get(position);
-        LogHelper.d(TAG, position + "-" + getResponseRule.beginTime + ":" + getResponseRule.endTime);
-        String[] begin = getResponseRule.beginTime.split(":");
-        mySpinner1.setSelection(Integer.valueOf(begin[0]));
-        mySpinner2.setSelection(Integer.valueOf(begin[1]));
+        responseRule = mAlarmPlans.get(position);
+        LogHelper.d(TAG, position + "-" + responseRule.beginTime + ":" + responseRule.endTime);
+        String[] begin = responseRule.beginTime.split(":");
+        beginHourSpinner.setSelection(Integer.valueOf(begin[0]));
+        beginMinuteSpinner.setSelection(Integer.valueOf(begin[1]));
 
-        String[] end = getResponseRule.endTime.split(":");
-        mySpinner3.setSelection(Integer.valueOf(end[0]));
-        mySpinner4.setSelection(Integer.valueOf(end[1]));
+        String[] end = responseRule.endTime.split(":");
+        endHourSpinner.setSelection(Integer.valueOf(end[0]));
+        endMinuteSpinner.setSelection(Integer.valueOf(end[1]));
         setCheckBox();
     }
 
@@ -323,7 +323,7 @@ public class AlarmPlanEdit extends FragmentActivity implements OnClickListener {
         // period is a comma list such as "Monday,Friday". "once" checks nothing, "everyday" checks
         // all seven boxes, and "workday" checks the first five (Monday to Friday). Unknown names
         // are ignored, and boxes are only ever set, never cleared.
-        String str[] = getResponseRule.period.split(",");
+        String str[] = responseRule.period.split(",");
         if (!str[0].equals(Period[0])) {// 非执行一次
             if (str[0].equals(Period[1])) {// 每日
                 for (int j = 0; j < 7; j++) {
