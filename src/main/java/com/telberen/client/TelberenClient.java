@@ -196,12 +196,12 @@ public class TelberenClient {
 			//判断返回的状态码
 			StatusLine status = httpResp.getStatusLine();
 			
-			String snippet = "";
+			String responseBody = "";
 			if (status.getStatusCode() == HttpStatus.SC_OK) {
 				//如果 返回值正常 就获取返回的内容
 				HttpEntity entity = httpResp.getEntity();
 				if (entity != null) {
-					snippet = EntityUtils.toString(entity, "UTF-8");
+					responseBody = EntityUtils.toString(entity, "UTF-8");
 				}
 			}
 			
@@ -210,7 +210,7 @@ public class TelberenClient {
 			resp = req.createResponse();
 			resp.setCode(status.getStatusCode());
 			resp.setDesc(status.getReasonPhrase());
-			resp.setBody(snippet);
+			resp.setBody(responseBody);
 			
 			Header[] headers = httpResp.getHeaders(resp.getDateHeader());
 			if(headers.length>0) {

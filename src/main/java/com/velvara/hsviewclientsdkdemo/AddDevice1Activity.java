@@ -304,10 +304,10 @@ public class AddDevice1Activity extends FragmentActivity implements
 		// 创建Fragment时初始化Activity的XML
 		setContentView(R.layout.activity_device_add);
 		// 获取内容＝＝＝＝＝＝提交跳转（可回退）
-		FragmentManager supportFragmentManager = getFragmentManager();
+		FragmentManager fragmentManager = getFragmentManager();
 		// setContentView runs first because add_device_frame_area exists only in
 		// activity_device_add. Adding to the back stack lets Back pop the fragment.
-		supportFragmentManager.beginTransaction().addToBackStack(null)
+		fragmentManager.beginTransaction().addToBackStack(null)
 				.replace(R.id.add_device_frame_area, mSoundWaveGuideFragment)
 				.commit();
 
@@ -344,8 +344,8 @@ public class AddDevice1Activity extends FragmentActivity implements
 								// 创建Fragment时初始化Activity的XML
 								setContentView(R.layout.activity_device_add);
 								// 获取内容＝＝＝＝＝＝提交跳转（可回退）
-								FragmentManager supportFragmentManager = getFragmentManager();
-								supportFragmentManager.beginTransaction().addToBackStack(null)
+								FragmentManager fragmentManager = getFragmentManager();
+								fragmentManager.beginTransaction().addToBackStack(null)
 										.replace(R.id.add_device_frame_area, mSoundWaveGuideFragment)
 										.commit();
 

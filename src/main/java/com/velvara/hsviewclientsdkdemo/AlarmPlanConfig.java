@@ -66,9 +66,9 @@ public class AlarmPlanConfig extends FragmentActivity implements View.OnClickLis
     
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
-		int viewId = arg0.getId();
+		int viewId = v.getId();
 		switch (viewId) {
 		case R.id.button1:
 			   Intent intent = new Intent(this,AlarmPlanEdit.class);
@@ -256,7 +256,7 @@ public class AlarmPlanConfig extends FragmentActivity implements View.OnClickLis
 	        holder.buttonDel.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					
 					remind(position);
 				}
@@ -271,14 +271,14 @@ public class AlarmPlanConfig extends FragmentActivity implements View.OnClickLis
 	        holder.buttonEnable.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					
 					// The current state is read from requestChannels rather than info. The two
 					// share positions because updateRequestData copies the rules in order.
 					if(requestChannels.get(0).rules.get(position).enable){
-						arg0.setBackgroundResource(R.drawable.switch_off);
+						v.setBackgroundResource(R.drawable.switch_off);
 					} else {
-						arg0.setBackgroundResource(R.drawable.switch_on);
+						v.setBackgroundResource(R.drawable.switch_on);
 					}
 					requestChannels.get(0).rules.get(position).enable = !requestChannels.get(0).rules.get(position).enable;
 					commitEdit();
@@ -288,7 +288,7 @@ public class AlarmPlanConfig extends FragmentActivity implements View.OnClickLis
 	        holder.buttonEdit.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(AlarmPlanConfig.this,AlarmPlanEdit.class);
 					System.out.println("AlarmPlanEdit");
 					intent.putExtra("type", "edit");

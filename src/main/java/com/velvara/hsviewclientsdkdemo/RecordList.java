@@ -87,11 +87,11 @@ public class RecordList extends FragmentActivity implements View.OnClickListener
 		mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				LogHelper.d(TAG, "click:" + arg2 + "-" + arg3);
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				LogHelper.d(TAG, "click:" + position + "-" + id);
 				// The "IS_VIDEO_REMOTE_CLOUD_RECORD" extra picks which flag MediaPlayActivity
-				// receives. The id comes from mRecordList.get(arg2), so the row position must
+				// receives. The id comes from mRecordList.get(position), so the row position must
 				// match the list the adapter last showed.
 				if (getIntent().getBooleanExtra("IS_VIDEO_REMOTE_CLOUD_RECORD",
 						false)) {
@@ -100,7 +100,7 @@ public class RecordList extends FragmentActivity implements View.OnClickListener
 							MediaPlayActivity.class);
 					mIntent.putExtra("IS_VIDEO_REMOTE_CLOUD_RECORD", true);
 					mIntent.putExtra("MEDIA_PLAY_RECORD_ID",
-							mRecordList.get(arg2).getId());
+							mRecordList.get(position).getId());
 					mIntent.putExtra("MEDIA_TITLE",
 							getIntent().getStringExtra("MEDIA_TITLE"));
 					startActivity(mIntent);
@@ -110,7 +110,7 @@ public class RecordList extends FragmentActivity implements View.OnClickListener
 							MediaPlayActivity.class);
 					mIntent.putExtra("IS_VIDEO_REMOTE_RECORD", true);
 					mIntent.putExtra("MEDIA_PLAY_RECORD_ID",
-							mRecordList.get(arg2).getId());
+							mRecordList.get(position).getId());
 					mIntent.putExtra("MEDIA_TITLE",
 							getIntent().getStringExtra("MEDIA_TITLE"));
 					startActivity(mIntent);

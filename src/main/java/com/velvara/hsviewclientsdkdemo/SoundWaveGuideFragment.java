@@ -177,18 +177,18 @@ public class SoundWaveGuideFragment extends Fragment implements View.OnClickList
      */
     private void configSuccess(String[] dataArrs) {
         isConfigError = false;
-        StringBuffer abf = new StringBuffer();
-        abf.append("配置成功");
-        abf.append("\n");
-        abf.append(soundWaveTextView.getText());
+        StringBuffer text = new StringBuffer();
+        text.append("配置成功");
+        text.append("\n");
+        text.append(soundWaveTextView.getText());
         for (int i = 0; i < dataArrs.length; i++) {
-            abf.append(dataArrs[i]);
+            text.append(dataArrs[i]);
             if (i < dataArrs.length - 1) {
-                abf.append("\n");
+                text.append("\n");
             }
         }
 
-        soundWaveTextView.setText(abf.toString());
+        soundWaveTextView.setText(text.toString());
 
         checkOnline();
     }
