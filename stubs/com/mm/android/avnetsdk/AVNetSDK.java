@@ -123,7 +123,7 @@ public class AVNetSDK {
 		return h;
 	}
 
-	/** Closes one live-view stream (for the channel-switch mend of issue 9). */
+	/** Closes one live-view stream. */
 	public static synchronized boolean AV_StopRealPlay(AV_HANDLE play) {
 		AV_IN_RealPlay in = play == null ? null : plays.remove(play);
 		if (in == null)
