@@ -106,11 +106,9 @@ public class AlarmPlanEdit extends FragmentActivity implements OnClickListener {
         endTime = (TextView) findViewById(R.id.textView2);
 
         // checkbox设置
-        int index = R.id.checkBox1;
-        // The local index above shadows the channel field index, so the channel id used for
-        // loading and saving is unaffected.
+        int checkBoxId = R.id.checkBox1;
         for (int i = 0; i < 7; i++) {
-            myCb[i] = (CheckBox) findViewById(index++);
+            myCb[i] = (CheckBox) findViewById(checkBoxId++);
             myCb[i].setOnCheckedChangeListener(new OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
