@@ -90,29 +90,29 @@ public class RecordList extends FragmentActivity implements View.OnClickListener
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				LogHelper.d(TAG, "click:" + position + "-" + id);
-				// The "IS_VIDEO_REMOTE_CLOUD_RECORD" extra picks which flag MediaPlayActivity
+				// The IS_VIDEO_REMOTE_CLOUD_RECORD extra picks which flag MediaPlayActivity
 				// receives. The id comes from mRecordList.get(position), so the row position must
 				// match the list the adapter last showed.
-				if (getIntent().getBooleanExtra("IS_VIDEO_REMOTE_CLOUD_RECORD",
+				if (getIntent().getBooleanExtra(MediaPlayActivity.IS_VIDEO_REMOTE_CLOUD_RECORD,
 						false)) {
 					// 云视频回放
 					Intent mIntent = new Intent(RecordList.this,
 							MediaPlayActivity.class);
-					mIntent.putExtra("IS_VIDEO_REMOTE_CLOUD_RECORD", true);
-					mIntent.putExtra("MEDIA_PLAY_RECORD_ID",
+					mIntent.putExtra(MediaPlayActivity.IS_VIDEO_REMOTE_CLOUD_RECORD, true);
+					mIntent.putExtra(MediaPlayActivity.MEDIA_PLAY_RECORD_ID,
 							mRecordList.get(position).getId());
-					mIntent.putExtra("MEDIA_TITLE",
-							getIntent().getStringExtra("MEDIA_TITLE"));
+					mIntent.putExtra(MediaPlayActivity.MEDIA_TITLE,
+							getIntent().getStringExtra(MediaPlayActivity.MEDIA_TITLE));
 					startActivity(mIntent);
 				} else {
 					// 中心录像回放
 					Intent mIntent = new Intent(RecordList.this,
 							MediaPlayActivity.class);
-					mIntent.putExtra("IS_VIDEO_REMOTE_RECORD", true);
-					mIntent.putExtra("MEDIA_PLAY_RECORD_ID",
+					mIntent.putExtra(MediaPlayActivity.IS_VIDEO_REMOTE_RECORD, true);
+					mIntent.putExtra(MediaPlayActivity.MEDIA_PLAY_RECORD_ID,
 							mRecordList.get(position).getId());
-					mIntent.putExtra("MEDIA_TITLE",
-							getIntent().getStringExtra("MEDIA_TITLE"));
+					mIntent.putExtra(MediaPlayActivity.MEDIA_TITLE,
+							getIntent().getStringExtra(MediaPlayActivity.MEDIA_TITLE));
 					startActivity(mIntent);
 				}
 			}
@@ -125,7 +125,7 @@ public class RecordList extends FragmentActivity implements View.OnClickListener
 	 */
 	public void loadRecrodList() {
 		
-		if (getIntent().getBooleanExtra("IS_VIDEO_REMOTE_CLOUD_RECORD", false)) {
+		if (getIntent().getBooleanExtra(MediaPlayActivity.IS_VIDEO_REMOTE_CLOUD_RECORD, false)) {
 			Business.getInstance().queryCloudRecordList(ChannelUUID,
 					System.currentTimeMillis() - 24 * 60 * 60 * 1000,
 					System.currentTimeMillis(), 0, 20, new Handler() {
@@ -326,7 +326,7 @@ public class RecordList extends FragmentActivity implements View.OnClickListener
 						}
 					};
 				};
-		if (getIntent().getBooleanExtra("IS_VIDEO_REMOTE_CLOUD_RECORD", false))
+		if (getIntent().getBooleanExtra(MediaPlayActivity.IS_VIDEO_REMOTE_CLOUD_RECORD, false))
 			Business.getInstance().queryCloudRecordList(ChannelUUID, starttime, endtime, 0, 100, handler);
 		else
 			Business.getInstance().queryRecordList(ChannelUUID, starttime, endtime, 0, 100, handler);

@@ -251,7 +251,7 @@ public class MediaPlayBackFragment extends MediaPlayFragment {
         // skips playback.
         Bundle mBundle = getArguments();
         if (mBundle != null) {
-            String recordId = mBundle.getString("MEDIA_PLAY_RECORD_ID");
+            String recordId = mBundle.getString(MediaPlayActivity.MEDIA_PLAY_RECORD_ID);
             recordInfo = Business.getInstance().getRecord(recordId);
             if (recordInfo != null && recordInfo.getType() == RecordInfo.RecordType.PublicCloud) {
                 cloudRecordID = recordInfo.getRecordID();
