@@ -136,7 +136,6 @@ public class TelberenClient {
 		return (T)resp;
 	}
 
-	@SuppressWarnings("unchecked")
 	private TelberenResponse requestOnce(TelberenRequest req, int timeoutMillis, String dateStr) throws IOException {
 		if(!req.build()) {
 			logger.e("request build fail.");
@@ -172,7 +171,7 @@ public class TelberenClient {
 			httpParam = new BasicHttpParams();    
 			HttpConnectionParams.setSoTimeout(httpParam, timeoutMillis);//设置连接超时和 Socket 超时
 			HttpConnectionParams.setConnectionTimeout(httpParam, timeoutMillis);
-			httpRequest.setParams(httpParam);;
+			httpRequest.setParams(httpParam);
 		}
 		
 		// add http-Date && http-Authorization header
@@ -197,12 +196,12 @@ public class TelberenClient {
 			//判断返回的状态码
 			StatusLine status = httpResp.getStatusLine();
 			
-			String snippet = "";
+			String responseBody = "";
 			if (status.getStatusCode() == HttpStatus.SC_OK) {
 				//如果 返回值正常 就获取返回的内容
 				HttpEntity entity = httpResp.getEntity();
 				if (entity != null) {
-					snippet = EntityUtils.toString(entity, "UTF-8");
+					responseBody = EntityUtils.toString(entity, "UTF-8");
 				}
 			}
 			
@@ -211,7 +210,7 @@ public class TelberenClient {
 			resp = req.createResponse();
 			resp.setCode(status.getStatusCode());
 			resp.setDesc(status.getReasonPhrase());
-			resp.setBody(snippet);
+			resp.setBody(responseBody);
 			
 			Header[] headers = httpResp.getHeaders(resp.getDateHeader());
 			if(headers.length>0) {
