@@ -137,11 +137,11 @@ public class Ctrl_Ventilation_Activity extends Activity implements View.OnClickL
  				if (msg.what==1) {
  					// A missing key or a non-numeric temperature or voc throws. Fields already
  					// assigned keep their new values, but initView is skipped.
- 					String work_mode=(String) ((JSONObject) msg.obj).getString("workMode");
- 					String wind_speed=(String) ((JSONObject) msg.obj).getString("windSpeed");
- 					String status=(String) ((JSONObject) msg.obj).getString("status");
- 					String roomTemp=(String) ((JSONObject) msg.obj).getString("roomTemp");
- 					String Voc=(String) ((JSONObject) msg.obj).getString("voc");
+ 					String work_mode=((JSONObject) msg.obj).getString("workMode");
+ 					String wind_speed=((JSONObject) msg.obj).getString("windSpeed");
+ 					String status=((JSONObject) msg.obj).getString("status");
+ 					String roomTemp=((JSONObject) msg.obj).getString("roomTemp");
+ 					String Voc=((JSONObject) msg.obj).getString("voc");
 
  					// An unrecognised string leaves the previous mode, speed or power state
  					// unchanged.

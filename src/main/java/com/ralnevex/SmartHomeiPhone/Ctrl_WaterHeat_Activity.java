@@ -122,10 +122,10 @@ import org.json.JSONObject;
 		 					
 		 					// Parsed first. If tempValue is missing or non-numeric, nothing is
 		 					// updated and initView is skipped.
-		 					tempValue=Integer.parseInt((String) ((JSONObject) msg.obj).getString("tempValue"));
+		 					tempValue=Integer.parseInt(((JSONObject) msg.obj).getString("tempValue"));
 		 					
-		 					String status=(String) ((JSONObject) msg.obj).getString("status");
-		 					String roomTemp=(String) ((JSONObject) msg.obj).getString("roomTemp");
+		 					String status=((JSONObject) msg.obj).getString("status");
+		 					String roomTemp=((JSONObject) msg.obj).getString("roomTemp");
 		 					
 		 					// Unknown status text keeps the previous power state.
 		 					if(status.equals("开机"))
