@@ -70,7 +70,7 @@ public class Ctrl_AirKt_Activity extends Activity implements View.OnClickListene
 	TextView text_temp_value1=null;
 	
 	private int tempValue;
-	private int tempValue1;
+	private int roomTempValue;
 	private int workMode;
 	private int windSpeed;
 	private int state;
@@ -178,7 +178,7 @@ public class Ctrl_AirKt_Activity extends Activity implements View.OnClickListene
 		           }
 		           
 		           
-		           tempValue1=Integer.parseInt(roomTemp) ;//设置室内温度
+		           roomTempValue=Integer.parseInt(roomTemp) ;//设置室内温度
 		           // The mode and wind buttons cycle on from the reported mode and speed (workMode
 		           // 0 to 3 is MODE_COOL to MODE_WIND less one; auto wind starts the cycle again).
 		           curCtrlMode=workMode+1;
@@ -286,7 +286,7 @@ public class Ctrl_AirKt_Activity extends Activity implements View.OnClickListene
 			curState=KT_ON;
 		}
 		text_temp_value.setText(String.valueOf(tempValue));
-		text_temp_value1.setText(String.valueOf(tempValue1));
+		text_temp_value1.setText(String.valueOf(roomTempValue));
 		// A windSpeed outside 15 to 18, including the initial 0, leaves the wind image unchanged.
 		if(windSpeed==15)
 		{

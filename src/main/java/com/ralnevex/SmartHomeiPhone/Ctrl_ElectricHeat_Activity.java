@@ -59,7 +59,7 @@ public class Ctrl_ElectricHeat_Activity extends Activity implements View.OnClick
 
 	NumberPicker text_temp_value = null;
 	TextView  text_temp_value1 = null;
-	TextView  text_temp_value2 = null;
+	TextView  text_floor_temp = null;
 
 	int curCtrlMode = 1;
 	int curState = 2; //当前开关状态 1 开 2 关
@@ -112,7 +112,7 @@ public class Ctrl_ElectricHeat_Activity extends Activity implements View.OnClick
 		text_temp_value.setMaxValue(35);
 		
 		text_temp_value1 = (TextView)findViewById(R.id.text_eh_value1);
-		text_temp_value2 = (TextView)findViewById(R.id.TextView05);
+		text_floor_temp = (TextView)findViewById(R.id.TextView05);
 		
 		text_temp_value.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			
@@ -154,8 +154,8 @@ public class Ctrl_ElectricHeat_Activity extends Activity implements View.OnClick
 		
 		// Before the first report tempValue is 0, and the picker clamps it to its minimum, 5.
 		text_temp_value.setValue(tempValue);
-		text_temp_value1.setText(String.valueOf(tempValue1));
-		text_temp_value2.setText(String.valueOf(tempValue2));
+		text_temp_value1.setText(String.valueOf(roomTempValue));
+		text_floor_temp.setText(String.valueOf(floorTempValue));
 	}
 
 	/**
@@ -237,8 +237,8 @@ public class Ctrl_ElectricHeat_Activity extends Activity implements View.OnClick
 	 */
 	private int state;
 	private int tempValue;
-	private int tempValue1;
-	private int tempValue2;
+	private int roomTempValue;
+	private int floorTempValue;
 
 	
 	/**
@@ -266,8 +266,8 @@ public class Ctrl_ElectricHeat_Activity extends Activity implements View.OnClick
 						state = 0;
 					}
 					
-					tempValue1 = Integer.parseInt(roomTemp);
-					tempValue2 = Integer.parseInt(floorTemp);
+					roomTempValue = Integer.parseInt(roomTemp);
+					floorTempValue = Integer.parseInt(floorTemp);
 					
 					initView();
 				}

@@ -58,7 +58,7 @@ public class Ctrl_Ventilation_Activity extends Activity implements View.OnClickL
      Bitmap bitmap_mode_background= null;
      Bitmap bitmap_mode_background2= null;
      TextView text_temp_value = null;
-     TextView text_temp_value1 = null;
+     TextView text_voc_value = null;
      App app;     
      SmartCtrl ctrl;
      
@@ -111,7 +111,7 @@ public class Ctrl_Ventilation_Activity extends Activity implements View.OnClickL
      	image_mode_background = (ImageView)findViewById(R.id.image_mode);    	
      	image_kt_screen = (RelativeLayout)findViewById(R.id.image_eh_screen); 
      	text_temp_value = (TextView)findViewById(R.id.text_eh_value);
-     	text_temp_value1 = (TextView)findViewById(R.id.TextView01);
+     	text_voc_value = (TextView)findViewById(R.id.TextView01);
      	image_mode_background2 =  (ImageView)findViewById(R.id.image_mode2);
      }
      private void setListener(){
@@ -194,7 +194,7 @@ public class Ctrl_Ventilation_Activity extends Activity implements View.OnClickL
       		
       	}
     	 text_temp_value.setText(String.valueOf(tempValue));
-    	 text_temp_value1.setText(String.valueOf(voc));
+    	 text_voc_value.setText(String.valueOf(voc));
     	 if(windSpeed == WIND_WEEK+14){
     		 image_wind_level.setBackgroundResource(R.drawable.image_wind_level_1);
     	 }else if(windSpeed == WIND_MIDDLE+14){

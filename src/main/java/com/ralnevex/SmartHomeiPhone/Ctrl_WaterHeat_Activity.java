@@ -60,7 +60,7 @@ import org.json.JSONObject;
 				
 			     private int state;
 			     private int  tempValue ;
-			     private  int tempValue1 ;	
+			     private  int roomTempValue ;	
 			     /**
 			      * curState is KT_ON (1) or KT_OFF (2), while state is KT_POWER_ON (1) or
 			      * KT_POWER_OFF (0).
@@ -134,7 +134,7 @@ import org.json.JSONObject;
 		 		        		state=KT_POWER_OFF;
 		 		        	
 		 		        
-		 		        	tempValue1=Integer.parseInt(roomTemp);
+		 		        	roomTempValue=Integer.parseInt(roomTemp);
 		 		        
 		 		        	initView();
 		 					
@@ -157,7 +157,7 @@ import org.json.JSONObject;
 	    	 // Values outside 5 to 35, such as the initial 0, are adjusted by the picker rather
 	    	 // than shown as they are.
 	    	 text_temp_value.setValue(tempValue);
-	    	 text_temp_value1.setText(String.valueOf(tempValue1));
+	    	 text_temp_value1.setText(String.valueOf(roomTempValue));
 	 }
 	 private void loadBitmap(Context context){
    
