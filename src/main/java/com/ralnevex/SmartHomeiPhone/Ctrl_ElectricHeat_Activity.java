@@ -62,7 +62,7 @@ public class Ctrl_ElectricHeat_Activity extends Activity implements View.OnClick
 	TextView  text_floor_temp = null;
 
 	int curCtrlMode = 1;
-	int curState = 2; //当前开关状态 1 开 2 关
+	int curState = KT_OFF; //当前开关状态 1 开 2 关
 	
 	App app;
 
@@ -141,15 +141,15 @@ public class Ctrl_ElectricHeat_Activity extends Activity implements View.OnClick
 	private void initView(){	
 		// Maps the reported state (0 off, otherwise on) onto curState (2 off, 1 on). Before any
 		// report, state is 0 and the screen shows off.
-		if(state == 0)
+		if(state == KT_POWER_OFF)
 		{
 			btn_kt_power.setBackgroundDrawable(new BitmapDrawable(bitmap_kt_power));
-			curState = 2;
+			curState = KT_OFF;
 		}
 		else
 		{
 			btn_kt_power.setBackgroundDrawable(new BitmapDrawable(bitmap_kt_power_1));
-			curState = 1;
+			curState = KT_ON;
 		}
 		
 		// Before the first report tempValue is 0, and the picker clamps it to its minimum, 5.
@@ -187,13 +187,13 @@ public class Ctrl_ElectricHeat_Activity extends Activity implements View.OnClick
 		case R.id.btn_eh_power:
 
 			// Any curState other than 1 or 2 leaves the button unchanged.
-			if (curState == 2) {
-				curState = 1;
+			if (curState == KT_OFF) {
+				curState = KT_ON;
 				ctrl.IRControl(DEVICE_KT, jdID, KT_POWER_ON);
 				btn_kt_power.setBackgroundDrawable(new BitmapDrawable(
 						bitmap_kt_power_1));
-			} else if (curState == 1) {
-				curState = 2;
+			} else if (curState == KT_ON) {
+				curState = KT_OFF;
 				ctrl.IRControl(DEVICE_KT, jdID, KT_POWER_OFF);
 				btn_kt_power.setBackgroundDrawable(new BitmapDrawable(
 						bitmap_kt_power));
@@ -259,11 +259,11 @@ public class Ctrl_ElectricHeat_Activity extends Activity implements View.OnClick
 					
 					if(status.equals("开机"))
 					{
-						state = 1;
+						state = KT_POWER_ON;
 					}
 					else if(status.equals("关机"))
 					{
-						state = 0;
+						state = KT_POWER_OFF;
 					}
 					
 					roomTempValue = Integer.parseInt(roomTemp);
