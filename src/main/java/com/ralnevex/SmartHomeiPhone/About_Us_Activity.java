@@ -116,7 +116,6 @@ public class About_Us_Activity extends Activity implements
 
 	@Override
 	protected void onResume() {
-		App application = (App) getApplication();
 		super.onResume();
 	}
 

@@ -39,7 +39,7 @@ public class App extends Application {
 	private Communication comm = null;
 	DatabaseOperate dbOPerate = null;
 	private Main_Activity mActivity;
-	private volatile boolean isDownloading = false;; // read by the reconnect thread while the main and download threads set it
+	private volatile boolean isDownloading = false; // read by the reconnect thread while the main and download threads set it
 	private boolean downLoadState = false;
 	private boolean downLoadTimeOut = true;
 	private boolean isConnect = false;

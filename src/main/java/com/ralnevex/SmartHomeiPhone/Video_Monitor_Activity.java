@@ -426,8 +426,7 @@ public class Video_Monitor_Activity extends Activity implements
 			realPlay = AVNetSDK.AV_RealPlay(log_handle, playINParam,
 					playOutParam);
 		} else {
-			Message msg = new Message();
-			msg = Message.obtain();
+			Message msg = Message.obtain();
 			msg.arg1 = 3;
 			handler.sendMessage(msg);
 		}
@@ -899,7 +898,6 @@ public class Video_Monitor_Activity extends Activity implements
 
 	@Override
 	protected void onResume() {
-		App application = (App) getApplication();
 		super.onResume();
 	}
 

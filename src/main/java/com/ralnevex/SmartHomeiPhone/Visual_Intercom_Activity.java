@@ -199,7 +199,6 @@ public class Visual_Intercom_Activity extends Activity implements OnClickListene
 
 	@Override
 	protected void onResume() {
-		App application = (App) getApplication();
 		super.onResume();
 	}
 

@@ -79,7 +79,6 @@ public  class SendErroremailThread extends Thread{
 			
 		private void Filedelete()
 		{
-			List<String>listfile =new ArrayList<String>();
 			for(String f:filelist)
 			{
 				Log.i("devlog",f );

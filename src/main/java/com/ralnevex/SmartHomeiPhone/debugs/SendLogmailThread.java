@@ -109,7 +109,6 @@ public  class SendLogmailThread extends Thread{
 			
 		private void Filedelete()
 		{
-			List<String>listfile =new ArrayList<String>();
 			for(String f:filelist)
 			{
 				Log.i("devlog",f );

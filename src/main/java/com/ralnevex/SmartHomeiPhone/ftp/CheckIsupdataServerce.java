@@ -248,8 +248,7 @@ public class CheckIsupdataServerce extends Service {
 		} catch (FTPAbortedException e) {
 			e.printStackTrace();
 		} 
-		StringBuilder sb = new StringBuilder(res);
-		return sb.toString();
+		return res;
 	}
 	
 	

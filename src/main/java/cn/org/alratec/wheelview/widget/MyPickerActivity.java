@@ -182,8 +182,7 @@ public class MyPickerActivity extends Activity {
 		String times = null;
 		try {
 			date = sdr.parse(time);
-			long l = date.getTime();
-			String stf = String.valueOf(l);
+			String stf = String.valueOf(date.getTime());
 			// Keeps the first 10 digits (whole seconds) and appends "000", dropping the
 			// milliseconds; this relies on a 13-digit millisecond value, e.g. 1700000000123
 			// becomes "1700000000000".
