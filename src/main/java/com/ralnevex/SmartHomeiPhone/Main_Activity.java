@@ -1991,17 +1991,17 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 							roomBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
 							
 							//获取中央空调设备
-							List<DevInfoBean> devs = new ArrayList<DevInfoBean>();
+							List<DevInfoBean> centralAirDevs = new ArrayList<DevInfoBean>();
 							// Central air, water heat, electric heat and ventilation come from the
 							// device list by types 72, 73, 74 and 75, not from the appliance list.
 							for (DevInfoBean dev : devList)
 							{
 								if(dev.getDevType_Int()==72)
 								{
-									devs.add(dev);
+									centralAirDevs.add(dev);
 								}
 							}
-							loadAirElectrical(devs, TYPE_AIR, listView);
+							loadAirElectrical(centralAirDevs, TYPE_AIR, listView);
 							break;
 							
 						case 1007:
@@ -2036,15 +2036,15 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 							roomBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
 							
 							//获取水暖设备
-							List<DevInfoBean> devs1 = new ArrayList<DevInfoBean>();
+							List<DevInfoBean> waterHeatDevs = new ArrayList<DevInfoBean>();
 							for (DevInfoBean dev : devList)
 							{
 								if(dev.getDevType_Int()==73)
 								{
-									devs1.add(dev);
+									waterHeatDevs.add(dev);
 								}
 							}
-							loadAirElectrical(devs1, TYPE_WATERHEAT, listView);
+							loadAirElectrical(waterHeatDevs, TYPE_WATERHEAT, listView);
 							
 							break;
 						case 1008:
@@ -2078,15 +2078,15 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 							roomBtn9 = (Button) Dialog_View.findViewById(1009);
 							roomBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
 		
-							List<DevInfoBean> devs11 = new ArrayList<DevInfoBean>();
+							List<DevInfoBean> electricHeatDevs = new ArrayList<DevInfoBean>();
 							for (DevInfoBean dev : devList)
 							{
 								if(dev.getDevType_Int()==74)
 								{
-									devs11.add(dev);
+									electricHeatDevs.add(dev);
 								}
 							}
-							loadAirElectrical(devs11, TYPE_ELECTRICHEAT, listView);
+							loadAirElectrical(electricHeatDevs, TYPE_ELECTRICHEAT, listView);
 							
 							break;
 						case 1009:
@@ -2120,15 +2120,15 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 							roomBtn9 = (Button) Dialog_View.findViewById(1009);
 							roomBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng_1);
 		
-							List<DevInfoBean> devs111 = new ArrayList<DevInfoBean>();
+							List<DevInfoBean> ventilationDevs = new ArrayList<DevInfoBean>();
 							for (DevInfoBean dev : devList)
 							{
 								if(dev.getDevType_Int()==75)
 								{
-									devs111.add(dev);
+									ventilationDevs.add(dev);
 								}
 							}
-							loadAirElectrical(devs111, TYPE_VENTILATION, listView);
+							loadAirElectrical(ventilationDevs, TYPE_VENTILATION, listView);
 							
 							break;
 						default:
