@@ -1176,8 +1176,7 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 			
 			case R.id.btn_function_set:
 				Log.i("liubin", "功能设置");
-				// Dialog 5 is SEND_LOG_MSG.
-				showDialog(5);
+				showDialog(SEND_LOG_MSG);
 				break;
 			
 			case R.id.btn_about_us:
@@ -1399,10 +1398,10 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 		for (int i = 0; i < list.size(); i++)
 		{
 			IROrderBean orderBean = list.get(i);
-			// Orders whose appliance type is 22 (TYPE_OTHER) or 21 (TYPE_MUBU) qualify. The type
-			// is read from the database with one query per order.
+			// Orders whose appliance type is TYPE_OTHER or TYPE_MUBU qualify. The type is read
+			// from the database with one query per order.
 			int jdType = app.getDbOPerate().readIntData("jd_Info", new String[] { "type" }, "type", "ID=?", new String[] { String.valueOf(orderBean.getJdID()) });
-			if (jdType == 22 || jdType == 21)
+			if (jdType == TYPE_OTHER || jdType == TYPE_MUBU)
 			{
 				orderList.add(orderBean);
 				Log.i("liubin", "jdType" + jdType);
@@ -1601,9 +1600,9 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 				{
 					int jdID = loadList.get(position).getJdID();
 					int orderID = app.getDbOPerate().queryOrderID(jdID, loadList.get(position).getName());
-					// Sends IR control with type 22 (TYPE_OTHER). The order id is looked up by
+					// Sends IR control with type TYPE_OTHER. The order id is looked up by
 					// appliance id and order name.
-					app.getCtrl().IRControl(22, orderID, jdID);
+					app.getCtrl().IRControl(TYPE_OTHER, orderID, jdID);
 				}
 			});
 		}
@@ -2860,9 +2859,9 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 						alarmMessage.arg1 = selectVoice(alarmType);
 						dialogHandler.sendMessage(alarmMessage);
 						// removeDialog runs now, before dialogHandler handles the queued message.
-						// showDialog(1) there therefore builds a fresh dialog carrying the new
+						// showDialog(ALARM_DIALOG) there therefore builds a fresh dialog carrying the new
 						// alarm text.
-						removeDialog(1);
+						removeDialog(ALARM_DIALOG);
 					}
 				}
 				else if (msg.what == RECIEVE_SCENE_STATE)
@@ -2913,7 +2912,7 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 					Message msg0 = new Message();
 					msg0 = Message.obtain();
 					msg0.what = 2;
-					removeDialog(1);
+					removeDialog(ALARM_DIALOG);
 					if(app.getSecurityActivity()!=null){
 					app.getSecurityActivity().logHandler.sendMessage(msg0);
 				}
@@ -3075,39 +3074,39 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 			// never scheduled and no dialog.
 			if (msg.what == FIRE_ALARM)
 			{
-				showDialog(1);
+				showDialog(ALARM_DIALOG);
 				alarmTimer.schedule(voiceTask, 1, 2000);
 			}
 			else if (msg.what == SOS_ALARM)
 			{
-				showDialog(1);
+				showDialog(ALARM_DIALOG);
 				alarmTimer.schedule(voiceTask, 1, 2000);
 			}
 			else if (msg.what == STRANGERS_ALARM)
 			{
-				showDialog(1);
+				showDialog(ALARM_DIALOG);
 				alarmTimer.schedule(voiceTask, 1, 2000);
 			}
 			else if (msg.what == RESET_ALARM)
 			{
 				// RESET_ALARM and GAS_LEAK_ALARM are both 4, so a gas leak alarm takes this
 				// branch.
-				showDialog(1);
+				showDialog(ALARM_DIALOG);
 				alarmTimer.schedule(voiceTask, 1, 2000);
 			}
 			else if (msg.what == CH2OH_OVER_ALARM)
 			{
-				showDialog(1);
+				showDialog(ALARM_DIALOG);
 				alarmTimer.schedule(voiceTask, 1, 5000);
 			}
 			else if(msg.what == SecurityDoorway_open)
 			{
-				showDialog(1);
+				showDialog(ALARM_DIALOG);
 				alarmTimer.schedule(voiceTask, 1, 2000);
 			}
 			else if(msg.what == SecurityDoorway_close)
 			{
-				showDialog(1);
+				showDialog(ALARM_DIALOG);
 				alarmTimer.schedule(voiceTask, 1, 2000);
 			}
 			super.handleMessage(msg);
@@ -3350,7 +3349,7 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 		{
 			switch (msg.what)
 			{
-			case 200: // TOAST_SHOW_FROM_OTHER_THREAD
+			case TOAST_SHOW_FROM_OTHER_THREAD:
 				showToast(msg.obj.toString());
 				break;
 			case DIALOG_SHOW_FROM_OTHER_THREAD:
@@ -3407,11 +3406,11 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 					mqttConnectHandler.sendMessage(mqttmsg);
 				}
 				break;
-			case 400: // TOAST_SHOW_FROM_SCENCE_THREAD
+			case TOAST_SHOW_FROM_SCENCE_THREAD:
 				updataState(curDisplay);
 				showToastmiddle(msg.obj.toString());
 				break;
-			case 401: // TITLE_SHOW_FROM_P2PERRORCODE
+			case TITLE_SHOW_FROM_P2PERRORCODE:
 				title_msg_show.setText(msg.obj.toString());
 				break;
 			default:
@@ -3631,8 +3630,8 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 	@Override
 	public void onBackPressed()
 	{
-		// Back asks for confirmation (EXIT_DIALOG) instead of finishing.
-		showDialog(3);
+		// Back asks for confirmation instead of finishing.
+		showDialog(EXIT_DIALOG);
 	}
 	
 	@Override
