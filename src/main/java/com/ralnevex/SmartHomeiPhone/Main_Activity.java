@@ -2787,11 +2787,9 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 			List<DevInfoBean> deviceList = app.getDeviceList();
 			ArrayList<SceneInfoBean> sceneList = app.getSceneList();
 
-			List<SceneInfoBean> sceneList1 = null;
 			Message alarmMessage;
 			try
 			{
-				sceneList1 = sceneList;
 				if (msg.what == RECIEVE_ALARM_MESSAGE)
 				{
 					// The alarm payload must carry "log" text and a "devType" code. A missing key
@@ -2868,19 +2866,17 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 				{// 场景状态返回
 					Log.i("liubin", "收到---场景状态返回");
 					updataState(curDisplay);
-					switchSceneState(sceneList1, id, Integer.valueOf(value));
+					switchSceneState(sceneList, id, Integer.valueOf(value));
 				}
 				else if (msg.what == RECIEVE_KT_STATE)
 				{// 空调更新界面
-					Message msg0 = new Message();
-					msg0 = Message.obtain();
+					Message msg0 = Message.obtain();
 					msg0.what = 1;
 					msg0.obj = msg.obj;
 					app.getKtActivity().ktStateHandler.sendMessage(msg0);
 				}
 				else if(msg.what == RECIEVE_SECURITY_SHEFANG){
-					Message msg0 = new Message();
-					msg0 = Message.obtain();
+					Message msg0 = Message.obtain();
 					msg0.what = 1;
 					PlaySound(R.raw.shefang);
 					if(app.getSecurityActivity()!=null){
@@ -2888,8 +2884,7 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 					}
 				}
 				else if(msg.what == RECIEVE_SECURITY_CHEFANG){
-					Message msg0 = new Message();
-					msg0 = Message.obtain();
+					Message msg0 = Message.obtain();
 					msg0.what = 2;
 					if(app.getSecurityActivity()!=null){
 					app.getSecurityActivity().securityHandler.sendMessage(msg0);
@@ -2899,8 +2894,7 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 					PlaySound(R.raw.chefang);
 				}
 				else if(msg.what == RECIEVE_SECURITY_STATE){
-					Message msg0 = new Message();
-					msg0 = Message.obtain();
+					Message msg0 = Message.obtain();
 					msg0.what = 3;
 					if(app.getSecurityActivity()!=null){
 					app.getSecurityActivity().securityHandler.sendMessage(msg0);
@@ -2909,8 +2903,7 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 				else if(msg.what == RECIEVE_SECURITY_RESETALARM)
 				{
 					StopAlarm();
-					Message msg0 = new Message();
-					msg0 = Message.obtain();
+					Message msg0 = Message.obtain();
 					msg0.what = 2;
 					removeDialog(ALARM_DIALOG);
 					if(app.getSecurityActivity()!=null){
@@ -2950,38 +2943,34 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 				else if( msg.what==258  )
 				{
 					Log.e("Resendtimer","为同步而添加的场景选项动作了");
-					switchScenebackState(sceneList1, id);
+					switchScenebackState(sceneList, id);
 					updataState(curDisplay);
 				}
 				else if( msg.what==114  )
 				{
 					Log.e("Resendtimer","更新中央空调界面");
-					Message msg0 = new Message();
-					msg0 = Message.obtain();
+					Message msg0 = Message.obtain();
 					msg0.what = 1;
 					msg0.obj = msg.obj;
 					app.getAirKtActivity().AirktStateHandler.sendMessage(msg0);
 				}
 				else if(msg.what==118)
 				{
-					Message msg0 = new Message();
-					msg0 = Message.obtain();
+					Message msg0 = Message.obtain();
 					msg0.what = 1;
 					msg0.obj = msg.obj;
 					app.getWaterHeatActivity().WaterHeatStateHandler.sendMessage(msg0);
 				}
 				else if(msg.what==116)
 				{
-					Message msg0 = new Message();
-					msg0 = Message.obtain();
+					Message msg0 = Message.obtain();
 					msg0.what = 1;
 					msg0.obj = msg.obj;
 					app.getElectricHeatActivity().ElectricHeatStateHandler.sendMessage(msg0);
 				}
 				else if(msg.what==117)
 				{
-					Message msg0 = new Message();
-					msg0 = Message.obtain();
+					Message msg0 = Message.obtain();
 					msg0.what = 1;
 					msg0.obj = msg.obj;
 					app.getVentilationActivity().VentilationStateHandler.sendMessage(msg0);
@@ -4020,11 +4009,9 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 	{
 		// 跳转
 		
-		boolean b = isInstallByread(packageName);
-		
 		// If installed, its launch activity opens. Otherwise a dialog offers to open a download
 		// page in the browser.
-		if (b == true)
+		if (isInstallByread(packageName))
 		{
 			// 得到包管理器
 			PackageManager pm = getPackageManager();
