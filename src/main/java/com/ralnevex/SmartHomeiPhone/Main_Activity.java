@@ -1356,7 +1356,7 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 	private List<DevInfoBean> getCurtain(int roomID)
 	{
 		List<DevInfoBean> list = app.getDeviceList();
-		List<DevInfoBean> lightList = new ArrayList<DevInfoBean>();
+		List<DevInfoBean> curtainList = new ArrayList<DevInfoBean>();
 		
 		DevInfoBean dev = null;
 		for (Iterator<DevInfoBean> iterator = list.iterator(); iterator.hasNext();)
@@ -1366,11 +1366,11 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 			{
 				if (dev.getRoomID() == roomID)
 				{
-					lightList.add(dev);
+					curtainList.add(dev);
 				}
 			}
 		}
-		return lightList;
+		return curtainList;
 	}
 	
 	private List<JDInfoBean> getElectrical(int jdType)
@@ -1413,7 +1413,7 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 	private List<DevInfoBean> getSwitch(int roomID)
 	{
 		List<DevInfoBean> list = app.getDeviceList();
-		List<DevInfoBean> lightList = new ArrayList<DevInfoBean>();
+		List<DevInfoBean> switchList = new ArrayList<DevInfoBean>();
 		
 		DevInfoBean dev = null;
 		for (Iterator<DevInfoBean> iterator = list.iterator(); iterator.hasNext();)
@@ -1423,17 +1423,17 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 			{
 				if (dev.getRoomID() == roomID)
 				{
-					lightList.add(dev);
+					switchList.add(dev);
 				}
 			}
 		}
-		return lightList;
+		return switchList;
 	}
 	
 	private List<DevInfoBean> getSceneAndLink(int roomID)
 	{
 		List<DevInfoBean> list = app.getDeviceList();
-		List<DevInfoBean> lightList = new ArrayList<DevInfoBean>();
+		List<DevInfoBean> sceneAndLinkList = new ArrayList<DevInfoBean>();
 		
 		DevInfoBean dev = null;
 		for (Iterator<DevInfoBean> iterator = list.iterator(); iterator.hasNext();)
@@ -1444,11 +1444,11 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 			{
 				if (dev.getRoomID() == roomID)
 				{
-					lightList.add(dev);
+					sceneAndLinkList.add(dev);
 				}
 			}
 		}
-		return lightList;
+		return sceneAndLinkList;
 	}
 	
 	private void showDevice(int devType, List<DevInfoBean> loadList, ListView listView)
@@ -2985,36 +2985,36 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 	
 	public int selectVoice(int voiceType)
 	{
-		int i;
+		int voiceId;
 		switch (voiceType)
 		{
 		case FIRE_ALARM:
-			i = R.raw.yangan;
+			voiceId = R.raw.yangan;
 			break;
 		case SOS_ALARM:
-			i = R.raw.qiujiua;
+			voiceId = R.raw.qiujiua;
 			break;
 		case STRANGERS_ALARM:
-			i = R.raw.hongwai;
+			voiceId = R.raw.hongwai;
 			break;
 		case GAS_LEAK_ALARM:
-			i = R.raw.ranqi;
+			voiceId = R.raw.ranqi;
 			break;
 		case CH2OH_OVER_ALARM:
-			i = R.raw.jqchaobiao;
+			voiceId = R.raw.jqchaobiao;
 			break;
 		case SecurityDoorway_open:
-			i=R.raw.door_alarm;
+			voiceId=R.raw.door_alarm;
 			break;
 		case SecurityDoorway_close:
-			i=R.raw.door_close;
+			voiceId=R.raw.door_close;
 			break;
 		default:
 			// 0 means no sound matched; LOW_POWER_ALARM lands here.
-			i = 0;
+			voiceId = 0;
 			break;
 		}
-		return i;
+		return voiceId;
 	}
 	
 	public Handler dialogHandler = new Handler()
