@@ -1754,240 +1754,240 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 						switch (v.getId())
 						{
 						case 1000:
-							Button roomBtn = (Button) Dialog_View.findViewById(1000);
-							roomBtn.setBackgroundResource(R.drawable.btn_select_kt_1);
+							Button typeBtn = (Button) Dialog_View.findViewById(1000);
+							typeBtn.setBackgroundResource(R.drawable.btn_select_kt_1);
 							
-							Button roomBtn1 = (Button) Dialog_View.findViewById(1001);
-							roomBtn1.setBackgroundResource(R.drawable.btn_select_music);
+							Button typeBtn1 = (Button) Dialog_View.findViewById(1001);
+							typeBtn1.setBackgroundResource(R.drawable.btn_select_music);
 							
-							Button roomBtn2 = (Button) Dialog_View.findViewById(1002);
-							roomBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
+							Button typeBtn2 = (Button) Dialog_View.findViewById(1002);
+							typeBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
 							
-							Button roomBtn3 = (Button) Dialog_View.findViewById(1003);
-							roomBtn3.setBackgroundResource(R.drawable.btn_select_tv);
+							Button typeBtn3 = (Button) Dialog_View.findViewById(1003);
+							typeBtn3.setBackgroundResource(R.drawable.btn_select_tv);
 							
-							Button roomBtn4 = (Button) Dialog_View.findViewById(1004);
-							roomBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
+							Button typeBtn4 = (Button) Dialog_View.findViewById(1004);
+							typeBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
 							
-							Button roomBtn5 = (Button) Dialog_View.findViewById(1005);
-							roomBtn5.setBackgroundResource(R.drawable.btn_select_other);
+							Button typeBtn5 = (Button) Dialog_View.findViewById(1005);
+							typeBtn5.setBackgroundResource(R.drawable.btn_select_other);
 							
-							Button roomBtn6 = (Button) Dialog_View.findViewById(1006);
-							roomBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
+							Button typeBtn6 = (Button) Dialog_View.findViewById(1006);
+							typeBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
 							
-							Button roomBtn7 = (Button) Dialog_View.findViewById(1007);
-							roomBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
+							Button typeBtn7 = (Button) Dialog_View.findViewById(1007);
+							typeBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
 							
-							Button roomBtn8 = (Button) Dialog_View.findViewById(1008);
-							roomBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
+							Button typeBtn8 = (Button) Dialog_View.findViewById(1008);
+							typeBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
 							
-							Button roomBtn9 = (Button) Dialog_View.findViewById(1009);
-							roomBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
+							Button typeBtn9 = (Button) Dialog_View.findViewById(1009);
+							typeBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
 							
 							loadElectrical(tempList, TYPE_KT, listView);
 							break;
 						
 						case 1001:
-							roomBtn = (Button) Dialog_View.findViewById(1000);
-							roomBtn.setBackgroundResource(R.drawable.btn_select_kt);
+							typeBtn = (Button) Dialog_View.findViewById(1000);
+							typeBtn.setBackgroundResource(R.drawable.btn_select_kt);
 							
-							roomBtn1 = (Button) Dialog_View.findViewById(1001);
-							roomBtn1.setBackgroundResource(R.drawable.btn_select_music_1);
+							typeBtn1 = (Button) Dialog_View.findViewById(1001);
+							typeBtn1.setBackgroundResource(R.drawable.btn_select_music_1);
 							
-							roomBtn2 = (Button) Dialog_View.findViewById(1002);
-							roomBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
+							typeBtn2 = (Button) Dialog_View.findViewById(1002);
+							typeBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
 							
-							roomBtn3 = (Button) Dialog_View.findViewById(1003);
-							roomBtn3.setBackgroundResource(R.drawable.btn_select_tv);
+							typeBtn3 = (Button) Dialog_View.findViewById(1003);
+							typeBtn3.setBackgroundResource(R.drawable.btn_select_tv);
 							
-							roomBtn4 = (Button) Dialog_View.findViewById(1004);
-							roomBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
+							typeBtn4 = (Button) Dialog_View.findViewById(1004);
+							typeBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
 							
-							roomBtn5 = (Button) Dialog_View.findViewById(1005);
-							roomBtn5.setBackgroundResource(R.drawable.btn_select_other);
+							typeBtn5 = (Button) Dialog_View.findViewById(1005);
+							typeBtn5.setBackgroundResource(R.drawable.btn_select_other);
 							
-							roomBtn6 = (Button) Dialog_View.findViewById(1006);
-							roomBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
+							typeBtn6 = (Button) Dialog_View.findViewById(1006);
+							typeBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
 							
-							roomBtn7 = (Button) Dialog_View.findViewById(1007);
-							roomBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
+							typeBtn7 = (Button) Dialog_View.findViewById(1007);
+							typeBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
 							
-							roomBtn8 = (Button) Dialog_View.findViewById(1008);
-							roomBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
+							typeBtn8 = (Button) Dialog_View.findViewById(1008);
+							typeBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
 							
-							roomBtn9 = (Button) Dialog_View.findViewById(1009);
-							roomBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
+							typeBtn9 = (Button) Dialog_View.findViewById(1009);
+							typeBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
 							
 							loadElectrical(tempList, TYPE_MUSIC, listView);
 							break;
 						
 						case 1002:
-							roomBtn = (Button) Dialog_View.findViewById(1000);
-							roomBtn.setBackgroundResource(R.drawable.btn_select_kt);
+							typeBtn = (Button) Dialog_View.findViewById(1000);
+							typeBtn.setBackgroundResource(R.drawable.btn_select_kt);
 							
-							roomBtn1 = (Button) Dialog_View.findViewById(1001);
-							roomBtn1.setBackgroundResource(R.drawable.btn_select_music);
+							typeBtn1 = (Button) Dialog_View.findViewById(1001);
+							typeBtn1.setBackgroundResource(R.drawable.btn_select_music);
 							
-							roomBtn2 = (Button) Dialog_View.findViewById(1002);
-							roomBtn2.setBackgroundResource(R.drawable.btn_select_tvbox_1);
+							typeBtn2 = (Button) Dialog_View.findViewById(1002);
+							typeBtn2.setBackgroundResource(R.drawable.btn_select_tvbox_1);
 							
-							roomBtn3 = (Button) Dialog_View.findViewById(1003);
-							roomBtn3.setBackgroundResource(R.drawable.btn_select_tv);
+							typeBtn3 = (Button) Dialog_View.findViewById(1003);
+							typeBtn3.setBackgroundResource(R.drawable.btn_select_tv);
 							
-							roomBtn4 = (Button) Dialog_View.findViewById(1004);
-							roomBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
+							typeBtn4 = (Button) Dialog_View.findViewById(1004);
+							typeBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
 							
-							roomBtn5 = (Button) Dialog_View.findViewById(1005);
-							roomBtn5.setBackgroundResource(R.drawable.btn_select_other);
+							typeBtn5 = (Button) Dialog_View.findViewById(1005);
+							typeBtn5.setBackgroundResource(R.drawable.btn_select_other);
 							
-							roomBtn6 = (Button) Dialog_View.findViewById(1006);
-							roomBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
+							typeBtn6 = (Button) Dialog_View.findViewById(1006);
+							typeBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
 							
-							roomBtn7 = (Button) Dialog_View.findViewById(1007);
-							roomBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
+							typeBtn7 = (Button) Dialog_View.findViewById(1007);
+							typeBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
 							
-							roomBtn8 = (Button) Dialog_View.findViewById(1008);
-							roomBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
+							typeBtn8 = (Button) Dialog_View.findViewById(1008);
+							typeBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
 							
-							roomBtn9 = (Button) Dialog_View.findViewById(1009);
-							roomBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
+							typeBtn9 = (Button) Dialog_View.findViewById(1009);
+							typeBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
 							
 							loadElectrical(tempList, TYPE_TVBOX, listView);
 							break;
 						
 						case 1003:
-							roomBtn = (Button) Dialog_View.findViewById(1000);
-							roomBtn.setBackgroundResource(R.drawable.btn_select_kt);
+							typeBtn = (Button) Dialog_View.findViewById(1000);
+							typeBtn.setBackgroundResource(R.drawable.btn_select_kt);
 							
-							roomBtn1 = (Button) Dialog_View.findViewById(1001);
-							roomBtn1.setBackgroundResource(R.drawable.btn_select_music);
+							typeBtn1 = (Button) Dialog_View.findViewById(1001);
+							typeBtn1.setBackgroundResource(R.drawable.btn_select_music);
 							
-							roomBtn2 = (Button) Dialog_View.findViewById(1002);
-							roomBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
+							typeBtn2 = (Button) Dialog_View.findViewById(1002);
+							typeBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
 							
-							roomBtn3 = (Button) Dialog_View.findViewById(1003);
-							roomBtn3.setBackgroundResource(R.drawable.btn_select_tv_1);
+							typeBtn3 = (Button) Dialog_View.findViewById(1003);
+							typeBtn3.setBackgroundResource(R.drawable.btn_select_tv_1);
 							
-							roomBtn4 = (Button) Dialog_View.findViewById(1004);
-							roomBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
+							typeBtn4 = (Button) Dialog_View.findViewById(1004);
+							typeBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
 							
-							roomBtn5 = (Button) Dialog_View.findViewById(1005);
-							roomBtn5.setBackgroundResource(R.drawable.btn_select_other);
+							typeBtn5 = (Button) Dialog_View.findViewById(1005);
+							typeBtn5.setBackgroundResource(R.drawable.btn_select_other);
 							
-							roomBtn6 = (Button) Dialog_View.findViewById(1006);
-							roomBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
+							typeBtn6 = (Button) Dialog_View.findViewById(1006);
+							typeBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
 							
-							roomBtn7 = (Button) Dialog_View.findViewById(1007);
-							roomBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
+							typeBtn7 = (Button) Dialog_View.findViewById(1007);
+							typeBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
 							
-							roomBtn8 = (Button) Dialog_View.findViewById(1008);
-							roomBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
+							typeBtn8 = (Button) Dialog_View.findViewById(1008);
+							typeBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
 							
-							roomBtn9 = (Button) Dialog_View.findViewById(1009);
-							roomBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
+							typeBtn9 = (Button) Dialog_View.findViewById(1009);
+							typeBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
 							
 							loadElectrical(tempList, TYPE_TV, listView);
 							break;
 						
 						case 1004:
-							roomBtn = (Button) Dialog_View.findViewById(1000);
-							roomBtn.setBackgroundResource(R.drawable.btn_select_kt);
+							typeBtn = (Button) Dialog_View.findViewById(1000);
+							typeBtn.setBackgroundResource(R.drawable.btn_select_kt);
 							
-							roomBtn1 = (Button) Dialog_View.findViewById(1001);
-							roomBtn1.setBackgroundResource(R.drawable.btn_select_music);
+							typeBtn1 = (Button) Dialog_View.findViewById(1001);
+							typeBtn1.setBackgroundResource(R.drawable.btn_select_music);
 							
-							roomBtn2 = (Button) Dialog_View.findViewById(1002);
-							roomBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
+							typeBtn2 = (Button) Dialog_View.findViewById(1002);
+							typeBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
 							
-							roomBtn3 = (Button) Dialog_View.findViewById(1003);
-							roomBtn3.setBackgroundResource(R.drawable.btn_select_tv);
+							typeBtn3 = (Button) Dialog_View.findViewById(1003);
+							typeBtn3.setBackgroundResource(R.drawable.btn_select_tv);
 							
-							roomBtn4 = (Button) Dialog_View.findViewById(1004);
-							roomBtn4.setBackgroundResource(R.drawable.btn_select_dvd_1);
+							typeBtn4 = (Button) Dialog_View.findViewById(1004);
+							typeBtn4.setBackgroundResource(R.drawable.btn_select_dvd_1);
 							
-							roomBtn5 = (Button) Dialog_View.findViewById(1005);
-							roomBtn5.setBackgroundResource(R.drawable.btn_select_other);
+							typeBtn5 = (Button) Dialog_View.findViewById(1005);
+							typeBtn5.setBackgroundResource(R.drawable.btn_select_other);
 							
-							roomBtn6 = (Button) Dialog_View.findViewById(1006);
-							roomBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
+							typeBtn6 = (Button) Dialog_View.findViewById(1006);
+							typeBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
 							
-							roomBtn7 = (Button) Dialog_View.findViewById(1007);
-							roomBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
+							typeBtn7 = (Button) Dialog_View.findViewById(1007);
+							typeBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
 							
-							roomBtn8 = (Button) Dialog_View.findViewById(1008);
-							roomBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
+							typeBtn8 = (Button) Dialog_View.findViewById(1008);
+							typeBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
 							
-							roomBtn9 = (Button) Dialog_View.findViewById(1009);
-							roomBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
+							typeBtn9 = (Button) Dialog_View.findViewById(1009);
+							typeBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
 							
 							loadElectrical(tempList, TYPE_DVD, listView);
 							break;
 						
 						
 						case 1005:
-							roomBtn = (Button) Dialog_View.findViewById(1000);
-							roomBtn.setBackgroundResource(R.drawable.btn_select_kt);
+							typeBtn = (Button) Dialog_View.findViewById(1000);
+							typeBtn.setBackgroundResource(R.drawable.btn_select_kt);
 							
-							roomBtn1 = (Button) Dialog_View.findViewById(1001);
-							roomBtn1.setBackgroundResource(R.drawable.btn_select_music);
+							typeBtn1 = (Button) Dialog_View.findViewById(1001);
+							typeBtn1.setBackgroundResource(R.drawable.btn_select_music);
 							
-							roomBtn2 = (Button) Dialog_View.findViewById(1002);
-							roomBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
+							typeBtn2 = (Button) Dialog_View.findViewById(1002);
+							typeBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
 							
-							roomBtn3 = (Button) Dialog_View.findViewById(1003);
-							roomBtn3.setBackgroundResource(R.drawable.btn_select_tv);
+							typeBtn3 = (Button) Dialog_View.findViewById(1003);
+							typeBtn3.setBackgroundResource(R.drawable.btn_select_tv);
 							
-							roomBtn4 = (Button) Dialog_View.findViewById(1004);
-							roomBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
+							typeBtn4 = (Button) Dialog_View.findViewById(1004);
+							typeBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
 							
-							roomBtn5 = (Button) Dialog_View.findViewById(1005);
-							roomBtn5.setBackgroundResource(R.drawable.btn_select_other_1);
+							typeBtn5 = (Button) Dialog_View.findViewById(1005);
+							typeBtn5.setBackgroundResource(R.drawable.btn_select_other_1);
 							
-							roomBtn6 = (Button) Dialog_View.findViewById(1006);
-							roomBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
+							typeBtn6 = (Button) Dialog_View.findViewById(1006);
+							typeBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
 							
-							roomBtn7 = (Button) Dialog_View.findViewById(1007);
-							roomBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
+							typeBtn7 = (Button) Dialog_View.findViewById(1007);
+							typeBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
 							
-							roomBtn8 = (Button) Dialog_View.findViewById(1008);
-							roomBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
+							typeBtn8 = (Button) Dialog_View.findViewById(1008);
+							typeBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
 							
-							roomBtn9 = (Button) Dialog_View.findViewById(1009);
-							roomBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
+							typeBtn9 = (Button) Dialog_View.findViewById(1009);
+							typeBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
 							
 							// "Other" lists IR orders rather than appliance entries.
 							loadOtherElectrical(orderList, TYPE_OTHER, listView);
 							break;
 						case 1006:
-							roomBtn = (Button) Dialog_View.findViewById(1000);
-							roomBtn.setBackgroundResource(R.drawable.btn_select_kt);
+							typeBtn = (Button) Dialog_View.findViewById(1000);
+							typeBtn.setBackgroundResource(R.drawable.btn_select_kt);
 							
-							roomBtn1 = (Button) Dialog_View.findViewById(1001);
-							roomBtn1.setBackgroundResource(R.drawable.btn_select_music);
+							typeBtn1 = (Button) Dialog_View.findViewById(1001);
+							typeBtn1.setBackgroundResource(R.drawable.btn_select_music);
 							
-							roomBtn2 = (Button) Dialog_View.findViewById(1002);
-							roomBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
+							typeBtn2 = (Button) Dialog_View.findViewById(1002);
+							typeBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
 							
-							roomBtn3 = (Button) Dialog_View.findViewById(1003);
-							roomBtn3.setBackgroundResource(R.drawable.btn_select_tv);
+							typeBtn3 = (Button) Dialog_View.findViewById(1003);
+							typeBtn3.setBackgroundResource(R.drawable.btn_select_tv);
 							
-							roomBtn4 = (Button) Dialog_View.findViewById(1004);
-							roomBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
+							typeBtn4 = (Button) Dialog_View.findViewById(1004);
+							typeBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
 							
-							roomBtn5 = (Button) Dialog_View.findViewById(1005);
-						    roomBtn5.setBackgroundResource(R.drawable.btn_select_other);
+							typeBtn5 = (Button) Dialog_View.findViewById(1005);
+						    typeBtn5.setBackgroundResource(R.drawable.btn_select_other);
 							
-							roomBtn6 = (Button) Dialog_View.findViewById(1006);
-							roomBtn6.setBackgroundResource(R.drawable.btn_select_airkt_1);
+							typeBtn6 = (Button) Dialog_View.findViewById(1006);
+							typeBtn6.setBackgroundResource(R.drawable.btn_select_airkt_1);
 							
-							roomBtn7 = (Button) Dialog_View.findViewById(1007);
-							roomBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
+							typeBtn7 = (Button) Dialog_View.findViewById(1007);
+							typeBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
 							
-							roomBtn8 = (Button) Dialog_View.findViewById(1008);
-							roomBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
+							typeBtn8 = (Button) Dialog_View.findViewById(1008);
+							typeBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
 							
-							roomBtn9 = (Button) Dialog_View.findViewById(1009);
-							roomBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
+							typeBtn9 = (Button) Dialog_View.findViewById(1009);
+							typeBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
 							
 							//获取中央空调设备
 							List<DevInfoBean> centralAirDevs = new ArrayList<DevInfoBean>();
@@ -2004,35 +2004,35 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 							break;
 							
 						case 1007:
-							roomBtn = (Button) Dialog_View.findViewById(1000);
-							roomBtn.setBackgroundResource(R.drawable.btn_select_kt);
+							typeBtn = (Button) Dialog_View.findViewById(1000);
+							typeBtn.setBackgroundResource(R.drawable.btn_select_kt);
 							
-							roomBtn1 = (Button) Dialog_View.findViewById(1001);
-							roomBtn1.setBackgroundResource(R.drawable.btn_select_music);
+							typeBtn1 = (Button) Dialog_View.findViewById(1001);
+							typeBtn1.setBackgroundResource(R.drawable.btn_select_music);
 							
-							roomBtn2 = (Button) Dialog_View.findViewById(1002);
-							roomBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
+							typeBtn2 = (Button) Dialog_View.findViewById(1002);
+							typeBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
 							
-							roomBtn3 = (Button) Dialog_View.findViewById(1003);
-							roomBtn3.setBackgroundResource(R.drawable.btn_select_tv);
+							typeBtn3 = (Button) Dialog_View.findViewById(1003);
+							typeBtn3.setBackgroundResource(R.drawable.btn_select_tv);
 							
-							roomBtn4 = (Button) Dialog_View.findViewById(1004);
-							roomBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
+							typeBtn4 = (Button) Dialog_View.findViewById(1004);
+							typeBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
 							
-							roomBtn5 = (Button) Dialog_View.findViewById(1005);
-							roomBtn5.setBackgroundResource(R.drawable.btn_select_other);
+							typeBtn5 = (Button) Dialog_View.findViewById(1005);
+							typeBtn5.setBackgroundResource(R.drawable.btn_select_other);
 							
-							roomBtn6 = (Button) Dialog_View.findViewById(1006);
-							roomBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
+							typeBtn6 = (Button) Dialog_View.findViewById(1006);
+							typeBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
 							
-							roomBtn7 = (Button) Dialog_View.findViewById(1007);
-							roomBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan_1);
+							typeBtn7 = (Button) Dialog_View.findViewById(1007);
+							typeBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan_1);
 							
-							roomBtn8 = (Button) Dialog_View.findViewById(1008);
-							roomBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
+							typeBtn8 = (Button) Dialog_View.findViewById(1008);
+							typeBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
 							
-							roomBtn9 = (Button) Dialog_View.findViewById(1009);
-							roomBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
+							typeBtn9 = (Button) Dialog_View.findViewById(1009);
+							typeBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
 							
 							//获取水暖设备
 							List<DevInfoBean> waterHeatDevs = new ArrayList<DevInfoBean>();
@@ -2047,35 +2047,35 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 							
 							break;
 						case 1008:
-							roomBtn = (Button) Dialog_View.findViewById(1000);
-							roomBtn.setBackgroundResource(R.drawable.btn_select_kt);
+							typeBtn = (Button) Dialog_View.findViewById(1000);
+							typeBtn.setBackgroundResource(R.drawable.btn_select_kt);
 							
-							roomBtn1 = (Button) Dialog_View.findViewById(1001);
-							roomBtn1.setBackgroundResource(R.drawable.btn_select_music);
+							typeBtn1 = (Button) Dialog_View.findViewById(1001);
+							typeBtn1.setBackgroundResource(R.drawable.btn_select_music);
 							
-							roomBtn2 = (Button) Dialog_View.findViewById(1002);
-							roomBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
+							typeBtn2 = (Button) Dialog_View.findViewById(1002);
+							typeBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
 							
-							roomBtn3 = (Button) Dialog_View.findViewById(1003);
-							roomBtn3.setBackgroundResource(R.drawable.btn_select_tv);
+							typeBtn3 = (Button) Dialog_View.findViewById(1003);
+							typeBtn3.setBackgroundResource(R.drawable.btn_select_tv);
 							
-							roomBtn4 = (Button) Dialog_View.findViewById(1004);
-							roomBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
+							typeBtn4 = (Button) Dialog_View.findViewById(1004);
+							typeBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
 							
-							roomBtn5 = (Button) Dialog_View.findViewById(1005);
-							roomBtn5.setBackgroundResource(R.drawable.btn_select_other);
+							typeBtn5 = (Button) Dialog_View.findViewById(1005);
+							typeBtn5.setBackgroundResource(R.drawable.btn_select_other);
 							
-							roomBtn6 = (Button) Dialog_View.findViewById(1006);
-							roomBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
+							typeBtn6 = (Button) Dialog_View.findViewById(1006);
+							typeBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
 							
-							roomBtn7 = (Button) Dialog_View.findViewById(1007);
-							roomBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
+							typeBtn7 = (Button) Dialog_View.findViewById(1007);
+							typeBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
 							
-							roomBtn8 = (Button) Dialog_View.findViewById(1008);
-							roomBtn8.setBackgroundResource(R.drawable.btn_select_dinuan_1);
+							typeBtn8 = (Button) Dialog_View.findViewById(1008);
+							typeBtn8.setBackgroundResource(R.drawable.btn_select_dinuan_1);
 							
-							roomBtn9 = (Button) Dialog_View.findViewById(1009);
-							roomBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
+							typeBtn9 = (Button) Dialog_View.findViewById(1009);
+							typeBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
 		
 							List<DevInfoBean> electricHeatDevs = new ArrayList<DevInfoBean>();
 							for (DevInfoBean dev : devList)
@@ -2089,35 +2089,35 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 							
 							break;
 						case 1009:
-							roomBtn = (Button) Dialog_View.findViewById(1000);
-							roomBtn.setBackgroundResource(R.drawable.btn_select_kt);
+							typeBtn = (Button) Dialog_View.findViewById(1000);
+							typeBtn.setBackgroundResource(R.drawable.btn_select_kt);
 							
-							roomBtn1 = (Button) Dialog_View.findViewById(1001);
-							roomBtn1.setBackgroundResource(R.drawable.btn_select_music);
+							typeBtn1 = (Button) Dialog_View.findViewById(1001);
+							typeBtn1.setBackgroundResource(R.drawable.btn_select_music);
 							
-							roomBtn2 = (Button) Dialog_View.findViewById(1002);
-							roomBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
+							typeBtn2 = (Button) Dialog_View.findViewById(1002);
+							typeBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
 							
-							roomBtn3 = (Button) Dialog_View.findViewById(1003);
-							roomBtn3.setBackgroundResource(R.drawable.btn_select_tv);
+							typeBtn3 = (Button) Dialog_View.findViewById(1003);
+							typeBtn3.setBackgroundResource(R.drawable.btn_select_tv);
 							
-							roomBtn4 = (Button) Dialog_View.findViewById(1004);
-							roomBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
+							typeBtn4 = (Button) Dialog_View.findViewById(1004);
+							typeBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
 							
-							roomBtn5 = (Button) Dialog_View.findViewById(1005);
-							roomBtn5.setBackgroundResource(R.drawable.btn_select_other);
+							typeBtn5 = (Button) Dialog_View.findViewById(1005);
+							typeBtn5.setBackgroundResource(R.drawable.btn_select_other);
 							
-							roomBtn6 = (Button) Dialog_View.findViewById(1006);
-							roomBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
+							typeBtn6 = (Button) Dialog_View.findViewById(1006);
+							typeBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
 							
-							roomBtn7 = (Button) Dialog_View.findViewById(1007);
-							roomBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
+							typeBtn7 = (Button) Dialog_View.findViewById(1007);
+							typeBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
 							
-							roomBtn8 = (Button) Dialog_View.findViewById(1008);
-							roomBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
+							typeBtn8 = (Button) Dialog_View.findViewById(1008);
+							typeBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
 							
-							roomBtn9 = (Button) Dialog_View.findViewById(1009);
-							roomBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng_1);
+							typeBtn9 = (Button) Dialog_View.findViewById(1009);
+							typeBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng_1);
 		
 							List<DevInfoBean> ventilationDevs = new ArrayList<DevInfoBean>();
 							for (DevInfoBean dev : devList)
