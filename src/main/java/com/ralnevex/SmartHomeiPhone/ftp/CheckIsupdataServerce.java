@@ -42,7 +42,7 @@ public class CheckIsupdataServerce extends Service {
 	private String value="";
 	private String Apkname="";
 
-	Handler h = new Handler() {
+	Handler versionHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 
 			super.handleMessage(msg);
@@ -139,7 +139,7 @@ public class CheckIsupdataServerce extends Service {
 						Log.v("devloghttp", strResult);
 						Message msg = new Message();
 						msg.obj = strResult;
-						h.sendMessage(msg);
+						versionHandler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
 						Log.e("sjr", "Network-error");
