@@ -158,8 +158,6 @@ public class Security_Alarm_Activity extends Activity implements View.OnClickLis
 						boolean alarmFlag = true;
 						
 						public void run() {
-							Message securityMessage = new Message();
-					  		
 					  		Message updataUIMessage = Message.obtain();		//UI线程消息
 					  		
 							if(alarmFlag){
@@ -301,17 +299,17 @@ public class Security_Alarm_Activity extends Activity implements View.OnClickLis
 	}
 	
 	/**
-	 * Codes 1 to 3 match the SECURITY_* constants. Any other value leaves the text unchanged.
+	 * Any value other than these three SECURITY_* codes leaves the text unchanged.
 	 */
 	private void switchSecurityMode(int whitchState){
 		switch(whitchState){
-		case 1:
+		case SECURITY_OUT_ARMING:
 			securityState.setText("外出布防");
 			break;
-		case 2:
+		case SECURITY_IN_DISARMING:
 			securityState.setText("在家撤防");
 			break;
-		case 3:
+		case SECURITY_ZONE_ARMING:
 			securityState.setText("区域布防");
 			break;
 		default:
@@ -328,7 +326,7 @@ public class Security_Alarm_Activity extends Activity implements View.OnClickLis
 			case R.id.btn_out_arming:
 				securityState.setText("外出布防");
 				app.getmActivity().PlaySound(R.raw.shefang);
-				app.setSecurityState(1);
+				app.setSecurityState(SECURITY_OUT_ARMING);
 				ctrl.SecurityAllOpen();
 				break;
 			case R.id.btn_in_disarming:
