@@ -509,9 +509,9 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 		// Message 10 is handled later on the main thread, after tcp below is assigned. The lan,
 		// ddns, mqtt and fallback branches each queue a 10 of their own, so this one is for p2p:
 		// a second 10 would stop the link the first one just started.
-		Message msg1 = new Message();
-		msg1.what = 10;
-		if (ConnectionMode.equals("p2p")) connectHandler.sendMessage(msg1);
+		Message p2pStartMsg = new Message();
+		p2pStartMsg.what = 10;
+		if (ConnectionMode.equals("p2p")) connectHandler.sendMessage(p2pStartMsg);
 		if (ConnectionMode.equals("lan")) // 利用局域网
 		{
 			image_p2p_connect_state.setVisibility(View.GONE);
