@@ -76,18 +76,14 @@ public synchronized void inserttimmer(int id, int timing, SmartCtrl smartctrl, S
 
 /**
  * 初始化并开启定时器，完整工作
- * @param sence_id
- * @param smartctrl
- * @param ctrtype
- * @param value
+ * @param id
+ * @param ctrl
+ * @param ctrlType
+ * @param action
  */
-private void dotimer(int sence_id, SmartCtrl smartctrl,String ctrtype,String value) {
+private void dotimer(int id, SmartCtrl ctrl,String ctrlType,String action) {
 	
 	
-	final int id=sence_id;
-	final SmartCtrl ctrl=smartctrl;
-	final String action=value;
-	final String ctrlType=ctrtype;
 	TimerTask_map.put(id+"", new TimerTask() {
 		@Override
 		public void run() {
