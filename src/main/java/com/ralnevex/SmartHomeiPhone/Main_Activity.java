@@ -1031,9 +1031,9 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 				setCloseListener();
 				
 				ImageView image_light_ctr_5 = (ImageView) Dialog_View.findViewById(R.id.image_light_ctrl);
-				HorizontalScrollView ScrollView= (HorizontalScrollView)Dialog_View.findViewById(R.id.scrollview);
+				HorizontalScrollView roomScrollView= (HorizontalScrollView)Dialog_View.findViewById(R.id.scrollview);
 				ListView list_5 = (ListView) Dialog_View.findViewById(R.id.devicelist);
-				ScrollView.setVisibility(View.GONE);
+				roomScrollView.setVisibility(View.GONE);
 				image_light_ctr_5.setBackgroundDrawable(new BitmapDrawable(bitmap_bg_dialogBitmap_2));
 				
 				showScene(list_5);
