@@ -509,9 +509,9 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 		// Message 10 is handled later on the main thread, after tcp below is assigned. The lan,
 		// ddns, mqtt and fallback branches each queue a 10 of their own, so this one is for p2p:
 		// a second 10 would stop the link the first one just started.
-		Message msg1 = new Message();
-		msg1.what = 10;
-		if (ConnectionMode.equals("p2p")) connectHandler.sendMessage(msg1);
+		Message p2pStartMsg = new Message();
+		p2pStartMsg.what = 10;
+		if (ConnectionMode.equals("p2p")) connectHandler.sendMessage(p2pStartMsg);
 		if (ConnectionMode.equals("lan")) // 利用局域网
 		{
 			image_p2p_connect_state.setVisibility(View.GONE);
@@ -1031,9 +1031,9 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 				setCloseListener();
 				
 				ImageView image_light_ctr_5 = (ImageView) Dialog_View.findViewById(R.id.image_light_ctrl);
-				HorizontalScrollView ScrollView= (HorizontalScrollView)Dialog_View.findViewById(R.id.scrollview);
+				HorizontalScrollView roomScrollView= (HorizontalScrollView)Dialog_View.findViewById(R.id.scrollview);
 				ListView list_5 = (ListView) Dialog_View.findViewById(R.id.devicelist);
-				ScrollView.setVisibility(View.GONE);
+				roomScrollView.setVisibility(View.GONE);
 				image_light_ctr_5.setBackgroundDrawable(new BitmapDrawable(bitmap_bg_dialogBitmap_2));
 				
 				showScene(list_5);
@@ -1176,8 +1176,7 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 			
 			case R.id.btn_function_set:
 				Log.i("liubin", "功能设置");
-				// Dialog 5 is SEND_LOG_MSG.
-				showDialog(5);
+				showDialog(SEND_LOG_MSG);
 				break;
 			
 			case R.id.btn_about_us:
@@ -1357,7 +1356,7 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 	private List<DevInfoBean> getCurtain(int roomID)
 	{
 		List<DevInfoBean> list = app.getDeviceList();
-		List<DevInfoBean> lightList = new ArrayList<DevInfoBean>();
+		List<DevInfoBean> curtainList = new ArrayList<DevInfoBean>();
 		
 		DevInfoBean dev = null;
 		for (Iterator<DevInfoBean> iterator = list.iterator(); iterator.hasNext();)
@@ -1367,11 +1366,11 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 			{
 				if (dev.getRoomID() == roomID)
 				{
-					lightList.add(dev);
+					curtainList.add(dev);
 				}
 			}
 		}
-		return lightList;
+		return curtainList;
 	}
 	
 	private List<JDInfoBean> getElectrical(int jdType)
@@ -1399,10 +1398,10 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 		for (int i = 0; i < list.size(); i++)
 		{
 			IROrderBean orderBean = list.get(i);
-			// Orders whose appliance type is 22 (TYPE_OTHER) or 21 (TYPE_MUBU) qualify. The type
-			// is read from the database with one query per order.
+			// Orders whose appliance type is TYPE_OTHER or TYPE_MUBU qualify. The type is read
+			// from the database with one query per order.
 			int jdType = app.getDbOPerate().readIntData("jd_Info", new String[] { "type" }, "type", "ID=?", new String[] { String.valueOf(orderBean.getJdID()) });
-			if (jdType == 22 || jdType == 21)
+			if (jdType == TYPE_OTHER || jdType == TYPE_MUBU)
 			{
 				orderList.add(orderBean);
 				Log.i("liubin", "jdType" + jdType);
@@ -1414,7 +1413,7 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 	private List<DevInfoBean> getSwitch(int roomID)
 	{
 		List<DevInfoBean> list = app.getDeviceList();
-		List<DevInfoBean> lightList = new ArrayList<DevInfoBean>();
+		List<DevInfoBean> switchList = new ArrayList<DevInfoBean>();
 		
 		DevInfoBean dev = null;
 		for (Iterator<DevInfoBean> iterator = list.iterator(); iterator.hasNext();)
@@ -1424,17 +1423,17 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 			{
 				if (dev.getRoomID() == roomID)
 				{
-					lightList.add(dev);
+					switchList.add(dev);
 				}
 			}
 		}
-		return lightList;
+		return switchList;
 	}
 	
 	private List<DevInfoBean> getSceneAndLink(int roomID)
 	{
 		List<DevInfoBean> list = app.getDeviceList();
-		List<DevInfoBean> lightList = new ArrayList<DevInfoBean>();
+		List<DevInfoBean> sceneAndLinkList = new ArrayList<DevInfoBean>();
 		
 		DevInfoBean dev = null;
 		for (Iterator<DevInfoBean> iterator = list.iterator(); iterator.hasNext();)
@@ -1445,11 +1444,11 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 			{
 				if (dev.getRoomID() == roomID)
 				{
-					lightList.add(dev);
+					sceneAndLinkList.add(dev);
 				}
 			}
 		}
-		return lightList;
+		return sceneAndLinkList;
 	}
 	
 	private void showDevice(int devType, List<DevInfoBean> loadList, ListView listView)
@@ -1601,9 +1600,9 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 				{
 					int jdID = loadList.get(position).getJdID();
 					int orderID = app.getDbOPerate().queryOrderID(jdID, loadList.get(position).getName());
-					// Sends IR control with type 22 (TYPE_OTHER). The order id is looked up by
+					// Sends IR control with type TYPE_OTHER. The order id is looked up by
 					// appliance id and order name.
-					app.getCtrl().IRControl(22, orderID, jdID);
+					app.getCtrl().IRControl(TYPE_OTHER, orderID, jdID);
 				}
 			});
 		}
@@ -1755,380 +1754,380 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 						switch (v.getId())
 						{
 						case 1000:
-							Button roomBtn = (Button) Dialog_View.findViewById(1000);
-							roomBtn.setBackgroundResource(R.drawable.btn_select_kt_1);
+							Button typeBtn = (Button) Dialog_View.findViewById(1000);
+							typeBtn.setBackgroundResource(R.drawable.btn_select_kt_1);
 							
-							Button roomBtn1 = (Button) Dialog_View.findViewById(1001);
-							roomBtn1.setBackgroundResource(R.drawable.btn_select_music);
+							Button typeBtn1 = (Button) Dialog_View.findViewById(1001);
+							typeBtn1.setBackgroundResource(R.drawable.btn_select_music);
 							
-							Button roomBtn2 = (Button) Dialog_View.findViewById(1002);
-							roomBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
+							Button typeBtn2 = (Button) Dialog_View.findViewById(1002);
+							typeBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
 							
-							Button roomBtn3 = (Button) Dialog_View.findViewById(1003);
-							roomBtn3.setBackgroundResource(R.drawable.btn_select_tv);
+							Button typeBtn3 = (Button) Dialog_View.findViewById(1003);
+							typeBtn3.setBackgroundResource(R.drawable.btn_select_tv);
 							
-							Button roomBtn4 = (Button) Dialog_View.findViewById(1004);
-							roomBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
+							Button typeBtn4 = (Button) Dialog_View.findViewById(1004);
+							typeBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
 							
-							Button roomBtn5 = (Button) Dialog_View.findViewById(1005);
-							roomBtn5.setBackgroundResource(R.drawable.btn_select_other);
+							Button typeBtn5 = (Button) Dialog_View.findViewById(1005);
+							typeBtn5.setBackgroundResource(R.drawable.btn_select_other);
 							
-							Button roomBtn6 = (Button) Dialog_View.findViewById(1006);
-							roomBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
+							Button typeBtn6 = (Button) Dialog_View.findViewById(1006);
+							typeBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
 							
-							Button roomBtn7 = (Button) Dialog_View.findViewById(1007);
-							roomBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
+							Button typeBtn7 = (Button) Dialog_View.findViewById(1007);
+							typeBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
 							
-							Button roomBtn8 = (Button) Dialog_View.findViewById(1008);
-							roomBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
+							Button typeBtn8 = (Button) Dialog_View.findViewById(1008);
+							typeBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
 							
-							Button roomBtn9 = (Button) Dialog_View.findViewById(1009);
-							roomBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
+							Button typeBtn9 = (Button) Dialog_View.findViewById(1009);
+							typeBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
 							
 							loadElectrical(tempList, TYPE_KT, listView);
 							break;
 						
 						case 1001:
-							roomBtn = (Button) Dialog_View.findViewById(1000);
-							roomBtn.setBackgroundResource(R.drawable.btn_select_kt);
+							typeBtn = (Button) Dialog_View.findViewById(1000);
+							typeBtn.setBackgroundResource(R.drawable.btn_select_kt);
 							
-							roomBtn1 = (Button) Dialog_View.findViewById(1001);
-							roomBtn1.setBackgroundResource(R.drawable.btn_select_music_1);
+							typeBtn1 = (Button) Dialog_View.findViewById(1001);
+							typeBtn1.setBackgroundResource(R.drawable.btn_select_music_1);
 							
-							roomBtn2 = (Button) Dialog_View.findViewById(1002);
-							roomBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
+							typeBtn2 = (Button) Dialog_View.findViewById(1002);
+							typeBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
 							
-							roomBtn3 = (Button) Dialog_View.findViewById(1003);
-							roomBtn3.setBackgroundResource(R.drawable.btn_select_tv);
+							typeBtn3 = (Button) Dialog_View.findViewById(1003);
+							typeBtn3.setBackgroundResource(R.drawable.btn_select_tv);
 							
-							roomBtn4 = (Button) Dialog_View.findViewById(1004);
-							roomBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
+							typeBtn4 = (Button) Dialog_View.findViewById(1004);
+							typeBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
 							
-							roomBtn5 = (Button) Dialog_View.findViewById(1005);
-							roomBtn5.setBackgroundResource(R.drawable.btn_select_other);
+							typeBtn5 = (Button) Dialog_View.findViewById(1005);
+							typeBtn5.setBackgroundResource(R.drawable.btn_select_other);
 							
-							roomBtn6 = (Button) Dialog_View.findViewById(1006);
-							roomBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
+							typeBtn6 = (Button) Dialog_View.findViewById(1006);
+							typeBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
 							
-							roomBtn7 = (Button) Dialog_View.findViewById(1007);
-							roomBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
+							typeBtn7 = (Button) Dialog_View.findViewById(1007);
+							typeBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
 							
-							roomBtn8 = (Button) Dialog_View.findViewById(1008);
-							roomBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
+							typeBtn8 = (Button) Dialog_View.findViewById(1008);
+							typeBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
 							
-							roomBtn9 = (Button) Dialog_View.findViewById(1009);
-							roomBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
+							typeBtn9 = (Button) Dialog_View.findViewById(1009);
+							typeBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
 							
 							loadElectrical(tempList, TYPE_MUSIC, listView);
 							break;
 						
 						case 1002:
-							roomBtn = (Button) Dialog_View.findViewById(1000);
-							roomBtn.setBackgroundResource(R.drawable.btn_select_kt);
+							typeBtn = (Button) Dialog_View.findViewById(1000);
+							typeBtn.setBackgroundResource(R.drawable.btn_select_kt);
 							
-							roomBtn1 = (Button) Dialog_View.findViewById(1001);
-							roomBtn1.setBackgroundResource(R.drawable.btn_select_music);
+							typeBtn1 = (Button) Dialog_View.findViewById(1001);
+							typeBtn1.setBackgroundResource(R.drawable.btn_select_music);
 							
-							roomBtn2 = (Button) Dialog_View.findViewById(1002);
-							roomBtn2.setBackgroundResource(R.drawable.btn_select_tvbox_1);
+							typeBtn2 = (Button) Dialog_View.findViewById(1002);
+							typeBtn2.setBackgroundResource(R.drawable.btn_select_tvbox_1);
 							
-							roomBtn3 = (Button) Dialog_View.findViewById(1003);
-							roomBtn3.setBackgroundResource(R.drawable.btn_select_tv);
+							typeBtn3 = (Button) Dialog_View.findViewById(1003);
+							typeBtn3.setBackgroundResource(R.drawable.btn_select_tv);
 							
-							roomBtn4 = (Button) Dialog_View.findViewById(1004);
-							roomBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
+							typeBtn4 = (Button) Dialog_View.findViewById(1004);
+							typeBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
 							
-							roomBtn5 = (Button) Dialog_View.findViewById(1005);
-							roomBtn5.setBackgroundResource(R.drawable.btn_select_other);
+							typeBtn5 = (Button) Dialog_View.findViewById(1005);
+							typeBtn5.setBackgroundResource(R.drawable.btn_select_other);
 							
-							roomBtn6 = (Button) Dialog_View.findViewById(1006);
-							roomBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
+							typeBtn6 = (Button) Dialog_View.findViewById(1006);
+							typeBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
 							
-							roomBtn7 = (Button) Dialog_View.findViewById(1007);
-							roomBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
+							typeBtn7 = (Button) Dialog_View.findViewById(1007);
+							typeBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
 							
-							roomBtn8 = (Button) Dialog_View.findViewById(1008);
-							roomBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
+							typeBtn8 = (Button) Dialog_View.findViewById(1008);
+							typeBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
 							
-							roomBtn9 = (Button) Dialog_View.findViewById(1009);
-							roomBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
+							typeBtn9 = (Button) Dialog_View.findViewById(1009);
+							typeBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
 							
 							loadElectrical(tempList, TYPE_TVBOX, listView);
 							break;
 						
 						case 1003:
-							roomBtn = (Button) Dialog_View.findViewById(1000);
-							roomBtn.setBackgroundResource(R.drawable.btn_select_kt);
+							typeBtn = (Button) Dialog_View.findViewById(1000);
+							typeBtn.setBackgroundResource(R.drawable.btn_select_kt);
 							
-							roomBtn1 = (Button) Dialog_View.findViewById(1001);
-							roomBtn1.setBackgroundResource(R.drawable.btn_select_music);
+							typeBtn1 = (Button) Dialog_View.findViewById(1001);
+							typeBtn1.setBackgroundResource(R.drawable.btn_select_music);
 							
-							roomBtn2 = (Button) Dialog_View.findViewById(1002);
-							roomBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
+							typeBtn2 = (Button) Dialog_View.findViewById(1002);
+							typeBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
 							
-							roomBtn3 = (Button) Dialog_View.findViewById(1003);
-							roomBtn3.setBackgroundResource(R.drawable.btn_select_tv_1);
+							typeBtn3 = (Button) Dialog_View.findViewById(1003);
+							typeBtn3.setBackgroundResource(R.drawable.btn_select_tv_1);
 							
-							roomBtn4 = (Button) Dialog_View.findViewById(1004);
-							roomBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
+							typeBtn4 = (Button) Dialog_View.findViewById(1004);
+							typeBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
 							
-							roomBtn5 = (Button) Dialog_View.findViewById(1005);
-							roomBtn5.setBackgroundResource(R.drawable.btn_select_other);
+							typeBtn5 = (Button) Dialog_View.findViewById(1005);
+							typeBtn5.setBackgroundResource(R.drawable.btn_select_other);
 							
-							roomBtn6 = (Button) Dialog_View.findViewById(1006);
-							roomBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
+							typeBtn6 = (Button) Dialog_View.findViewById(1006);
+							typeBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
 							
-							roomBtn7 = (Button) Dialog_View.findViewById(1007);
-							roomBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
+							typeBtn7 = (Button) Dialog_View.findViewById(1007);
+							typeBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
 							
-							roomBtn8 = (Button) Dialog_View.findViewById(1008);
-							roomBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
+							typeBtn8 = (Button) Dialog_View.findViewById(1008);
+							typeBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
 							
-							roomBtn9 = (Button) Dialog_View.findViewById(1009);
-							roomBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
+							typeBtn9 = (Button) Dialog_View.findViewById(1009);
+							typeBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
 							
 							loadElectrical(tempList, TYPE_TV, listView);
 							break;
 						
 						case 1004:
-							roomBtn = (Button) Dialog_View.findViewById(1000);
-							roomBtn.setBackgroundResource(R.drawable.btn_select_kt);
+							typeBtn = (Button) Dialog_View.findViewById(1000);
+							typeBtn.setBackgroundResource(R.drawable.btn_select_kt);
 							
-							roomBtn1 = (Button) Dialog_View.findViewById(1001);
-							roomBtn1.setBackgroundResource(R.drawable.btn_select_music);
+							typeBtn1 = (Button) Dialog_View.findViewById(1001);
+							typeBtn1.setBackgroundResource(R.drawable.btn_select_music);
 							
-							roomBtn2 = (Button) Dialog_View.findViewById(1002);
-							roomBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
+							typeBtn2 = (Button) Dialog_View.findViewById(1002);
+							typeBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
 							
-							roomBtn3 = (Button) Dialog_View.findViewById(1003);
-							roomBtn3.setBackgroundResource(R.drawable.btn_select_tv);
+							typeBtn3 = (Button) Dialog_View.findViewById(1003);
+							typeBtn3.setBackgroundResource(R.drawable.btn_select_tv);
 							
-							roomBtn4 = (Button) Dialog_View.findViewById(1004);
-							roomBtn4.setBackgroundResource(R.drawable.btn_select_dvd_1);
+							typeBtn4 = (Button) Dialog_View.findViewById(1004);
+							typeBtn4.setBackgroundResource(R.drawable.btn_select_dvd_1);
 							
-							roomBtn5 = (Button) Dialog_View.findViewById(1005);
-							roomBtn5.setBackgroundResource(R.drawable.btn_select_other);
+							typeBtn5 = (Button) Dialog_View.findViewById(1005);
+							typeBtn5.setBackgroundResource(R.drawable.btn_select_other);
 							
-							roomBtn6 = (Button) Dialog_View.findViewById(1006);
-							roomBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
+							typeBtn6 = (Button) Dialog_View.findViewById(1006);
+							typeBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
 							
-							roomBtn7 = (Button) Dialog_View.findViewById(1007);
-							roomBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
+							typeBtn7 = (Button) Dialog_View.findViewById(1007);
+							typeBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
 							
-							roomBtn8 = (Button) Dialog_View.findViewById(1008);
-							roomBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
+							typeBtn8 = (Button) Dialog_View.findViewById(1008);
+							typeBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
 							
-							roomBtn9 = (Button) Dialog_View.findViewById(1009);
-							roomBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
+							typeBtn9 = (Button) Dialog_View.findViewById(1009);
+							typeBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
 							
 							loadElectrical(tempList, TYPE_DVD, listView);
 							break;
 						
 						
 						case 1005:
-							roomBtn = (Button) Dialog_View.findViewById(1000);
-							roomBtn.setBackgroundResource(R.drawable.btn_select_kt);
+							typeBtn = (Button) Dialog_View.findViewById(1000);
+							typeBtn.setBackgroundResource(R.drawable.btn_select_kt);
 							
-							roomBtn1 = (Button) Dialog_View.findViewById(1001);
-							roomBtn1.setBackgroundResource(R.drawable.btn_select_music);
+							typeBtn1 = (Button) Dialog_View.findViewById(1001);
+							typeBtn1.setBackgroundResource(R.drawable.btn_select_music);
 							
-							roomBtn2 = (Button) Dialog_View.findViewById(1002);
-							roomBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
+							typeBtn2 = (Button) Dialog_View.findViewById(1002);
+							typeBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
 							
-							roomBtn3 = (Button) Dialog_View.findViewById(1003);
-							roomBtn3.setBackgroundResource(R.drawable.btn_select_tv);
+							typeBtn3 = (Button) Dialog_View.findViewById(1003);
+							typeBtn3.setBackgroundResource(R.drawable.btn_select_tv);
 							
-							roomBtn4 = (Button) Dialog_View.findViewById(1004);
-							roomBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
+							typeBtn4 = (Button) Dialog_View.findViewById(1004);
+							typeBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
 							
-							roomBtn5 = (Button) Dialog_View.findViewById(1005);
-							roomBtn5.setBackgroundResource(R.drawable.btn_select_other_1);
+							typeBtn5 = (Button) Dialog_View.findViewById(1005);
+							typeBtn5.setBackgroundResource(R.drawable.btn_select_other_1);
 							
-							roomBtn6 = (Button) Dialog_View.findViewById(1006);
-							roomBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
+							typeBtn6 = (Button) Dialog_View.findViewById(1006);
+							typeBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
 							
-							roomBtn7 = (Button) Dialog_View.findViewById(1007);
-							roomBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
+							typeBtn7 = (Button) Dialog_View.findViewById(1007);
+							typeBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
 							
-							roomBtn8 = (Button) Dialog_View.findViewById(1008);
-							roomBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
+							typeBtn8 = (Button) Dialog_View.findViewById(1008);
+							typeBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
 							
-							roomBtn9 = (Button) Dialog_View.findViewById(1009);
-							roomBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
+							typeBtn9 = (Button) Dialog_View.findViewById(1009);
+							typeBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
 							
 							// "Other" lists IR orders rather than appliance entries.
 							loadOtherElectrical(orderList, TYPE_OTHER, listView);
 							break;
 						case 1006:
-							roomBtn = (Button) Dialog_View.findViewById(1000);
-							roomBtn.setBackgroundResource(R.drawable.btn_select_kt);
+							typeBtn = (Button) Dialog_View.findViewById(1000);
+							typeBtn.setBackgroundResource(R.drawable.btn_select_kt);
 							
-							roomBtn1 = (Button) Dialog_View.findViewById(1001);
-							roomBtn1.setBackgroundResource(R.drawable.btn_select_music);
+							typeBtn1 = (Button) Dialog_View.findViewById(1001);
+							typeBtn1.setBackgroundResource(R.drawable.btn_select_music);
 							
-							roomBtn2 = (Button) Dialog_View.findViewById(1002);
-							roomBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
+							typeBtn2 = (Button) Dialog_View.findViewById(1002);
+							typeBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
 							
-							roomBtn3 = (Button) Dialog_View.findViewById(1003);
-							roomBtn3.setBackgroundResource(R.drawable.btn_select_tv);
+							typeBtn3 = (Button) Dialog_View.findViewById(1003);
+							typeBtn3.setBackgroundResource(R.drawable.btn_select_tv);
 							
-							roomBtn4 = (Button) Dialog_View.findViewById(1004);
-							roomBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
+							typeBtn4 = (Button) Dialog_View.findViewById(1004);
+							typeBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
 							
-							roomBtn5 = (Button) Dialog_View.findViewById(1005);
-						    roomBtn5.setBackgroundResource(R.drawable.btn_select_other);
+							typeBtn5 = (Button) Dialog_View.findViewById(1005);
+						    typeBtn5.setBackgroundResource(R.drawable.btn_select_other);
 							
-							roomBtn6 = (Button) Dialog_View.findViewById(1006);
-							roomBtn6.setBackgroundResource(R.drawable.btn_select_airkt_1);
+							typeBtn6 = (Button) Dialog_View.findViewById(1006);
+							typeBtn6.setBackgroundResource(R.drawable.btn_select_airkt_1);
 							
-							roomBtn7 = (Button) Dialog_View.findViewById(1007);
-							roomBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
+							typeBtn7 = (Button) Dialog_View.findViewById(1007);
+							typeBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
 							
-							roomBtn8 = (Button) Dialog_View.findViewById(1008);
-							roomBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
+							typeBtn8 = (Button) Dialog_View.findViewById(1008);
+							typeBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
 							
-							roomBtn9 = (Button) Dialog_View.findViewById(1009);
-							roomBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
+							typeBtn9 = (Button) Dialog_View.findViewById(1009);
+							typeBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
 							
 							//获取中央空调设备
-							List<DevInfoBean> devs = new ArrayList<DevInfoBean>();
+							List<DevInfoBean> centralAirDevs = new ArrayList<DevInfoBean>();
 							// Central air, water heat, electric heat and ventilation come from the
 							// device list by types 72, 73, 74 and 75, not from the appliance list.
 							for (DevInfoBean dev : devList)
 							{
 								if(dev.getDevType_Int()==72)
 								{
-									devs.add(dev);
+									centralAirDevs.add(dev);
 								}
 							}
-							loadAirElectrical(devs, TYPE_AIR, listView);
+							loadAirElectrical(centralAirDevs, TYPE_AIR, listView);
 							break;
 							
 						case 1007:
-							roomBtn = (Button) Dialog_View.findViewById(1000);
-							roomBtn.setBackgroundResource(R.drawable.btn_select_kt);
+							typeBtn = (Button) Dialog_View.findViewById(1000);
+							typeBtn.setBackgroundResource(R.drawable.btn_select_kt);
 							
-							roomBtn1 = (Button) Dialog_View.findViewById(1001);
-							roomBtn1.setBackgroundResource(R.drawable.btn_select_music);
+							typeBtn1 = (Button) Dialog_View.findViewById(1001);
+							typeBtn1.setBackgroundResource(R.drawable.btn_select_music);
 							
-							roomBtn2 = (Button) Dialog_View.findViewById(1002);
-							roomBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
+							typeBtn2 = (Button) Dialog_View.findViewById(1002);
+							typeBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
 							
-							roomBtn3 = (Button) Dialog_View.findViewById(1003);
-							roomBtn3.setBackgroundResource(R.drawable.btn_select_tv);
+							typeBtn3 = (Button) Dialog_View.findViewById(1003);
+							typeBtn3.setBackgroundResource(R.drawable.btn_select_tv);
 							
-							roomBtn4 = (Button) Dialog_View.findViewById(1004);
-							roomBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
+							typeBtn4 = (Button) Dialog_View.findViewById(1004);
+							typeBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
 							
-							roomBtn5 = (Button) Dialog_View.findViewById(1005);
-							roomBtn5.setBackgroundResource(R.drawable.btn_select_other);
+							typeBtn5 = (Button) Dialog_View.findViewById(1005);
+							typeBtn5.setBackgroundResource(R.drawable.btn_select_other);
 							
-							roomBtn6 = (Button) Dialog_View.findViewById(1006);
-							roomBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
+							typeBtn6 = (Button) Dialog_View.findViewById(1006);
+							typeBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
 							
-							roomBtn7 = (Button) Dialog_View.findViewById(1007);
-							roomBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan_1);
+							typeBtn7 = (Button) Dialog_View.findViewById(1007);
+							typeBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan_1);
 							
-							roomBtn8 = (Button) Dialog_View.findViewById(1008);
-							roomBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
+							typeBtn8 = (Button) Dialog_View.findViewById(1008);
+							typeBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
 							
-							roomBtn9 = (Button) Dialog_View.findViewById(1009);
-							roomBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
+							typeBtn9 = (Button) Dialog_View.findViewById(1009);
+							typeBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
 							
 							//获取水暖设备
-							List<DevInfoBean> devs1 = new ArrayList<DevInfoBean>();
+							List<DevInfoBean> waterHeatDevs = new ArrayList<DevInfoBean>();
 							for (DevInfoBean dev : devList)
 							{
 								if(dev.getDevType_Int()==73)
 								{
-									devs1.add(dev);
+									waterHeatDevs.add(dev);
 								}
 							}
-							loadAirElectrical(devs1, TYPE_WATERHEAT, listView);
+							loadAirElectrical(waterHeatDevs, TYPE_WATERHEAT, listView);
 							
 							break;
 						case 1008:
-							roomBtn = (Button) Dialog_View.findViewById(1000);
-							roomBtn.setBackgroundResource(R.drawable.btn_select_kt);
+							typeBtn = (Button) Dialog_View.findViewById(1000);
+							typeBtn.setBackgroundResource(R.drawable.btn_select_kt);
 							
-							roomBtn1 = (Button) Dialog_View.findViewById(1001);
-							roomBtn1.setBackgroundResource(R.drawable.btn_select_music);
+							typeBtn1 = (Button) Dialog_View.findViewById(1001);
+							typeBtn1.setBackgroundResource(R.drawable.btn_select_music);
 							
-							roomBtn2 = (Button) Dialog_View.findViewById(1002);
-							roomBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
+							typeBtn2 = (Button) Dialog_View.findViewById(1002);
+							typeBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
 							
-							roomBtn3 = (Button) Dialog_View.findViewById(1003);
-							roomBtn3.setBackgroundResource(R.drawable.btn_select_tv);
+							typeBtn3 = (Button) Dialog_View.findViewById(1003);
+							typeBtn3.setBackgroundResource(R.drawable.btn_select_tv);
 							
-							roomBtn4 = (Button) Dialog_View.findViewById(1004);
-							roomBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
+							typeBtn4 = (Button) Dialog_View.findViewById(1004);
+							typeBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
 							
-							roomBtn5 = (Button) Dialog_View.findViewById(1005);
-							roomBtn5.setBackgroundResource(R.drawable.btn_select_other);
+							typeBtn5 = (Button) Dialog_View.findViewById(1005);
+							typeBtn5.setBackgroundResource(R.drawable.btn_select_other);
 							
-							roomBtn6 = (Button) Dialog_View.findViewById(1006);
-							roomBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
+							typeBtn6 = (Button) Dialog_View.findViewById(1006);
+							typeBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
 							
-							roomBtn7 = (Button) Dialog_View.findViewById(1007);
-							roomBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
+							typeBtn7 = (Button) Dialog_View.findViewById(1007);
+							typeBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
 							
-							roomBtn8 = (Button) Dialog_View.findViewById(1008);
-							roomBtn8.setBackgroundResource(R.drawable.btn_select_dinuan_1);
+							typeBtn8 = (Button) Dialog_View.findViewById(1008);
+							typeBtn8.setBackgroundResource(R.drawable.btn_select_dinuan_1);
 							
-							roomBtn9 = (Button) Dialog_View.findViewById(1009);
-							roomBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
+							typeBtn9 = (Button) Dialog_View.findViewById(1009);
+							typeBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng);
 		
-							List<DevInfoBean> devs11 = new ArrayList<DevInfoBean>();
+							List<DevInfoBean> electricHeatDevs = new ArrayList<DevInfoBean>();
 							for (DevInfoBean dev : devList)
 							{
 								if(dev.getDevType_Int()==74)
 								{
-									devs11.add(dev);
+									electricHeatDevs.add(dev);
 								}
 							}
-							loadAirElectrical(devs11, TYPE_ELECTRICHEAT, listView);
+							loadAirElectrical(electricHeatDevs, TYPE_ELECTRICHEAT, listView);
 							
 							break;
 						case 1009:
-							roomBtn = (Button) Dialog_View.findViewById(1000);
-							roomBtn.setBackgroundResource(R.drawable.btn_select_kt);
+							typeBtn = (Button) Dialog_View.findViewById(1000);
+							typeBtn.setBackgroundResource(R.drawable.btn_select_kt);
 							
-							roomBtn1 = (Button) Dialog_View.findViewById(1001);
-							roomBtn1.setBackgroundResource(R.drawable.btn_select_music);
+							typeBtn1 = (Button) Dialog_View.findViewById(1001);
+							typeBtn1.setBackgroundResource(R.drawable.btn_select_music);
 							
-							roomBtn2 = (Button) Dialog_View.findViewById(1002);
-							roomBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
+							typeBtn2 = (Button) Dialog_View.findViewById(1002);
+							typeBtn2.setBackgroundResource(R.drawable.btn_select_tvbox);
 							
-							roomBtn3 = (Button) Dialog_View.findViewById(1003);
-							roomBtn3.setBackgroundResource(R.drawable.btn_select_tv);
+							typeBtn3 = (Button) Dialog_View.findViewById(1003);
+							typeBtn3.setBackgroundResource(R.drawable.btn_select_tv);
 							
-							roomBtn4 = (Button) Dialog_View.findViewById(1004);
-							roomBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
+							typeBtn4 = (Button) Dialog_View.findViewById(1004);
+							typeBtn4.setBackgroundResource(R.drawable.btn_select_dvd);
 							
-							roomBtn5 = (Button) Dialog_View.findViewById(1005);
-							roomBtn5.setBackgroundResource(R.drawable.btn_select_other);
+							typeBtn5 = (Button) Dialog_View.findViewById(1005);
+							typeBtn5.setBackgroundResource(R.drawable.btn_select_other);
 							
-							roomBtn6 = (Button) Dialog_View.findViewById(1006);
-							roomBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
+							typeBtn6 = (Button) Dialog_View.findViewById(1006);
+							typeBtn6.setBackgroundResource(R.drawable.btn_select_airkt);
 							
-							roomBtn7 = (Button) Dialog_View.findViewById(1007);
-							roomBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
+							typeBtn7 = (Button) Dialog_View.findViewById(1007);
+							typeBtn7.setBackgroundResource(R.drawable.btn_select_shuinuan);
 							
-							roomBtn8 = (Button) Dialog_View.findViewById(1008);
-							roomBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
+							typeBtn8 = (Button) Dialog_View.findViewById(1008);
+							typeBtn8.setBackgroundResource(R.drawable.btn_select_dinuan);
 							
-							roomBtn9 = (Button) Dialog_View.findViewById(1009);
-							roomBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng_1);
+							typeBtn9 = (Button) Dialog_View.findViewById(1009);
+							typeBtn9.setBackgroundResource(R.drawable.btn_select_xinfeng_1);
 		
-							List<DevInfoBean> devs111 = new ArrayList<DevInfoBean>();
+							List<DevInfoBean> ventilationDevs = new ArrayList<DevInfoBean>();
 							for (DevInfoBean dev : devList)
 							{
 								if(dev.getDevType_Int()==75)
 								{
-									devs111.add(dev);
+									ventilationDevs.add(dev);
 								}
 							}
-							loadAirElectrical(devs111, TYPE_VENTILATION, listView);
+							loadAirElectrical(ventilationDevs, TYPE_VENTILATION, listView);
 							
 							break;
 						default:
@@ -2788,11 +2787,9 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 			List<DevInfoBean> deviceList = app.getDeviceList();
 			ArrayList<SceneInfoBean> sceneList = app.getSceneList();
 
-			List<SceneInfoBean> sceneList1 = null;
 			Message alarmMessage;
 			try
 			{
-				sceneList1 = sceneList;
 				if (msg.what == RECIEVE_ALARM_MESSAGE)
 				{
 					// The alarm payload must carry "log" text and a "devType" code. A missing key
@@ -2860,28 +2857,26 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 						alarmMessage.arg1 = selectVoice(alarmType);
 						dialogHandler.sendMessage(alarmMessage);
 						// removeDialog runs now, before dialogHandler handles the queued message.
-						// showDialog(1) there therefore builds a fresh dialog carrying the new
+						// showDialog(ALARM_DIALOG) there therefore builds a fresh dialog carrying the new
 						// alarm text.
-						removeDialog(1);
+						removeDialog(ALARM_DIALOG);
 					}
 				}
 				else if (msg.what == RECIEVE_SCENE_STATE)
 				{// 场景状态返回
 					Log.i("liubin", "收到---场景状态返回");
 					updataState(curDisplay);
-					switchSceneState(sceneList1, id, Integer.valueOf(value));
+					switchSceneState(sceneList, id, Integer.valueOf(value));
 				}
 				else if (msg.what == RECIEVE_KT_STATE)
 				{// 空调更新界面
-					Message msg0 = new Message();
-					msg0 = Message.obtain();
+					Message msg0 = Message.obtain();
 					msg0.what = 1;
 					msg0.obj = msg.obj;
 					app.getKtActivity().ktStateHandler.sendMessage(msg0);
 				}
 				else if(msg.what == RECIEVE_SECURITY_SHEFANG){
-					Message msg0 = new Message();
-					msg0 = Message.obtain();
+					Message msg0 = Message.obtain();
 					msg0.what = 1;
 					PlaySound(R.raw.shefang);
 					if(app.getSecurityActivity()!=null){
@@ -2889,8 +2884,7 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 					}
 				}
 				else if(msg.what == RECIEVE_SECURITY_CHEFANG){
-					Message msg0 = new Message();
-					msg0 = Message.obtain();
+					Message msg0 = Message.obtain();
 					msg0.what = 2;
 					if(app.getSecurityActivity()!=null){
 					app.getSecurityActivity().securityHandler.sendMessage(msg0);
@@ -2900,8 +2894,7 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 					PlaySound(R.raw.chefang);
 				}
 				else if(msg.what == RECIEVE_SECURITY_STATE){
-					Message msg0 = new Message();
-					msg0 = Message.obtain();
+					Message msg0 = Message.obtain();
 					msg0.what = 3;
 					if(app.getSecurityActivity()!=null){
 					app.getSecurityActivity().securityHandler.sendMessage(msg0);
@@ -2910,10 +2903,9 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 				else if(msg.what == RECIEVE_SECURITY_RESETALARM)
 				{
 					StopAlarm();
-					Message msg0 = new Message();
-					msg0 = Message.obtain();
+					Message msg0 = Message.obtain();
 					msg0.what = 2;
-					removeDialog(1);
+					removeDialog(ALARM_DIALOG);
 					if(app.getSecurityActivity()!=null){
 					app.getSecurityActivity().logHandler.sendMessage(msg0);
 				}
@@ -2951,38 +2943,34 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 				else if( msg.what==258  )
 				{
 					Log.e("Resendtimer","为同步而添加的场景选项动作了");
-					switchScenebackState(sceneList1, id);
+					switchScenebackState(sceneList, id);
 					updataState(curDisplay);
 				}
 				else if( msg.what==114  )
 				{
 					Log.e("Resendtimer","更新中央空调界面");
-					Message msg0 = new Message();
-					msg0 = Message.obtain();
+					Message msg0 = Message.obtain();
 					msg0.what = 1;
 					msg0.obj = msg.obj;
 					app.getAirKtActivity().AirktStateHandler.sendMessage(msg0);
 				}
 				else if(msg.what==118)
 				{
-					Message msg0 = new Message();
-					msg0 = Message.obtain();
+					Message msg0 = Message.obtain();
 					msg0.what = 1;
 					msg0.obj = msg.obj;
 					app.getWaterHeatActivity().WaterHeatStateHandler.sendMessage(msg0);
 				}
 				else if(msg.what==116)
 				{
-					Message msg0 = new Message();
-					msg0 = Message.obtain();
+					Message msg0 = Message.obtain();
 					msg0.what = 1;
 					msg0.obj = msg.obj;
 					app.getElectricHeatActivity().ElectricHeatStateHandler.sendMessage(msg0);
 				}
 				else if(msg.what==117)
 				{
-					Message msg0 = new Message();
-					msg0 = Message.obtain();
+					Message msg0 = Message.obtain();
 					msg0.what = 1;
 					msg0.obj = msg.obj;
 					app.getVentilationActivity().VentilationStateHandler.sendMessage(msg0);
@@ -2997,36 +2985,36 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 	
 	public int selectVoice(int voiceType)
 	{
-		int i;
+		int voiceId;
 		switch (voiceType)
 		{
 		case FIRE_ALARM:
-			i = R.raw.yangan;
+			voiceId = R.raw.yangan;
 			break;
 		case SOS_ALARM:
-			i = R.raw.qiujiua;
+			voiceId = R.raw.qiujiua;
 			break;
 		case STRANGERS_ALARM:
-			i = R.raw.hongwai;
+			voiceId = R.raw.hongwai;
 			break;
 		case GAS_LEAK_ALARM:
-			i = R.raw.ranqi;
+			voiceId = R.raw.ranqi;
 			break;
 		case CH2OH_OVER_ALARM:
-			i = R.raw.jqchaobiao;
+			voiceId = R.raw.jqchaobiao;
 			break;
 		case SecurityDoorway_open:
-			i=R.raw.door_alarm;
+			voiceId=R.raw.door_alarm;
 			break;
 		case SecurityDoorway_close:
-			i=R.raw.door_close;
+			voiceId=R.raw.door_close;
 			break;
 		default:
 			// 0 means no sound matched; LOW_POWER_ALARM lands here.
-			i = 0;
+			voiceId = 0;
 			break;
 		}
-		return i;
+		return voiceId;
 	}
 	
 	public Handler dialogHandler = new Handler()
@@ -3075,39 +3063,39 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 			// never scheduled and no dialog.
 			if (msg.what == FIRE_ALARM)
 			{
-				showDialog(1);
+				showDialog(ALARM_DIALOG);
 				alarmTimer.schedule(voiceTask, 1, 2000);
 			}
 			else if (msg.what == SOS_ALARM)
 			{
-				showDialog(1);
+				showDialog(ALARM_DIALOG);
 				alarmTimer.schedule(voiceTask, 1, 2000);
 			}
 			else if (msg.what == STRANGERS_ALARM)
 			{
-				showDialog(1);
+				showDialog(ALARM_DIALOG);
 				alarmTimer.schedule(voiceTask, 1, 2000);
 			}
 			else if (msg.what == RESET_ALARM)
 			{
 				// RESET_ALARM and GAS_LEAK_ALARM are both 4, so a gas leak alarm takes this
 				// branch.
-				showDialog(1);
+				showDialog(ALARM_DIALOG);
 				alarmTimer.schedule(voiceTask, 1, 2000);
 			}
 			else if (msg.what == CH2OH_OVER_ALARM)
 			{
-				showDialog(1);
+				showDialog(ALARM_DIALOG);
 				alarmTimer.schedule(voiceTask, 1, 5000);
 			}
 			else if(msg.what == SecurityDoorway_open)
 			{
-				showDialog(1);
+				showDialog(ALARM_DIALOG);
 				alarmTimer.schedule(voiceTask, 1, 2000);
 			}
 			else if(msg.what == SecurityDoorway_close)
 			{
-				showDialog(1);
+				showDialog(ALARM_DIALOG);
 				alarmTimer.schedule(voiceTask, 1, 2000);
 			}
 			super.handleMessage(msg);
@@ -3350,7 +3338,7 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 		{
 			switch (msg.what)
 			{
-			case 200: // TOAST_SHOW_FROM_OTHER_THREAD
+			case TOAST_SHOW_FROM_OTHER_THREAD:
 				showToast(msg.obj.toString());
 				break;
 			case DIALOG_SHOW_FROM_OTHER_THREAD:
@@ -3407,11 +3395,11 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 					mqttConnectHandler.sendMessage(mqttmsg);
 				}
 				break;
-			case 400: // TOAST_SHOW_FROM_SCENCE_THREAD
+			case TOAST_SHOW_FROM_SCENCE_THREAD:
 				updataState(curDisplay);
 				showToastmiddle(msg.obj.toString());
 				break;
-			case 401: // TITLE_SHOW_FROM_P2PERRORCODE
+			case TITLE_SHOW_FROM_P2PERRORCODE:
 				title_msg_show.setText(msg.obj.toString());
 				break;
 			default:
@@ -3631,8 +3619,8 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 	@Override
 	public void onBackPressed()
 	{
-		// Back asks for confirmation (EXIT_DIALOG) instead of finishing.
-		showDialog(3);
+		// Back asks for confirmation instead of finishing.
+		showDialog(EXIT_DIALOG);
 	}
 	
 	@Override
@@ -4021,11 +4009,9 @@ public class Main_Activity extends InstrumentedActivity implements OnClickListen
 	{
 		// 跳转
 		
-		boolean b = isInstallByread(packageName);
-		
 		// If installed, its launch activity opens. Otherwise a dialog offers to open a download
 		// page in the browser.
-		if (b == true)
+		if (isInstallByread(packageName))
 		{
 			// 得到包管理器
 			PackageManager pm = getPackageManager();
